@@ -1,0 +1,4 @@
+package com.yc.dyss.net;
+
+public class HttpCallback extends RequestCallback {
+}

@@ -1,0 +1,9 @@
+package com.yc.dyss.view.dialog;
+
+public class ConfirmListener {
+    public void onConfirm() {
+    }
+
+    public void onSuccess() {
+    }
+}
