@@ -198,8 +198,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected void setProFile(ArrayMap<String, Object> data) {
     }
 
+    // closes every screen of the task
     public void exitApp() {
         finishAffinity();
-        System.exit(0);
     }
 }
