@@ -56,7 +56,7 @@ public class SplashErrorActivity extends BaseActivity {
         AppUtils.showLoading(mContext);
         // The timestamp changes on every call, so no two requests carry the same signature. The
         // unsigned string is signed as built, before any encoding.
-        String arg = "platform=1&store=" + AppConfig.channel + "&version=" + AppUtils.getVersionName() + "&ssaid=" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + "&device=" + AppConfig.device + "&timestamp=" + System.currentTimeMillis()
+        String arg = "platform=1&store=" + AppConfig.channel + "&version=" + AppUtils.getVersionName() + "&ssaid=" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + "&device=" + AppConfig.deviceId + "&timestamp=" + System.currentTimeMillis()
                 + "&"
                 + AppUtils.getDeviceParams(mContext) + "&cs=" + AppUtils.getDirSize(mContext.getCacheDir()) + "&ds=" + AppUtils.getDirSize(mContext.getFilesDir());
         new HttpRequest(mContext, new HttpCallback() {
@@ -113,7 +113,7 @@ public class SplashErrorActivity extends BaseActivity {
                 value += "&" + key + "=" + featurN.get(key);
             }
             Mac hmacSHA1 = Mac.getInstance("HmacSHA1");
-            SecretKeySpec secretKeySpec = new SecretKeySpec("YOUR_HMAC_KEY".getBytes(), "HmacSHA1");
+            SecretKeySpec secretKeySpec = new SecretKeySpec("YOUR_SIGNING_KEY".getBytes(), "HmacSHA1");
             hmacSHA1.init(secretKeySpec);
             // The signed text is the fixed method and path prefix followed by the sorted pairs.
             byte[] doFinal = hmacSHA1.doFinal(("post&app.example/api/v2/app/bootstrap" + value).getBytes());

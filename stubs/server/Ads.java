@@ -1,0 +1,41 @@
+// Stand-in for the ad server (api.example, api.adserver.example, app.example): hands out ad unit ids
+// with a trace id and counts the load/show/click reports.
+package server;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+
+final class Ads {
+    /** Shows per class a viewer may see in a day; after that a load answers 40303 (no ad). */
+    static final int DAILY_SHOWS = 30;
+
+    private Ads() {}
+
+    static void register(StubServer s) {
+        Map<String, Integer> shows = new HashMap<>();
+        s.on("GET", "/api/v2/ads/action/load", r -> {
+            String cls = r.p("class");
+            int type = r.i("type", -1);
+            if (cls == null || cls.isEmpty() || type < 0) throw new StubServer.ApiError(40304, "广告位不存在");
+            s.count("load");
+            if (shows.getOrDefault(key(r, cls), 0) >= DAILY_SHOWS) throw new StubServer.ApiError(40303, "今日广告已看完");
+            return Json.obj("aid", "ad_" + cls + "_" + type, "tid", s.hex(8), "channel", r.i("channel", 0));
+        });
+        s.on("GET", "/api/v2/ads/action/showed", r -> {
+            s.count("showed");
+            s.count("showed:" + r.p("class"));
+            shows.merge(key(r, r.p("class")), 1, Integer::sum);
+            return Json.obj("tid", r.p("tid"));
+        });
+        s.on("GET", "/api/v2/ads/action/clicked", r -> {
+            s.count("clicked");
+            s.count("clicked:" + r.p("class"));
+            return Json.obj("tid", r.p("tid"));
+        });
+    }
+
+    private static String key(StubServer.Req r, String cls) {
+        return LocalDate.now() + "/" + (r.user == null ? "" : r.user.token) + "/" + cls;
+    }
+}
