@@ -26,6 +26,7 @@ final class Ads {
             s.count("showed");
             s.count("showed:" + r.p("class"));
             shows.merge(key(r, r.p("class")), 1, Integer::sum);
+            if (r.user != null) r.user().bump("ads_showed");
             return Json.obj("tid", r.p("tid"));
         });
         s.on("GET", "/api/v2/ads/action/clicked", r -> {

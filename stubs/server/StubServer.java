@@ -99,8 +99,15 @@ public class StubServer {
         }
         Users.register(s);
         Ads.register(s);
+        Home.register(s);
+        SignAndCash.register(s);
+        Tasks.register(s);
         s.http.createContext("/", s::serve);
-        s.http.setExecutor(Executors.newFixedThreadPool(4));
+        s.http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
         s.http.start();
         return s;
     }

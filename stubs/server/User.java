@@ -17,13 +17,14 @@ final class User {
     String phone, openid, nickname;
     int point, todayPoint, totalPoint, ticket;
     double fragment;
-    String day = "";
+    String day = "", lastSign = "";
+    int streak, activeDays;
     /** Per-day counts (reset each day), cooldown ends in ms, issued tickets, other flags. */
     final Map<String, Integer> daily = new HashMap<>(), counts = new HashMap<>();
     final Map<String, Long> until = new HashMap<>();
     final Map<String, String> tickets = new HashMap<>();
     final List<Map<String, Object>> coinLog = new ArrayList<>(), ticketLog = new ArrayList<>(),
-            fragmentLog = new ArrayList<>(), cashLog = new ArrayList<>();
+            fragmentLog = new ArrayList<>(), cashLog = new ArrayList<>(), invites = new ArrayList<>();
 
     User(StubServer server, String token, String uuid) {
         this.server = server;
@@ -36,8 +37,19 @@ final class User {
         String today = LocalDate.now().toString();
         if (today.equals(day)) return;
         day = today;
+        activeDays++;
         todayPoint = 0;
         daily.clear();
+    }
+
+    /** Consecutive sign-in days, 0 once a day was missed. */
+    int streak() {
+        LocalDate d = LocalDate.now();
+        return lastSign.equals(d.toString()) || lastSign.equals(d.minusDays(1).toString()) ? streak : 0;
+    }
+
+    boolean signedToday() {
+        return lastSign.equals(LocalDate.now().toString());
     }
 
     int today(String k) {
@@ -111,10 +123,12 @@ final class User {
 
     /** Paged view of a list: {data: {data: [...], total, current_page, last_page}}. */
     static Map<String, Object> page(List<Map<String, Object>> all, int page, int per) {
-        page = Math.max(1, page);
+        return Json.obj("data", Json.obj("data", slice(all, page, per), "total", all.size(), "current_page", Math.max(1, page)));
+    }
+
+    static List<Map<String, Object>> slice(List<Map<String, Object>> all, int page, int per) {
         per = Math.max(1, per);
-        int from = Math.min(all.size(), (page - 1) * per), to = Math.min(all.size(), from + per);
-        return Json.obj("data", Json.obj("data", new ArrayList<>(all.subList(from, to)), "total", all.size(),
-                "current_page", page, "per_page", per, "last_page", Math.max(1, (all.size() + per - 1) / per)));
+        int from = Math.min(all.size(), (Math.max(1, page) - 1) * per);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + per)));
     }
 }
