@@ -18,14 +18,14 @@ final class Users {
             String phone = r.p("phone");
             if (phone == null || !phone.matches("1\\d{10}")) throw new StubServer.ApiError(42201, "手机号格式不正确");
             User u = s.byPhone.get(phone);
-            if (u == null) u = s.addUser(phone, null);
+            if (u == null) u = invited(s, s.addUser(phone, null), r.p("invit"));
             return login(u);
         });
         s.on("POST", "/api/v2/user/login/wechat", r -> {
             String openid = openid(s, r.p("code"));
             User u = s.byOpenid.get(openid);
             if (u == null) {
-                u = s.addUser(null, openid);
+                u = invited(s, s.addUser(null, openid), r.p("invit"));
                 u.nickname = "微信用户" + openid.substring(Math.max(0, openid.length() - 4));
             }
             return login(u);
@@ -54,6 +54,14 @@ final class Users {
         });
         // action 1 is the first run: the app then asks for its permissions.
         s.on("GET", "/api/v2/app/preferences", r -> Json.obj("showAccess", r.i("action", 2) == 1));
+    }
+
+    /** A new user who brings an inviter's uuid is listed among that inviter's invites. */
+    private static User invited(StubServer s, User u, String inviter) {
+        for (User x : s.byToken.values())
+            if (x != u && x.uuid.equals(inviter))
+                x.invites.add(0, Json.obj("nickname", "用户" + u.uuid, "time", User.now(), "avatar", ""));
+        return u;
     }
 
     private static Map<String, Object> login(User u) {
