@@ -117,7 +117,8 @@ final class SignAndCash {
         int video = Math.min(1, u.today("ads_showed")), news = Math.min(1, u.today("news"));
         task.add(Json.obj("id", 1, "name", "观看一段视频", "note", "看完视频即可签到", "num", 1, "progress", video));
         task.add(Json.obj("id", 2, "name", "阅读一篇资讯", "note", "首页阅读资讯领金币", "num", 1, "progress", news));
-        boolean needTasks = days > 0 && !signed;
+        int adv = !signed && (days % 7 == 2 || days % 7 == 6) ? 1 : 0;
+        boolean needTasks = days > 0 && !signed && adv == 0;
         int todayIdx = signed ? (days - 1) % 7 : days % 7, base = signed ? days - 1 - todayIdx : days - todayIdx;
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
@@ -128,7 +129,7 @@ final class SignAndCash {
         List<Object> ext = new ArrayList<>();
         for (Object[] x : STREAK)
             ext.add(Json.obj("id", x[0], "days", x[1], "tip", x[2] + "元", "desc", (int) x[1] == 365 ? "连续签到365天提现" + x[2] + "元" : "连续签到" + x[1] + "天拆红包"));
-        return Json.obj("days", days, "state", signed, "adv", 0, "task_total", needTasks ? 2 : 0,
+        return Json.obj("days", days, "state", signed, "adv", adv, "task_total", needTasks ? 2 : 0,
                 "task_progress", needTasks ? video + news : 0, "task", task, "items", items, "ext_items", ext);
     }
 

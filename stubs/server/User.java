@@ -117,7 +117,7 @@ final class User {
     Map<String, Object> profile() {
         return Json.obj("uuid", uuid, "nickname", nickname == null ? "" : nickname, "phone", phone == null ? "" : phone,
                 "point", point, "balance", balance(), "today_point", todayPoint, "total_point", totalPoint,
-                "ticket", ticket, "coupon", ticket, "fragment", fmt(fragment), "fragment_quota", FRAGMENT_QUOTA,
+                "ticket", ticket, "fragment", fmt(fragment), "fragment_quota", FRAGMENT_QUOTA,
                 "has_wechat", openid == null ? 0 : 1);
     }
 
