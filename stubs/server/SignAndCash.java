@@ -1,5 +1,5 @@
 // Stand-in for the backend's sign-in board, streak red envelopes, WeChat withdrawal and the record
-// lists (coins, coupons, fragments, withdrawals, invites, browse tasks).
+// lists (coins, coupons, fragments, withdrawals, invites).
 package server;
 
 import java.time.LocalDate;
