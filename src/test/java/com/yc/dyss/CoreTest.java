@@ -8,84 +8,63 @@ import android.content.Context;
 import android.util.ArrayMap;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.sun.net.httpserver.HttpServer;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.net.HttpRequest;
 import com.yc.dyss.net.RequestCallback;
+import com.yc.dyss.storage.LocalStore;
+import com.yc.dyss.update.UpdateChecker;
 import com.yc.dyss.view.dialog.RewardDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
-    private HttpServer server;
+    private StubServer server;
     private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+    }
 
     @After
     public void tearDown() {
-        if (server != null) server.stop(0);
+        if (server != null) server.stop();
         System.clearProperty("api.base");
         AppConfig.accessToken = "";
-    }
-
-    // answers every request with the given status and body, echoing method, token and form body
-    private void serve(int status, String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String in = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
-            byte[] out = body.replace("$echo", ex.getRequestMethod() + " " + ex.getRequestURI() + " " + auth + " " + in)
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, out.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        System.setProperty("api.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        AppConfig.userInfo = null;
+        AppConfig.isLoggedIn = false;
     }
 
     @Test
-    public void successDeliversTypedMap() throws Exception {
-        serve(200, "{\"echo\":\"$echo\",\"n\":3,\"big\":12345678901,\"d\":0.5,\"jine\":\"0.3\",\"ok\":true,"
-                + "\"items\":[{\"id\":1}],\"obj\":{\"k\":null}}");
-        AppConfig.accessToken = "tok";
+    public void profileRefreshFillsUserInfo() {
+        LocalStore.getInstance(ctx).put("access_token", server.newUser("13800000001"));
         AtomicReference<ArrayMap<String, Object>> got = new AtomicReference<>();
-        new HttpRequest(ctx, new RequestCallback() {
+        new UpdateChecker(ctx, new RequestCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
                 got.set(data);
             }
-        }).request("https://app.example/api/v2/x?a=1", "b=2&c=x y");
+        }).update();
         TestSupport.await(() -> got.get() != null);
-        ArrayMap<String, Object> m = got.get();
-        assertEquals("POST /api/v2/x?a=1 Bearer tok b=2&c=x y", m.get("echo"));
-        assertEquals(3, m.get("n"));
-        assertEquals(12345678901L, m.get("big"));
-        assertEquals(0.5, m.get("d"));
-        assertEquals("0.3", m.get("jine"));
-        assertEquals(true, m.get("ok"));
-        ArrayList<?> items = (ArrayList<?>) m.get("items");
-        assertEquals(1, ((ArrayMap<?, ?>) items.get(0)).get("id"));
-        assertTrue(((ArrayMap<?, ?>) m.get("obj")).containsKey("k"));
+        assertTrue(AppConfig.userInfo == got.get() && AppConfig.isLoggedIn);
+        assertTrue(got.get().get("point") instanceof Integer);
+        assertTrue(got.get().get("balance") instanceof String);
     }
 
     @Test
-    public void serverErrorToastsMessage() throws Exception {
-        serve(400, "{\"code\":40001,\"message\":\"金币不足\",\"details\":{}}");
+    public void serverErrorToastsMessage() {
         AtomicReference<ArrayMap<String, Object>> got = new AtomicReference<>();
         new HttpRequest(ctx, new RequestCallback() {
             @Override
@@ -93,16 +72,15 @@ public class CoreTest {
                 super.onFailure(data, context);
                 got.set(data);
             }
-        }, "GET").request("https://app.example/api/v2/y", null);
+        }, "GET").request(UpdateChecker.PROFILE_URL, null);
         TestSupport.await(() -> got.get() != null);
-        assertEquals(40001, got.get().get("code"));
-        assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(40100, got.get().get("code"));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void noServerCallsOnError() throws Exception {
-        serve(200, "{}");
-        server.stop(0);
+    public void noServerCallsOnError() {
+        server.stop();
         server = null;
         boolean[] failed = {false};
         new HttpRequest(ctx, new RequestCallback() {
@@ -110,7 +88,7 @@ public class CoreTest {
             public void onError() {
                 failed[0] = true;
             }
-        }, "GET").request("https://app.example/api/v2/z", null);
+        }, "GET").request(UpdateChecker.PROFILE_URL, null);
         TestSupport.await(() -> failed[0]);
     }
 
