@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.yc.dyss.R;
+import com.yc.dyss.config.AppConfig;
 
 import java.math.BigDecimal;
 
@@ -28,6 +29,8 @@ public class RewardDialog {
         AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setCancelable(false);
         dialog.setOnDismissListener(d -> {
+            // the reward ends a pop-up chain: release the shared pop-up lock
+            AppConfig.dialogShowing = false;
             if (listener != null) listener.onDismiss();
         });
         dialog.show();
