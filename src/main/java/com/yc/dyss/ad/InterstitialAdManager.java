@@ -22,7 +22,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.net.HttpRequest;
 import com.yc.dyss.net.RequestCallback;
-import com.yc.dyss.store.LocalStore;
+import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.update.UpdateChecker;
 import com.yc.dyss.util.AppUtils;
 import com.yc.dyss.view.custom.CustomApplication;
@@ -132,7 +132,7 @@ public class InterstitialAdManager {
                         if (callback != null) callback.onFailed();
                         break;
                     default:
-                        if (AppConfig.channel == 2) {
+                        if (AppConfig.adChannel == 2) {
                             adUnitId = "GM_INTERSTITIAL_AD_UNIT_ID";
                             if (GMMediationAdSdk.configLoadSuccess()) {
                                 loadGmFullAd();
@@ -158,16 +158,17 @@ public class InterstitialAdManager {
                 traceId = String.valueOf(params.get("tid"));
                 adUnitId = String.valueOf(params.get("aid"));
 
-                // A server channel of 3 selects Baidu whatever AppConfig.channel says; otherwise
-                // AppConfig.channel 2 picks the GM path and everything else the AT path.
+                // The server's channel becomes AppConfig.adChannel: 3 selects Baidu; otherwise
+                // AppConfig.adChannel 2 picks the GM path and everything else the AT path.
                 if (params.containsKey("channel")) {
                     int channel = Integer.parseInt(String.valueOf(params.get("channel")));
+                    AppConfig.adChannel = channel;
                     if (channel == 3) {
                         loadBaiduExpressAd();
                         return;
                     }
                 }
-                if (AppConfig.channel == 2) {
+                if (AppConfig.adChannel == 2) {
                     // Until the mediation config has loaded, loading is deferred to
                     // configCallback.
                     if (GMMediationAdSdk.configLoadSuccess()) {
@@ -181,7 +182,7 @@ public class InterstitialAdManager {
             }
         }, "GET");
         String ReportData = "https://api.example/api/v2/ads/action/load?minor=2&class=10001&channel=0&type=" + type;
-        request.send(ReportData, null);
+        request.request(ReportData, null);
     }
 
 
@@ -274,8 +275,8 @@ public class InterstitialAdManager {
                     ecpm = expressAd.getECPMLevel();
                 }
                 HttpRequest request = new HttpRequest(context, null, "GET");
-                String reportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.channel + "&type=" + adType + "&ecpm=" + ecpm + "&tid=" + traceId + "&platformname=";
-                request.send(reportData, null);
+                String reportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + ecpm + "&tid=" + traceId + "&platformname=";
+                request.request(reportData, null);
             }
 
             @Override
@@ -287,8 +288,8 @@ public class InterstitialAdManager {
                     ecpm = expressAd.getECPMLevel();
                 }
                 HttpRequest request = new HttpRequest(context, null, "GET");
-                String reportData = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.channel + "&type=" + adType + "&ecpm=" + ecpm + "&tid=" + traceId + "&platformname=";
-                request.send(reportData, null);
+                String reportData = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + ecpm + "&tid=" + traceId + "&platformname=";
+                request.request(reportData, null);
             }
 
             @Override
@@ -396,8 +397,8 @@ public class InterstitialAdManager {
                         platform = gmFullAd.getShowEcpm().getAdnName();
                     }
                     HttpRequest request = new HttpRequest(context, null, "GET");
-                    String platformUrl = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.channel + "&type=" + adType + "&ecpm=" + pre_ecpm + "&tid=" + traceId + "&platformname=" + platform;
-                    request.send(platformUrl, null);
+                    String platformUrl = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + pre_ecpm + "&tid=" + traceId + "&platformname=" + platform;
+                    request.request(platformUrl, null);
 
                     try {
                         // On the first show after the binding marker is set, the marker is
@@ -424,8 +425,8 @@ public class InterstitialAdManager {
                         platform = gmFullAd.getShowEcpm().getAdnName();
                     }
                     HttpRequest request = new HttpRequest(context, null, "GET");
-                    String reportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.channel + "&type=" + adType + "&ecpm=" + pre_ecpm + "&tid=" + traceId + "&platformname=" + platform;
-                    request.send(reportData, null);
+                    String reportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + pre_ecpm + "&tid=" + traceId + "&platformname=" + platform;
+                    request.request(reportData, null);
                 }
 
                 @Override
@@ -502,16 +503,16 @@ public class InterstitialAdManager {
             public void onInterstitialAdClicked(ATAdInfo adInfo) {
                 //用户点击广告。
                 HttpRequest request = new HttpRequest(context, null, "GET");
-                String ReportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.channel + "&type=" + adType + "&ecpm=" + adInfo.getEcpm() + "&tid=" + traceId + "&platformname=" + adInfo.getNetworkPlacementId();
-                request.send(ReportData, null);
+                String ReportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + adInfo.getEcpm() + "&tid=" + traceId + "&platformname=" + adInfo.getNetworkPlacementId();
+                request.request(ReportData, null);
             }
 
             @Override
             public void onInterstitialAdShow(ATAdInfo adInfo) {
                 //广告显示。
                 HttpRequest request = new HttpRequest(context, null, "GET");
-                String ReportData = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.channel + "&type=" + adType + "&ecpm=" + adInfo.getEcpm() + "&tid=" + traceId + "&platformname=" + adInfo.getNetworkPlacementId();
-                request.send(ReportData, null);
+                String ReportData = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + adInfo.getEcpm() + "&tid=" + traceId + "&platformname=" + adInfo.getNetworkPlacementId();
+                request.request(ReportData, null);
             }
 
             @Override
@@ -551,7 +552,7 @@ public class InterstitialAdManager {
     public void preloadAds() {
         // The GM channel does not preload, and a preload already in progress or a missing app key
         // skips it.
-        if (AppConfig.channel == 2 || AppConfig.configLoading || AppUtils.isEmpty(AppConfig.appKey)) return;
+        if (AppConfig.adChannel == 2 || AppConfig.configLoading || AppUtils.isEmpty(AppConfig.appKey)) return;
         // Blocks further preloads.
         AppConfig.configLoading = true;
         // Empty id makes the AT load use the default placement, as in the fallback of loadAd.

@@ -26,7 +26,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
-import com.yc.dyss.network.HttpRequest;
+import com.yc.dyss.net.HttpRequest;
 import com.yc.dyss.util.AppUtils;
 
 import java.util.HashMap;
@@ -109,9 +109,9 @@ public class NativeAdManager {
                             platformname = nativeAd.getShowEcpm().getAdnName();
                         }
                         // The null callback means the tracking response is ignored.
-                        new HttpRequest(context, null, "GET").execute(
+                        new HttpRequest(context, null, "GET").request(
                                 "https://api.adserver.example/api/v2/ads/action/clicked?class=10002&channel=" +
-                                AppConfig.channel +
+                                AppConfig.adChannel +
                                                 "&type=22&ecpm=" + preEcpm + "&tid=" + trackingId + "&platformname=" + platformname, null);
                     }
 
@@ -125,9 +125,9 @@ public class NativeAdManager {
                         if (nativeAd.getShowEcpm() != null) {
                             platformname = nativeAd.getShowEcpm().getAdnName();
                         }
-                        new HttpRequest(context, null, "GET").execute(
+                        new HttpRequest(context, null, "GET").request(
                                 "https://api.adserver.example/api/v2/ads/action/showed?class=10002&channel=" +
-                                AppConfig.channel +
+                                AppConfig.adChannel +
                                                 "&type=22&ecpm=" + preEcpm + "&tid=" + trackingId + "&platformname=" + platformname, null);
                         // This one-shot flag is consumed on the first show and replaced by
                         // "name|ecpm|millis". The catch also covers getShowEcpm() returning null
@@ -185,7 +185,7 @@ public class NativeAdManager {
                     density = 1.0f;
                 }
                 adWidth = (int) ((container.getWidth() / density) + 0.5f);
-                new HttpRequest(context, new NativeAdResponseHandler(this), "GET").execute("https://api.adserver.example/api/v2/ads/action/load?minor=2&class=10002&channel=" + AppConfig.channel + "&type=22", null);
+                new HttpRequest(context, new NativeAdResponseHandler(this), "GET").request("https://api.adserver.example/api/v2/ads/action/load?minor=2&class=10002&channel=" + AppConfig.adChannel + "&type=22", null);
             });
         }
     }
@@ -218,9 +218,9 @@ public class NativeAdManager {
                         public void onAdImpressed(ATNativeAdView atNativeAdView, ATAdInfo atAdInfo) {
                             // On this path platformname carries the network placement id, not a
                             // network name.
-                            new HttpRequest(context, null, "GET").execute(
+                            new HttpRequest(context, null, "GET").request(
                                     "https://api.adserver.example/api/v2/ads/action/showed?class=10002&channel=" +
-                                            AppConfig.channel +
+                                            AppConfig.adChannel +
                                             "&type=22&ecpm=" + atAdInfo.getEcpm() + "&tid=" + trackingId + "&platformname=" + atAdInfo.getNetworkPlacementId(), null);
                         }
                         @Override
@@ -234,9 +234,9 @@ public class NativeAdManager {
                         }
                         @Override
                         public void onAdClicked(ATNativeAdView view, ATAdInfo entity) {
-                            new HttpRequest(context, null, "GET").execute(
+                            new HttpRequest(context, null, "GET").request(
                                     "https://api.adserver.example/api/v2/ads/action/clicked?class=10002&channel=" +
-                                            AppConfig.channel +
+                                            AppConfig.adChannel +
                                             "&type=22&ecpm=" + entity.getEcpm() + "&tid=" + trackingId + "&platformname=" + entity.getNetworkPlacementId(), null);
                         }
                     });

@@ -5,11 +5,11 @@ import android.util.ArrayMap;
 
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.yc.dyss.config.AppConfig;
-import com.yc.dyss.network.RequestCallback;
+import com.yc.dyss.net.RequestCallback;
 import com.yc.dyss.util.AppUtils;
 
 /**
- * Routes the server's load response to one of the two ad SDKs, chosen by AppConfig.channel.
+ * Routes the server's load response to one of the two ad SDKs, chosen by AppConfig.adChannel.
  */
 class NativeAdResponseHandler extends RequestCallback {
     final NativeAdManager manager;
@@ -17,7 +17,7 @@ class NativeAdResponseHandler extends RequestCallback {
         this.manager = manager;
     }
     @Override
-    public void onError(ArrayMap<String, Object> data, Context context) {
+    public void onFailure(ArrayMap<String, Object> data, Context context) {
         // A response without "code" keeps -1 and falls through to the fallback load below. A
         // non-numeric code throws NumberFormatException.
         int code = -1;
@@ -28,11 +28,11 @@ class NativeAdResponseHandler extends RequestCallback {
         if (code == 40303) {
             // 不加载广告
         } else if (code == 40304) {
-            super.onError(data, context);
+            super.onFailure(data, context);
         } else {
             // Any other error still loads an ad: a fixed unit id on channel 2, an empty one
             // otherwise.
-            if (AppConfig.channel == 2) {
+            if (AppConfig.adChannel == 2) {
                 manager.adUnitId = "102381255";
                 // If the mediation config is not ready yet, configCallback runs loadGroMoreAd once
                 // it is, so the load is not dropped.
@@ -56,7 +56,7 @@ class NativeAdResponseHandler extends RequestCallback {
             // in tracking URLs.
             manager.trackingId = String.valueOf(result.get("tid"));
             manager.adUnitId = String.valueOf(result.get("aid"));
-            if (AppConfig.channel == 2) {
+            if (AppConfig.adChannel == 2) {
                 if (GMMediationAdSdk.configLoadSuccess()) {
                     manager.loadGroMoreAd();
                 } else {
