@@ -10,10 +10,11 @@ import java.util.List;
 
 class CpuItem implements IBasicCPUData {
     final String title, url;
-    private final int n;
+    private final int channel, n;
     private final AppActivity.Lp lp;
 
     CpuItem(int channel, int n, AppActivity.Lp lp) {
+        this.channel = channel;
         this.n = n;
         this.lp = lp;
         title = "资讯 " + channel + " 第" + n + "条";
@@ -37,6 +38,11 @@ class CpuItem implements IBasicCPUData {
         return title;
     }
 
+    @Override
+    public String getAuthor() {
+        return "频道" + channel;
+    }
+
     private List<String> pictures(int count) {
         List<String> list = new ArrayList<>();
         for (int i = 1; i <= count; i++) list.add(url + "/" + i + ".jpg");
@@ -56,6 +62,10 @@ class CpuItem implements IBasicCPUData {
     @Override
     public String getVUrl() {
         return n % 5 == 0 ? url + ".mp4" : "";
+    }
+
+    @Override
+    public void onImpression(View view) {
     }
 
     @Override

@@ -11,11 +11,16 @@ public interface IBasicCPUData {
 
     String getTitle();
 
+    String getAuthor();
+
     List<String> getImageUrls();
 
     List<String> getSmallImageUrls();
 
     String getVUrl();
+
+    /** The item was seen; the stand-in counts no impressions. */
+    void onImpression(View view);
 
     /** Opens the item's landing page. */
     void handleClick(View view);
