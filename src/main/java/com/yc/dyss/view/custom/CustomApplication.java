@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.yc.dyss.ad.AdSdkHelper;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.util.AppUtils;
@@ -38,6 +39,7 @@ public class CustomApplication extends Application implements Application.Activi
     public void initAfterAgreement() {
         if (agreementDone) return;
         agreementDone = true;
+        AdSdkHelper.init(this);
     }
 
     // parts that need the runtime permissions asked at start-up
