@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
 
         HttpRequest request = new HttpRequest(mContext, new RequestCallback() {
             @Override
-            public void onNetworkError() {
+            public void onError() {
                 startActivity(new Intent(mContext, SplashErrorActivity.class));
                 SplashActivity.this.finish();
                 // A zero transition turns off the animation when switching activities.
@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ArrayMap<String, Object> maps, Context context) {
+            public void onFailure(ArrayMap<String, Object> maps, Context context) {
                 startActivity(new Intent(mContext, SplashErrorActivity.class));
                 SplashActivity.this.finish();
                 overridePendingTransition(0, 0);
@@ -157,6 +157,7 @@ public class SplashActivity extends BaseActivity {
             public void onSuccess(ArrayMap<String, Object> maps) {
                 AppConfig.premiumTip = String.valueOf(maps.get("premium_tip"));
                 AppConfig.hasPremium = false;
+                AppConfig.useSdk = Boolean.parseBoolean(String.valueOf(maps.get("usesdk")));
                 // Boolean.parseBoolean turns a missing key ("null") into false.
                 AppConfig.newsCustomRender = Boolean.parseBoolean(String.valueOf(maps.get("news_custom_render")));
                 AppConfig.zhuanCustomRender = Boolean.parseBoolean(String.valueOf(maps.get("zhuan_custom_render")));
@@ -169,11 +170,11 @@ public class SplashActivity extends BaseActivity {
                 SplashActivity.this.finish();
                 overridePendingTransition(0, 0);
             }
-        }, "POST", true, true);
+        }, "POST");
         String sign = signRequest(para);
         // The signature is appended after signing, so it is not part of the signed set. It is
         // URL-encoded because Base64 output can contain '+', '/' and '='.
-        request.send("https://app.example/api/v2/app/bootstrap", para + "&signature=" + URLEncoder.encode(sign));
+        request.request("https://app.example/api/v2/app/bootstrap", para + "&signature=" + URLEncoder.encode(sign));
     }
 
     @Override
@@ -380,14 +381,14 @@ public class SplashActivity extends BaseActivity {
         }
         HttpRequest request = new HttpRequest(mContext, new RequestCallback() {
             @Override
-            public void onNetworkError() {
+            public void onError() {
 
                 // If the preferences request fails, startup falls back to asking for permissions.
                 requestRequiredPermissions();
             }
 
             @Override
-            public void onError(ArrayMap<String, Object> data, Context mContext) {
+            public void onFailure(ArrayMap<String, Object> data, Context mContext) {
 
                 requestRequiredPermissions();
             }
@@ -405,7 +406,7 @@ public class SplashActivity extends BaseActivity {
             }
         }, "GET");
 
-        request.send("https://app.example/api/v2/app/preferences?action=" + action, null);
+        request.request("https://app.example/api/v2/app/preferences?action=" + action, null);
     }
 
     private void showPrivacyDialog() {
@@ -635,10 +636,10 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
                 // Only success is handled. On failure, stepsEnv keeps its previous value.
-                AppConfig.stepsEnv = data;
+                AppConfig.stepRedEnvData = data;
             }
         }, "GET");
-        request.send("https://app.example/api/v2/steps/redenv", null);
+        request.request("https://app.example/api/v2/steps/redenv", null);
     }
 
     private void loadSplashAd() {
@@ -650,7 +651,7 @@ public class SplashActivity extends BaseActivity {
                 String ecpm = splashAd.getShowEcpm() != null ? splashAd.getShowEcpm().getPreEcpm() : "";
                 String platformName = splashAd.getShowEcpm() != null ? splashAd.getShowEcpm().getAdnName() : "";
                 HttpRequest request = new HttpRequest(mContext, null, "GET");
-                request.send("https://app.example/api/v2/ads/action/clicked?class=10003&channel=" + AppConfig.adChannel + "&type=13&ecpm=" + ecpm + "&tid=0&platformname=" + platformName, null);
+                request.request("https://app.example/api/v2/ads/action/clicked?class=10003&channel=" + AppConfig.adChannel + "&type=13&ecpm=" + ecpm + "&tid=0&platformname=" + platformName, null);
             }
 
             @Override
@@ -667,7 +668,7 @@ public class SplashActivity extends BaseActivity {
                 String ecpm = splashAd.getShowEcpm() != null ? splashAd.getShowEcpm().getPreEcpm() : "";
                 String platformName = splashAd.getShowEcpm() != null ? splashAd.getShowEcpm().getAdnName() : "";
                 HttpRequest request = new HttpRequest(mContext, null, "GET");
-                request.send("https://app.example/api/v2/ads/action/showed?class=10003&channel=" + AppConfig.adChannel + "&type=13&ecpm=" + ecpm + "&tid=0&platformname=" + platformName, null);
+                request.request("https://app.example/api/v2/ads/action/showed?class=10003&channel=" + AppConfig.adChannel + "&type=13&ecpm=" + ecpm + "&tid=0&platformname=" + platformName, null);
                 // getShowEcpm can be null, which is why this block is wrapped. The binding flag is
                 // consumed once and replaced by "adnName|ecpm|millis".
                 try {

@@ -56,18 +56,18 @@ public class SplashErrorActivity extends BaseActivity {
         AppUtils.showLoading(mContext);
         // The timestamp changes on every call, so no two requests carry the same signature. The
         // unsigned string is signed as built, before any encoding.
-        String arg = "platform=1&store=" + AppConfig.channel + "&version=" + AppUtils.getVersionName() + "&ssaid=" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + "&device=" + AppConfig.device + "&timestamp=" + System.currentTimeMillis()
+        String arg = "platform=1&store=" + AppConfig.channel + "&version=" + AppUtils.getVersionName() + "&ssaid=" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + "&device=" + AppConfig.deviceId + "&timestamp=" + System.currentTimeMillis()
                 + "&"
                 + AppUtils.getDeviceParams(mContext) + "&cs=" + AppUtils.getDirSize(mContext.getCacheDir()) + "&ds=" + AppUtils.getDirSize(mContext.getFilesDir());
         new HttpRequest(mContext, new HttpCallback() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppUtils.hideLoading();
             }
 
             @Override
-            public void onError(ArrayMap<String, Object> err, Context mcontext) {
-                super.onError(err, mcontext);
+            public void onFailure(ArrayMap<String, Object> err, Context mcontext) {
+                super.onFailure(err, mcontext);
                 AppUtils.hideLoading();
             }
 
@@ -80,7 +80,7 @@ public class SplashErrorActivity extends BaseActivity {
                 AppConfig.useSdk = Boolean.parseBoolean(String.valueOf(map.get("usesdk")));
                 AppConfig.newsCustomRender = Boolean.parseBoolean(String.valueOf(map.get("news_custom_render")));
                 AppConfig.zhuanCustomRender = Boolean.parseBoolean(String.valueOf(map.get("zhuan_custom_render")));
-                AppConfig.store = String.valueOf(map.get("store"));
+                AppConfig.storeName = String.valueOf(map.get("store"));
                 AppConfig.fontSize = Integer.parseInt(String.valueOf(map.get("font_size")));
                 AppConfig.zxAdv = Boolean.parseBoolean(String.valueOf(map.get("zx_adv")));
                 AppConfig.zxzAdv = Boolean.parseBoolean(String.valueOf(map.get("zxz_adv")));
@@ -90,7 +90,7 @@ public class SplashErrorActivity extends BaseActivity {
                 // Called after finish so that the switch to MainActivity is not animated.
                 overridePendingTransition(0, 0);
             }
-        }, "POST", true, true).send("https://app.example/api/v2/app/bootstrap", arg + "&signature=" + URLEncoder.encode(signRequest(arg)));
+        }, "POST").request("https://app.example/api/v2/app/bootstrap", arg + "&signature=" + URLEncoder.encode(signRequest(arg)));
     }
 
     // Signs the key-sorted request parameters with HMAC-SHA1 and returns the Base64 result.
@@ -113,7 +113,7 @@ public class SplashErrorActivity extends BaseActivity {
                 value += "&" + key + "=" + featurN.get(key);
             }
             Mac hmacSHA1 = Mac.getInstance("HmacSHA1");
-            SecretKeySpec secretKeySpec = new SecretKeySpec("YOUR_HMAC_KEY".getBytes(), "HmacSHA1");
+            SecretKeySpec secretKeySpec = new SecretKeySpec("YOUR_SIGNING_KEY".getBytes(), "HmacSHA1");
             hmacSHA1.init(secretKeySpec);
             // The signed text is the fixed method and path prefix followed by the sorted pairs.
             byte[] doFinal = hmacSHA1.doFinal(("post&app.example/api/v2/app/bootstrap" + value).getBytes());

@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.umeng.analytics.MobclickAgent;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.util.AppUtils;
+import com.yc.dyss.view.activity.PhoneLoginActivity;
 import com.yc.dyss.view.dialog.ConfirmListener;
 import com.yc.dyss.view.dialog.StartupDialog;
 

@@ -1,0 +1,7 @@
+package com.yc.dyss.view.activity;
+
+public class ZhuanPanActivity extends TitleActivity {
+    public ZhuanPanActivity() {
+        super("转盘抽奖");
+    }
+}
