@@ -6,10 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mobads.sdk.api.AppActivity;
+
 import com.yc.dyss.R;
+import com.yc.dyss.view.activity.bdnews.BdNewsCustomListActivity;
+import com.yc.dyss.view.activity.bdnews.BdNewsListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +45,20 @@ public class ScreensTest {
         Intent intent = new Intent().putExtra("ref", "https://app.example/news/1");
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
         assertEquals("https://app.example/news/1", shadowOf((WebView) news.findViewById(R.id.webwebwebweb)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void baiduListsOpenTheLandingPage() {
+        for (Class<? extends Activity> c : new Class[]{BdNewsListActivity.class, BdNewsCustomListActivity.class}) {
+            Activity a = Robolectric.buildActivity(c, new Intent().putExtra("isfinsh", false)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = a.findViewById(R.id.news_frame);
+            while (!(root instanceof ListView)) root = ((ViewGroup) root).getChildAt(0);
+            ListView list = (ListView) root;
+            View row = list.getAdapter().getView(0, null, list);
+            if (c == BdNewsListActivity.class) list.performItemClick(row, 0, 0);
+            else row.performClick();
+            assertEquals(AppActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
