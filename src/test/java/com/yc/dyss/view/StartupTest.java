@@ -1,6 +1,7 @@
 package com.yc.dyss.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.yc.dyss.R;
 import com.yc.dyss.TestSupport;
+import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
 
 import org.junit.After;
@@ -71,6 +73,7 @@ public class StartupTest {
 
     @Test
     public void consentThenMainAndNoConsentNextTime() {
+        AppConfig.useSdk = true;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         // the 用户协议 link opens the browser on the licence; back leaves through the page history
@@ -81,7 +84,8 @@ public class StartupTest {
         WebView page = browser.findViewById(R.id.webwebwebweb);
         assertEquals("https://app.example/license", shadowOf(page).getLastLoadedUrl());
         assertEquals("用户协议", ((TextView) browser.findViewById(R.id.name)).getText().toString());
-        page.loadUrl("https://app.example/privacy");
+        shadowOf(page).pushEntryToHistory("https://app.example/license");
+        shadowOf(page).pushEntryToHistory("https://app.example/privacy");
         browser.onBackPressed();
         assertEquals("https://app.example/license", page.getUrl());
         browser.findViewById(R.id.back).performClick();
@@ -97,6 +101,7 @@ public class StartupTest {
         assertEquals("1", LocalStore.getInstance(splash).get("hasshowxieyi"));
         answerPermissions(splash, 0);
         assertEquals(MainActivity.class.getName(), leave(splash).getComponent().getClassName());
+        assertFalse(AppConfig.useSdk);
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
