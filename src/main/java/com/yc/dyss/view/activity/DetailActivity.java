@@ -22,10 +22,10 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.yc.dyss.R;
-import com.yc.dyss.b.AppConfig;
-import com.yc.dyss.e.RequestCallback;
-import com.yc.dyss.e.HttpRequest;
-import com.yc.dyss.f.AppUtils;
+import com.yc.dyss.config.AppConfig;
+import com.yc.dyss.net.RequestCallback;
+import com.yc.dyss.net.HttpRequest;
+import com.yc.dyss.util.AppUtils;
 import com.yc.dyss.pull.PullToRefreshBase;
 import com.yc.dyss.pull.PullToRefreshListView;
 import com.yc.dyss.view.BaseActivity;
@@ -243,7 +243,7 @@ public class DetailActivity extends BaseActivity {
 		if (listType.equals("yaoqing")) {
 			return "api/v2/member/invite";
 		} else if (listType.equals("jinbi")) {
-			return "/api/v2/member/coin";
+			return "api/v2/member/coin";
 		} else if (listType.equals("tixianquan")) {
 			return "api/v2/member/ticket";
 		} else if (listType.equals("suipian")) {
@@ -287,13 +287,13 @@ public class DetailActivity extends BaseActivity {
 	private void loadData() {
 		new HttpRequest(mContext, new RequestCallback() {
 			@Override
-			public void onFailure() {
+			public void onError() {
 				AppUtils.hideLoading();
 			}
 
 			@Override
-			public void onError(ArrayMap<String, Object> stringObjectArrayMap, Context context) {
-				super.onError(stringObjectArrayMap, context);
+			public void onFailure(ArrayMap<String, Object> stringObjectArrayMap, Context context) {
+				super.onFailure(stringObjectArrayMap, context);
 				AppUtils.hideLoading();
 			}
 
@@ -332,7 +332,7 @@ public class DetailActivity extends BaseActivity {
 				refreshListView.finishLoading(hasMoreData, false);
 				AppUtils.hideLoading();
 			}
-		}, "GET").execute("https://app.example/" + getApiPath() + "?page=" + page + "&per_page=" + pageSize, null);
+		}, "GET").request("https://app.example/" + getApiPath() + "?page=" + page + "&per_page=" + pageSize, null);
 	}
 
 	private void refresh() {
@@ -468,7 +468,7 @@ public class DetailActivity extends BaseActivity {
 						"",
 						new RewardDialog.RewardDialogListener() {
 							@Override
-							public void onClose() {
+							public void onDismiss() {
 								onResume();
 							}
 						}

@@ -22,7 +22,7 @@ import com.yc.dyss.ad.NativeAdManager;
 import com.yc.dyss.ad.RewardVideoManager;
 import com.yc.dyss.net.HttpRequest;
 import com.yc.dyss.net.RequestCallback;
-import com.yc.dyss.utils.AppUtils;
+import com.yc.dyss.util.AppUtils;
 import com.yc.dyss.view.BaseActivity;
 import com.yc.dyss.view.MainActivity;
 import com.yc.dyss.view.dialog.RewardDialog;
@@ -118,7 +118,7 @@ public class QianDaoActivity extends BaseActivity {
                         // the main tab and close this screen with RESULT_OK (-1).
                         switch (itemId) {
                             case 1:
-                                RewardVideoManager.getInstance().showRewardAd(mContext, 5, "", null);
+                                RewardVideoManager.getInstance().showRewardVideo(mContext, 5, "", null);
                                 signDialog.dismiss();
                                 break;
                             case 2:
@@ -139,7 +139,7 @@ public class QianDaoActivity extends BaseActivity {
 
                     });
 				}
-				resultLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(mActivity, 60)));
+				resultLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dp2px(mActivity, 60)));
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -219,7 +219,7 @@ public class QianDaoActivity extends BaseActivity {
 	final void requestSign(final AlertDialog qiandaoDialog) {
 		HttpRequest httpRequest = new HttpRequest(mActivity,new RequestCallback() {
 			@Override
-			public void onResponse(ArrayMap<String, Object> dataMap) {
+			public void onSuccess(ArrayMap<String, Object> dataMap) {
                 if(qiandaoDialog != null)
                     qiandaoDialog.dismiss();
 				// fragment is parsed as a float, and the other reward fields as ints.
@@ -241,7 +241,7 @@ public class QianDaoActivity extends BaseActivity {
 		HttpRequest httpRequest = new HttpRequest(mActivity, new RequestCallback() {
 			
 			@Override
-			public void onResponse(ArrayMap<String, Object> dataMap) {
+			public void onSuccess(ArrayMap<String, Object> dataMap) {
 				setText(R.id.days,"已连续签到<font color='#FC0C0C'>" + dataMap.get("days") + "</font>天,继续努力~");
 				
 				// Boolean.parseBoolean counts only "true" (any case) as signed. Any other value,
@@ -258,7 +258,7 @@ public class QianDaoActivity extends BaseActivity {
 				findViewById(R.id.sign).setOnClickListener(view -> {
                     if(!signed){
                         if(dataMap.containsKey("adv") && parseint(dataMap.get("adv"))==1){
-                            RewardVideoManager.getInstance().showRewardAd(mContext, 2, "", new AdRewardCallback(this));
+                            RewardVideoManager.getInstance().showRewardVideo(mContext, 2, "", new AdRewardCallback(QianDaoActivity.this));
                         }else if(parseint(dataMap.get("task_total")) == 0) {
                             // Passes null because no task dialog is open. The response handler
                             // checks for null before dismissing.
@@ -277,7 +277,7 @@ public class QianDaoActivity extends BaseActivity {
 				RelativeLayout desc = (RelativeLayout) findViewById(2131232141);
 				desc.removeAllViews();
 				// seven day columns across the screen width minus 48dp
-				int itemwidth = (mActivity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dpToPx(mActivity,48))/7;
+				int itemwidth = (mActivity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp2px(mActivity,48))/7;
 				for(int i=0;i<itemsList.size();i++) {
 					View view = View.inflate(mActivity, 2131427554, null);
 					String days = tostring(itemsList.get(i).get("days"));
@@ -303,11 +303,11 @@ public class QianDaoActivity extends BaseActivity {
 						ImageView daliangTicketIV = new ImageView(mActivity);
 						daliangTicketIV.setTag(i+"_daliang");
 						daliangTicketIV.setImageResource(2131166117);
-						RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(AppUtils.dpToPx(mActivity, 64), AppUtils.dpToPx(mActivity, 18));
+						RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 64), AppUtils.dp2px(mActivity, 18));
 						// This centres the 64dp badge under column i, shifted right by 10dp.
 						// Example at density 2 with itemwidth 140 and i = 2: 280 + (140 - 128) / 2
 						// + 20 = 306px.
-						relativeLayout.leftMargin = (i*itemwidth) + ((itemwidth - AppUtils.dpToPx(mActivity, 64))/2) + AppUtils.dpToPx(mActivity, 10);
+						relativeLayout.leftMargin = (i*itemwidth) + ((itemwidth - AppUtils.dp2px(mActivity, 64))/2) + AppUtils.dp2px(mActivity, 10);
 						desc.addView(daliangTicketIV, relativeLayout);
 					}
 					if(Boolean.parseBoolean(tostring(itemsList.get(i).get("fragment")))){
@@ -317,8 +317,8 @@ public class QianDaoActivity extends BaseActivity {
 						ImageView suipianIV = new ImageView(mActivity);
 						suipianIV.setTag(i+"_suipian");
 						suipianIV.setImageResource(2131166118);
-						RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(AppUtils.dpToPx(mActivity, 51), AppUtils.dpToPx(mActivity, 18));
-						relativeLayout.leftMargin = (i*itemwidth) + ((itemwidth - AppUtils.dpToPx(mActivity, 51))/2) + AppUtils.dpToPx(mActivity, 10);
+						RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 51), AppUtils.dp2px(mActivity, 18));
+						relativeLayout.leftMargin = (i*itemwidth) + ((itemwidth - AppUtils.dp2px(mActivity, 51))/2) + AppUtils.dp2px(mActivity, 10);
 						desc.addView(suipianIV, relativeLayout);
 					}
 					

@@ -169,7 +169,7 @@ public class TiXianActivity extends BaseActivity {
             }
         });
         findViewById(R.id.bind).setOnClickListener(view -> {
-            if (AppUtils.checkWechatInstalled(mContext, false, "绑定失败，请先安装微信")) {
+            if (AppUtils.checkWxInstalled(mContext, false, "绑定失败，请先安装微信")) {
                 // onResume() uses this flag to hide the loading spinner when the user returns from
                 // WeChat.
                 awaitingWechatBind = true;
@@ -381,7 +381,7 @@ public class TiXianActivity extends BaseActivity {
         AppUtils.showLoading(mContext);
         new HttpRequest(mContext, new RequestCallback() {
             @Override
-            public void onFailure() {AppUtils.hideLoading();}
+            public void onError() {AppUtils.hideLoading();}
             @Override
             public void onSuccess(ArrayMap<String, Object> map) {
                 showSuccessDialog(parseint(map.get("status")));
@@ -392,7 +392,7 @@ public class TiXianActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ArrayMap<String, Object> map, Context context) {
+            public void onFailure(ArrayMap<String, Object> map, Context context) {
                 int code=map.containsKey("code")?parseint(map.get("code")):-1;
                 // 40354 shows the server message as-is. 40305 reuses the task dialog, with an
                 // optional title from details.title. Every other code falls back to the default
@@ -408,7 +408,7 @@ public class TiXianActivity extends BaseActivity {
                             showTaskTipsDialog(title,tostring(map.get("message")),tostring(items.get(selectedIndex).get("cond_type")));
                         }
                     } catch (Exception e) {e.printStackTrace();}
-                } else {super.onError(map,context);}
+                } else {super.onFailure(map,context);}
                 // Loading is hidden on every error path, after any dialog is shown.
                 AppUtils.hideLoading();
             }
