@@ -203,10 +203,21 @@ final class Tasks {
                 int n = 0;
                 for (User x : s.byToken.values()) n += x.counts.containsKey("kan" + (i + 1)) ? 1 : 0;
                 all.add(Json.obj("id", i + 1, "name", KAN[i], "url", "https://app.example/kan/" + (i + 1), "point", 20 + 10 * i,
-                        "is_ok", u.counts.containsKey("kan" + (i + 1)) ? 1 : 0, "desc_str", "浏览30秒得" + (20 + 10 * i) + "金币",
+                        "is_ok", u.today("kan" + (i + 1)) > 0 ? 1 : 0, "desc_str", "浏览30秒得" + (20 + 10 * i) + "金币",
                         "received_num", n, "imgurl", ""));
             }
             return Json.obj("data", User.slice(all, r.i("page", 1), r.i("per_page", 200)));
+        });
+        // the claim of a browsed page (KanKanDetailActivity): once a day per page
+        s.on("POST", "/api/v2/kan/index", r -> {
+            User u = r.user();
+            int id = r.i("id", 0);
+            if (id < 1 || id > KAN.length) throw new StubServer.ApiError(42208, "任务不存在");
+            if (u.today("kan" + id) > 0) throw new StubServer.ApiError(40921, "明天可再领");
+            u.bump("kan" + id);
+            u.counts.merge("kan" + id, 1, Integer::sum);
+            u.coin(20 + 10 * (id - 1), "看看赚");
+            return Json.obj("double", 0, "coin", 20 + 10 * (id - 1), "ticket", "");
         });
     }
 

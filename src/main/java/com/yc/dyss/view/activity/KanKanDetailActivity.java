@@ -15,7 +15,7 @@ import com.yc.dyss.view.BaseActivity;
 // A "看看赚" page: shows ref under title; after READ_MS on the page an unclaimed row claims its
 // coins and the result (fb_num, fb_jinbi, fb_str) goes back to the record list.
 public class KanKanDetailActivity extends BaseActivity {
-    static final int READ_MS = 10000;
+    static final int READ_MS = 30000;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable claim = this::claimReward;
 
