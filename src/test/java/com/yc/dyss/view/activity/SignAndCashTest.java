@@ -1,0 +1,199 @@
+package com.yc.dyss.view.activity;
+
+import static com.yc.dyss.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yc.dyss.R;
+import com.yc.dyss.config.AppConfig;
+import com.yc.dyss.pull.PullToRefreshListView;
+import com.yc.dyss.storage.LocalStore;
+import com.yc.dyss.update.UpdateChecker;
+import com.yc.dyss.wxapi.WXEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.SignSeed;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignAndCashTest {
+    private StubServer server;
+    private String token;
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        token = server.newUser("13800000077");
+        LocalStore.getInstance(ctx).put("access_token", token);
+        AppConfig.accessToken = token;
+        AppConfig.isLoggedIn = AppConfig.loginSuccess = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("api.base");
+        AppConfig.accessToken = "";
+        AppConfig.isLoggedIn = AppConfig.loginSuccess = false;
+        AppConfig.userInfo = null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Window dialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow();
+    }
+
+    private static String text(Window w, int id) {
+        return ((TextView) w.findViewById(id)).getText().toString();
+    }
+
+    // the profile the app has loaded before it opens these screens
+    private void profile() {
+        new UpdateChecker(ctx).update();
+        await(() -> AppConfig.userInfo != null);
+    }
+
+    @Test
+    public void signsInOnceADayAndShowsTheNativeAd() {
+        QianDaoActivity qd = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
+        await(() -> text(qd, R.id.days).contains("0天"));
+        assertEquals(7, ((ViewGroup) qd.findViewById(R.id.week)).getChildCount());
+        assertEquals(5, ((ViewGroup) qd.findViewById(R.id.redenvelope)).getChildCount());
+        await(() -> ((ViewGroup) qd.findViewById(R.id.adv_layout)).findViewById(R.id.tt_native_ad_view) != null
+                && (((ViewGroup) qd.findViewById(R.id.tt_native_ad_view)).getChildCount() > 0
+                || ((ViewGroup) qd.findViewById(R.id.at_native_ad_view)).getChildCount() > 0));
+
+        qd.findViewById(R.id.sign).performClick();
+        await(() -> dialog() != null && dialog().findViewById(R.id.reward_title) != null);
+        assertEquals("签到成功", text(dialog(), R.id.reward_title));
+        dialog().findViewById(R.id.reward_ok).performClick();
+        await(() -> text(qd, R.id.days).contains("1天"));
+
+        // signed today: the board's sign button no longer asks the server
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        qd.findViewById(R.id.sign).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+        profile();
+        assertEquals(20, AppConfig.userInfo.get("point"));
+    }
+
+    @Test
+    public void envelopeThenBindWechatThenWithdraw() {
+        SignSeed.streak(server, token, 3);
+        ActivityController<QianDaoActivity> qdc = Robolectric.buildActivity(QianDaoActivity.class).setup();
+        QianDaoActivity qd = qdc.get();
+        ViewGroup envelopes = qd.findViewById(R.id.redenvelope);
+        await(() -> envelopes.getChildCount() == 5);
+        envelopes.getChildAt(0).performClick();
+        dialog().findViewById(R.id.open).performClick();
+        await(() -> dialog() != null && dialog().findViewById(R.id.withdraw_amount) != null);
+        assertEquals("0.3", text(dialog(), R.id.withdraw_amount));
+        assertEquals("已存入余额，可提现", text(dialog(), R.id.tip));
+        dialog().findViewById(R.id.btn).performClick();
+        Intent toCash = shadowOf(qd).getNextStartedActivity();
+        assertEquals(TiXianActivity.class.getName(), toCash.getComponent().getClassName());
+
+        profile();
+        ActivityController<TiXianActivity> txc = Robolectric.buildActivity(TiXianActivity.class, toCash).setup();
+        TiXianActivity tx = txc.get();
+        await(() -> "3000".equals(text(tx, R.id.jine)) && "3000".equals(text(tx, R.id.jinbi)));
+        await(() -> ((ViewGroup) tx.findViewById(R.id.banner_container)).getChildCount() > 0);
+
+        // not bound yet: the prompt binds through WeChat
+        tx.findViewById(R.id.tixian_m).performClick();
+        assertEquals("直接提现到您的微信钱包，请先绑定提现微信号", text(dialog(), R.id.tips_content));
+        dialog().findViewById(R.id.tips_ok).performClick();
+        txc.pause();
+        Activity wx = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(tx).getNextStartedActivity()).setup().get();
+        await(wx::isFinishing);
+        txc.resume();
+        await(() -> text(tx, R.id.wechat_name).startsWith("提现微信账号：微信用户"));
+        await(() -> AppConfig.userInfo != null && Integer.valueOf(1).equals(AppConfig.userInfo.get("has_wechat")));
+
+        View five = tx.findViewById(R.id.tixian).findViewWithTag(3);
+        five.performClick();
+        tx.findViewById(R.id.tixian_m).performClick();
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        five.performClick();
+        tx.findViewById(R.id.tixian_m).performClick();
+        assertEquals("请先选择提现金额", ShadowToast.getTextOfLatestToast());
+
+        tx.findViewById(R.id.tixian).findViewWithTag(0).performClick();
+        tx.findViewById(R.id.tixian_m).performClick();
+        await(() -> dialog() != null && dialog().findViewById(R.id.success_bk) != null);
+        assertEquals("提现申请成功", text(dialog(), R.id.title));
+        await(() -> "0".equals(text(tx, R.id.jinbi)));
+
+        tx.findViewById(R.id.detail).performClick();
+        DetailActivity records = Robolectric.buildActivity(DetailActivity.class, shadowOf(tx).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("提现0.3元", ((TextView) row.findViewById(R.id.record_note)).getText().toString());
+    }
+
+    @Test
+    public void coinRecordsLoadMorePagesWhileAPageIsFull() {
+        SignSeed.coinRecords(server, token, 35);
+        profile();
+        Intent i = new Intent(ctx, DetailActivity.class).putExtra("act", "jinbi");
+        DetailActivity records = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> list.getCount() == 32);
+        list.setSelection(list.getCount() - 1);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getCount() == 37;
+        });
+    }
+
+    @Test
+    public void kankanRowOpensItsPageAndShowsClaimed() {
+        Intent i = new Intent(ctx, DetailActivity.class).putExtra("act", "kankan");
+        DetailActivity kan = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+        ListView list = ((PullToRefreshListView) kan.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> list.getCount() == 7);
+        list.performItemClick(null, 1, 0);
+        Intent page = shadowOf(kan).getNextStartedActivity();
+        assertEquals("每日好物", page.getStringExtra("title"));
+
+        KanKanDetailActivity detail = Robolectric.buildActivity(KanKanDetailActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(KanKanDetailActivity.READ_MS));
+        await(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
+        shadowOf(kan).receiveResult(page, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("明天可再领", ((TextView) row.findViewById(R.id.tip)).getText().toString());
+        assertEquals("+20金币", text(dialog(), R.id.reward_coin));
+    }
+}

@@ -1,0 +1,21 @@
+package server;
+
+import java.time.LocalDate;
+
+// Test seeding for the sign-in and record screens: state a new user cannot reach within one day.
+public class SignSeed {
+    // a streak of `days` that ended yesterday, so today is still open
+    public static void streak(StubServer s, String token, int days) {
+        synchronized (s) {
+            User u = s.byToken.get(token);
+            u.streak = days;
+            u.lastSign = LocalDate.now().minusDays(1).toString();
+        }
+    }
+
+    public static void coinRecords(StubServer s, String token, int n) {
+        synchronized (s) {
+            for (int i = 0; i < n; i++) s.byToken.get(token).coin(10, "签到");
+        }
+    }
+}
