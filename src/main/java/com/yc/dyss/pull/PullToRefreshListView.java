@@ -53,7 +53,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
     @Override
     public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
-        ListView listView = getRefreshableView();
+        ListView listView = (ListView) view;
         int rows = totalCount - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
         if (scrollLoadEnabled && hasMoreData && !loading && rows > 0 && refreshListener != null
                 && firstVisible + visibleCount >= totalCount) {

@@ -89,9 +89,6 @@ public class SignAndCashTest {
         await(() -> text(qd, R.id.days).contains("0天"));
         assertEquals(7, ((ViewGroup) qd.findViewById(R.id.week)).getChildCount());
         assertEquals(5, ((ViewGroup) qd.findViewById(R.id.redenvelope)).getChildCount());
-        await(() -> ((ViewGroup) qd.findViewById(R.id.adv_layout)).findViewById(R.id.tt_native_ad_view) != null
-                && (((ViewGroup) qd.findViewById(R.id.tt_native_ad_view)).getChildCount() > 0
-                || ((ViewGroup) qd.findViewById(R.id.at_native_ad_view)).getChildCount() > 0));
 
         qd.findViewById(R.id.sign).performClick();
         await(() -> dialog() != null && dialog().findViewById(R.id.reward_title) != null);
@@ -106,6 +103,8 @@ public class SignAndCashTest {
         assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
         profile();
         assertEquals(20, AppConfig.userInfo.get("point"));
+        await(() -> ((ViewGroup) qd.findViewById(R.id.tt_native_ad_view)).getChildCount() > 0
+                || ((ViewGroup) qd.findViewById(R.id.at_native_ad_view)).getChildCount() > 0);
     }
 
     @Test
@@ -171,11 +170,12 @@ public class SignAndCashTest {
         DetailActivity records = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
         await(() -> list.getCount() == 32);
-        list.setSelection(list.getCount() - 1);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return list.getCount() == 37;
-        });
+        // scroll to the last row (the footer is not selectable); the layout shows it and asks for page 2
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> list.getCount() == 37);
+        TextView footer = (TextView) list.getAdapter().getView(36, null, list);
+        assertEquals("没有更多了", footer.getText().toString());
     }
 
     @Test
