@@ -38,8 +38,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.yc.dyss.R;
 import com.yc.dyss.ad.RewardVideoManager;
 import com.yc.dyss.config.AppConfig;
-import com.yc.dyss.http.HttpRequest;
-import com.yc.dyss.http.RequestCallback;
+import com.yc.dyss.net.HttpRequest;
+import com.yc.dyss.net.RequestCallback;
 import com.yc.dyss.rolling.DataSetAdapter;
 import com.yc.dyss.rolling.VerticalRollingTextView;
 import com.yc.dyss.update.UpdateChecker;
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void initView(View contentView) {
-        fullScreen(true);
+        setImmersiveStatusBar(true);
         // The sync dialog opens only when logged in with cached user info. A logged-in user whose
         // info is not cached yet gets no response.
         findView(R.id.tiQianTiXian).setOnClickListener(v -> {
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 String scheme = "http";
                 if (!(url.startsWith(scheme) || url.startsWith("https") || url.startsWith("ftp"))) {
                     try {
-                        Uri uri = Uri.parse(url);
+                        Uri uri = Uri.parse(url0);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         if (isAdded() && activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -475,9 +475,10 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 }
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0, toInt(data.get("coupon")), "", "走路红包", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
                         // Calling onResume re-runs refreshAll, so the claimed envelope and totals
                         // update after the reward dialog closes.
+                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
@@ -503,7 +504,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 }
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0, toInt(data.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
+                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
@@ -722,8 +724,10 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 requestRedEnvReward(no, dialog);
             }
         });
-        // Closing only dismisses this dialog.
-        window.findViewById(2131231093).setOnClickListener(v -> dialog.dismiss());
+        window.findViewById(2131231093).setOnClickListener(v -> {
+            dialog.dismiss();
+            AppConfig.dialogShowing = false;
+        });
     }
 
     /**
@@ -904,6 +908,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                     redEnvCountdown = null;
                 }
                 TextView time = (TextView) findView(2131231247);
+                findView(R.id.click).setVisibility(View.VISIBLE);
                 if (toInt(data.get("red_e")) == 1) {
                     time.setText("可领取");
                     findView(R.id.click).setOnClickListener(v -> {});
@@ -1312,8 +1317,9 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 // 显示奖励
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0, toInt(data.get("coupon")), "", "开启福袋", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
                         // 重新获取福袋状态
+                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });

@@ -45,22 +45,21 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.yc.dyss.R;
-import com.yc.dyss.account.UpdateChecker;
+import com.yc.dyss.update.UpdateChecker;
 import com.yc.dyss.ad.RewardVideoManager;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.fview.FloatingMagnetView;
 import com.yc.dyss.fview.FloatingViewListener;
 import com.yc.dyss.fview.FloatingViewManager;
 import com.yc.dyss.fview.util.ScreenSizeHelper;
-import com.yc.dyss.http.HttpRequest;
-import com.yc.dyss.http.RequestCallback;
-import com.yc.dyss.rolling.RollingTextAdapter;
+import com.yc.dyss.net.HttpRequest;
+import com.yc.dyss.net.RequestCallback;
+import com.yc.dyss.rolling.DataSetAdapter;
 import com.yc.dyss.rolling.VerticalRollingTextView;
 import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.util.AppUtils;
 import com.yc.dyss.util.DeviceUtils;
 import com.yc.dyss.util.NavigationBarUtils;
-import com.yc.dyss.util.PrefsHelper;
 import com.yc.dyss.view.MainActivity;
 import com.yc.dyss.view.WxLoginActivity;
 import com.yc.dyss.view.activity.QianDaoActivity;
@@ -89,7 +88,7 @@ import java.util.UUID;
 /**
  * Home tab. It shows the step counter and step red packets, the daily bubbles, the red-packet rain
  * countdown and the registration and sign-in dialog chain. It also hosts the news feed, either the
- * native list or a CpuAdView depending on AppConfig.useNativeNews. It drives the reading-reward
+ * native list or a CpuAdView depending on AppConfig.newsCustomRender. It drives the reading-reward
  * ring shown on top of the news landing-page activity held in lpActivity.
  */
 @SuppressLint("ValidFragment")
@@ -192,7 +191,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         instance = this;
         setImmersiveStatusBar(true);
         findView(R.id.kefu_btn).setOnClickListener(v -> {
-            if (AppConfig.isLogin) {
+            if (AppConfig.isLoggedIn) {
                 if (AppConfig.userInfo != null) {
                     // Only shown to a logged-in user whose userInfo has loaded; with userInfo
                     // null, a tap does nothing.
@@ -203,7 +202,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             }
         });
         findView(R.id.all_task_list).setOnClickListener(v -> {
-            if (AppConfig.isLogin) {
+            if (AppConfig.isLoggedIn) {
                 startActivity(StepListActivity.class);
             } else {
                 startActivity(WxLoginActivity.class);
@@ -212,13 +211,13 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.main_price).into((ImageView) findView(R.id.bonus_img));
         Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.main_price).into((ImageView) findView(R.id.max_point_img));
         findView(R.id.click_qiandao).setOnClickListener(v -> {
-            startActivity(AppConfig.isLogin ? QianDaoActivity.class : WxLoginActivity.class);
+            startActivity(AppConfig.isLoggedIn ? QianDaoActivity.class : WxLoginActivity.class);
         });
         findView(R.id.zhuanpan_img).setOnClickListener(v -> {
-            startActivity(AppConfig.isLogin ? ZhuanPanActivity.class : WxLoginActivity.class);
+            startActivity(AppConfig.isLoggedIn ? ZhuanPanActivity.class : WxLoginActivity.class);
         });
         findView(R.id.tixian_img).setOnClickListener(v -> {
-            startActivity(AppConfig.isLogin ? TiXianActivity.class : WxLoginActivity.class);
+            startActivity(AppConfig.isLoggedIn ? TiXianActivity.class : WxLoginActivity.class);
         });
         findView(R.id.all).setOnClickListener(v -> {
             // The arrow icon is chosen after the toggle, by reading the new visibility. Both the
@@ -237,7 +236,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         params.height = getStatusBarHeight() + AppUtils.dp2px(activity, 48);
         toolbar.setLayoutParams(params);
         //动态资讯列表容器
-        contentView = findView(AppConfig.useNativeNews ? R.id.refresh_listview : R.id.cpu_ad_view);
+        contentView = findView(AppConfig.newsCustomRender ? R.id.refresh_listview : R.id.cpu_ad_view);
         scrollView = (CustomScrollView) findView(R.id.main_scroll);
         // Starts unpinned: scrolled to top, toolbar hidden, and the feed at full screen height so
         // it can scroll past the header.
@@ -267,7 +266,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 // Real screen height, minus 141dp of pinned chrome, the navigation bar and, unless
                 // full screen, the status bar. Example at 3x density on a 2340 px screen with a
                 // 126 px nav bar and a 72 px status bar: 2340 − 423 − 126 − 72 = 1719 px.
-                params1.height = outSize.y - AppUtils.dp2px(activity, 141) - NavigationBarUtils.getNavigationBarHeight(activity) - (!NavigationBarUtils.isFullScreen(activity) ? getStatusBarHeight() : 0);
+                params1.height = outSize.y - AppUtils.dp2px(activity, 141) - NavigationBarUtils.getNavigationBarHeight(activity) - (!NavigationBarUtils.isStatusBarHidden(activity) ? getStatusBarHeight() : 0);
                 contentView.setLayoutParams(params1);
                 this.scrollView.setInterceptTouchEvent(false);
             }
@@ -384,7 +383,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         paused = false;
         // Clears a pending WeChat login if the user came back without logging in. That way
         // checkRegReward does not later claim the registration reward automatically.
-        if (pendingWxLogin && !AppConfig.isLogin) {
+        if (pendingWxLogin && !AppConfig.isLoggedIn) {
             pendingWxLogin = false;
         }
         // Runs on every resume. The reward dialogs also call onResume() directly when they close
@@ -416,7 +415,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             window.findViewById(R.id.open).setOnClickListener(view -> {
                 if (showAd) {
                     //观看激励视频
-                    RewardVideoManager.getInstance().showRewardVideoWithDownload(activity, 3, "", new RainAdCallback(this, dialog), type == 1);
+                    RewardVideoManager.getInstance().showRewardVideo(activity, 3, "", new RainAdCallback(this, dialog), type == 1);
                 } else {
                     requestRainReward(dialog);
                 }
@@ -514,10 +513,10 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             dialog.show();
             window.setContentView(R.layout.dialog_red_packet);
             dialog.setCancelable(false);
-            ((ImageView) window.findViewById(R.id.cover)).setImageResource(AppConfig.isLogin ? R.drawable.login_reward : R.drawable.logining_drawl);
+            ((ImageView) window.findViewById(R.id.cover)).setImageResource(AppConfig.isLoggedIn ? R.drawable.login_reward : R.drawable.logining_drawl);
             window.findViewById(R.id.open).setOnClickListener(view -> {
                 //领取奖励
-                if (AppConfig.isLogin) {
+                if (AppConfig.isLoggedIn) {
                     requestRegReward();
                     dialog.dismiss();
                 } else {
@@ -558,7 +557,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 messages.add(String.valueOf(item.get("note")));
             }
             VerticalRollingTextView view = (VerticalRollingTextView) window.findViewById(R.id.sign_bottom_dialog_vertical_rolling_text_view);
-            view.setDataSetAdapterQuiet(new RollingTextAdapter(messages) {
+            view.setDataSetAdapterQuiet(new DataSetAdapter(messages) {
 
                 @Override
                 protected CharSequence getText(Object data) {
@@ -573,7 +572,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             });
             view.startRolling();
             window.findViewById(R.id.go).setOnClickListener(v -> {
-                startActivity(AppConfig.isLogin ? QianDaoActivity.class : WxLoginActivity.class);
+                startActivity(AppConfig.isLoggedIn ? QianDaoActivity.class : WxLoginActivity.class);
                 dialog.dismiss();
                 AppConfig.dialogShowing = false;
             });
@@ -626,7 +625,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         if (activity.isFinishing()) {
             return;
         }
-        // Set when the dialog opens; requestStepReward clears it only on error or failure.
+        // Set when the dialog opens; the close button, the reward dialog's close, and a failed claim or video clear it.
         AppConfig.dialogShowing = true;
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         Window window = dialog.getWindow();
@@ -641,9 +640,11 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             } else {
                 requestStepReward(no);
             }
+            dialog.dismiss();
         });
         window.findViewById(R.id.close_btn).setOnClickListener(view -> {
             dialog.dismiss();
+            AppConfig.dialogShowing = false;
         });
     }
 
@@ -696,7 +697,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      * 刷新红包雨状态
      */
     final void refreshRedEnvelope() {
-        if (!AppConfig.isLogin) {
+        if (!AppConfig.isLoggedIn) {
             return;
         }
         if (AppConfig.dialogShowing) {
@@ -712,6 +713,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     redEnvTimer = null;
                 }
                 TextView textView = (TextView) findView(R.id.red_envelope_txt);
+                findView(R.id.red_envelope_img).setVisibility(View.VISIBLE);
                 // red_e 1 means a packet can be claimed now. red_e_count > 0 means more remain
                 // after a countdown of red_e_time seconds. Anything else means none are left
                 // today.
@@ -723,8 +725,8 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     // request is in flight. redRainShown limits the rain box to once until
                     // showCoinRewardDialog is closed. Nothing is shown while the fragment is
                     // paused.
-                    if (!paused && !AppConfig.dialogShowing && !AppConfig.redRainShown) {
-                        AppConfig.redRainShown = true;
+                    if (!paused && !AppConfig.dialogShowing && !AppConfig.rainDialogShown) {
+                        AppConfig.rainDialogShown = true;
                         AppConfig.dialogShowing = true;
                         Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.red_rain_box).into((ImageView) findView(R.id.red_rain_box));
                         findView(R.id.open_red_rain_box).setVisibility(View.VISIBLE);
@@ -900,14 +902,14 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
     private void loadCpuAd(int page) {
         builder.setDownloadAppConfirmPolicy(1);
         //设置用户自定义userId
-        PrefsHelper prefsHelper = PrefsHelper.getInstance();
+        LocalStore prefsHelper = LocalStore.getInstance(activity);
         // A 16-character id (the UUID's first 16 hex digits without dashes) is made once and
         // stored under "outerId". loadCpuAdView reads the same key, so both feed types report the
         // same user id.
-        String customUserId = prefsHelper.getString("outerId");
+        String customUserId = prefsHelper.get("outerId");
         if (TextUtils.isEmpty(customUserId)) {
             customUserId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            prefsHelper.putString("outerId", customUserId);
+            prefsHelper.put("outerId", customUserId);
         }
         builder.setCustomUserId(customUserId);
         //落地页夜间模式
@@ -926,7 +928,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      * 下载视频倒计时
      */
     private void refreshVideoDownState() {
-        if (!AppConfig.isLogin) {
+        if (!AppConfig.isLoggedIn) {
             return;
         }
         //获取下载视频
@@ -1024,7 +1026,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      */
     private void loadChannels() {
 
-        if (AppConfig.useNativeNews) {
+        if (AppConfig.newsCustomRender) {
             //初始化列表视图
             initNewsList();
         }
@@ -1033,7 +1035,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
                 channelList = (List<ArrayMap<String, Object>>) data.get("list");
-                if (AppConfig.useNativeNews) {//加载列表资讯
+                if (AppConfig.newsCustomRender) {//加载列表资讯
                     loadCpuAd(pageIndex);
                 } else {//加载CpuAdView资讯
                     // Each call adds another CpuAdView to the cpu_ad_view container.
@@ -1080,7 +1082,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                         // A channel switch always starts again from page 1, and onAdLoaded clears
                         // the list for page 1.
                         pageIndex = 1;
-                        if (AppConfig.useNativeNews) {//加载列表资讯
+                        if (AppConfig.newsCustomRender) {//加载列表资讯
                             loadCpuAd(pageIndex);
                         } else {//加载CpuAdView资讯
                             loadCpuAdView(toInt(channelList.get(selectedChannel).get("channel")));
@@ -1303,7 +1305,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     // stopped it.
                     startActivityWatcher();
                 } else {
-                    if (AppConfig.isLogin) {
+                    if (AppConfig.isLoggedIn) {
                         newsClickCount++;//新闻点击次数
                     }
                     if (singleNum > 0 && readCount >= singleNum) {
@@ -1356,7 +1358,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             }
             lpActivity = null;
             //上报新闻点击
-            if (AppConfig.isLogin && newsClickCount > 0) {
+            if (AppConfig.isLoggedIn && newsClickCount > 0) {
                 new HttpRequest(activity, new RequestCallback() {
                     @Override
                     public void onSuccess(ArrayMap<String, Object> data) {
@@ -1410,7 +1412,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             floatingView.setListener(new FloatingViewListener() {
                 @Override
                 public void onClick(FloatingMagnetView magnetView) {
-                    if (!AppConfig.isLogin) {
+                    if (!AppConfig.isLoggedIn) {
                         startActivity(WxLoginActivity.class);
                     } else {
                         // newsType is the server's "type". Any value other than 1 opens the video
@@ -1436,11 +1438,11 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             floatingMagnet.findViewById(R.id.weblook_next_btn).setOnClickListener(v -> {
             });
             floatingMagnet.findViewById(R.id.weblook_point_txt).setOnClickListener(view -> {
-                if (!AppConfig.isLogin) {
+                if (!AppConfig.isLoggedIn) {
                     startActivity(WxLoginActivity.class);
                 }
             });
-            if (!AppConfig.isLogin) {
+            if (!AppConfig.isLoggedIn) {
                 ((TextView) floatingMagnet.findViewById(R.id.weblook_point_txt)).setText("登录领金币");
                 floatingMagnet.findViewById(R.id.weblook_point_txt).setVisibility(View.VISIBLE);
                 floatingMagnet.findViewById(R.id.weblook_point_txt).setBackgroundColor(Color.TRANSPARENT);
@@ -1509,7 +1511,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 if (toInt(data.get("has_reg_reward")) == 1) {
                     // The user returned from a login started in the registration dialog, so the
                     // reward is claimed without showing that dialog again.
-                    if (pendingWxLogin && AppConfig.isLogin) {
+                    if (pendingWxLogin && AppConfig.isLoggedIn) {
                         requestRegReward();
                     } else {
                         showLoginRewardDialog();
@@ -1564,7 +1566,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 applyNewsState(data);
                 RewardDialog.getInstance().show(lpActivity, 0, toInt(data.get("reward")), 0.0F, toInt(data.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onRewardClosed() {
+                    public void onDismiss() {
                         onResume();
                     }
                 });
@@ -1645,7 +1647,8 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 }
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0.0F, toInt(data.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onRewardClosed() {
+                    public void onDismiss() {
+                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
@@ -1663,7 +1666,8 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 refreshStepList();
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0.0F, toInt(data.get("coupon")), "", "走路红包", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onRewardClosed() {
+                    public void onDismiss() {
+                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
@@ -1701,7 +1705,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 public void onSuccess(ArrayMap<String, Object> data) {
                     refreshStepList();
                 }
-            }, "GET").request("https://app.example/api/v2/steps/sensor" + "?sign=" + AppUtils.digest("YOUR_SIGN_SALT" + timestamp + footstep) + "&time=" + timestamp + "&footsteps=" + footstep + "&step_counter=" + DeviceUtils.getStepCounter(activity), null);
+            }, "GET").request("https://app.example/api/v2/steps/sensor" + "?sign=" + AppUtils.hash("YOUR_SIGN_SALT" + timestamp + footstep) + "&time=" + timestamp + "&footsteps=" + footstep + "&step_counter=" + DeviceUtils.getStepCounterStatus(activity), null);
         }
     }
 
@@ -1711,7 +1715,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      * @param res
      */
     private void showStepList(ArrayMap<String, Object> res) {
-        if (AppConfig.isLogin) {
+        if (AppConfig.isLoggedIn) {
             setHtmlText(R.id.step_total_txt, res.containsKey("footstep") ? res.get("footstep") : 0);
             setStepProgress(6000, res.containsKey("footstep") ? toInt(res.get("footstep")) : 0);
         }
@@ -1730,7 +1734,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 view.setTag((i + 1) + "_" + footstepList.get(i).get("state") + "_" + footstepList.get(i).get("adv") + "_" + footstepList.get(i).get("num"));
                 //设置事件
                 view.setOnClickListener(v -> {
-                    if (AppConfig.isLogin) {
+                    if (AppConfig.isLoggedIn) {
                         String[] tags = toText(v.getTag()).split("_");
                         // State 2 is already claimed and 0 is still locked (it shows the step
                         // target). Any other state opens the packet, with a video first when adv
@@ -1771,11 +1775,11 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      * @param channelId
      */
     private void loadCpuAdView(int channelId) {
-        PrefsHelper prefsHelper = PrefsHelper.getInstance();
-        String customUserId = prefsHelper.getString("outerId");
+        LocalStore prefsHelper = LocalStore.getInstance(activity);
+        String customUserId = prefsHelper.get("outerId");
         if (TextUtils.isEmpty(customUserId)) {
             customUserId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            prefsHelper.putString("outerId", customUserId);
+            prefsHelper.put("outerId", customUserId);
         }
         CPUWebAdRequestParam reqParam = new CPUWebAdRequestParam.Builder()
                 .setLpFontSize(CpuLpFontSize.REGULAR)
@@ -1822,7 +1826,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 }
                 lpActivity = null;
                 //上报新闻点击
-                if (AppConfig.isLogin && newsClickCount > 0) {
+                if (AppConfig.isLoggedIn && newsClickCount > 0) {
                     new HttpRequest(activity, new RequestCallback() {
                         @Override
                         public void onSuccess(ArrayMap<String, Object> data) {
@@ -1838,7 +1842,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     // Unlike the native listener, a jump with no tracked landing page does nothing
                     // here.
                     if (lpActivity != null) {
-                        if (AppConfig.isLogin) {
+                        if (AppConfig.isLoggedIn) {
                             newsClickCount++;//新闻点击次数
                         }
                         if (singleNum > 0 && readCount >= singleNum) {
@@ -1982,7 +1986,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      * 开始阅读进度
      */
     private void startReadProgress() {
-        if (!AppConfig.isLogin) {
+        if (!AppConfig.isLoggedIn) {
             return;
         }
         if (newsRewardPending) {
@@ -2146,7 +2150,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     coinCountDownTimer = null;
                 }
                 dialog.dismiss();
-                AppConfig.redRainShown = false;
+                AppConfig.rainDialogShown = false;
                 AppConfig.dialogShowing = false;
                 //刷新红包雨api
                 refreshRedEnvelope();
@@ -2204,11 +2208,11 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         //注册奖励和签到奖励
         checkRegReward();
         //刷新计步列表
-        if (AppConfig.stepData != null) {
-            showStepList(AppConfig.stepData);
+        if (AppConfig.stepRedEnvData != null) {
+            showStepList(AppConfig.stepRedEnvData);
         }
         refreshStepList();
-        if (AppConfig.isLogin) {
+        if (AppConfig.isLoggedIn) {
             refreshBubbles();
             uploadSteps();
         }
@@ -2222,7 +2226,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         new HttpRequest(activity, new RequestCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
-                if (AppConfig.isLogin) {
+                if (AppConfig.isLoggedIn) {
                     setHtmlText(R.id.step_total_txt, data.containsKey("footstep") ? data.get("footstep") : 0);
                     setStepProgress(6000, data.containsKey("footstep") ? toInt(data.get("footstep")) : 0);
                 }
@@ -2330,7 +2334,8 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             public void onSuccess(ArrayMap<String, Object> data) {
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0.0F, toInt(data.get("coupon")), "", "开启福袋", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onRewardClosed() {
+                    public void onDismiss() {
+                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
@@ -2353,7 +2358,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      * 刷新资讯金币
      */
     public void loadNewsCoin(boolean setProgress) {
-        if (!AppConfig.isLogin) {
+        if (!AppConfig.isLoggedIn) {
             return;
         }
         if (lpActivity == null || lpActivity.isFinishing()) {
