@@ -478,7 +478,6 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                     public void onDismiss() {
                         // Calling onResume re-runs refreshAll, so the claimed envelope and totals
                         // update after the reward dialog closes.
-                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
@@ -505,7 +504,6 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0, toInt(data.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
                     @Override
                     public void onDismiss() {
-                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
@@ -1319,7 +1317,6 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                     @Override
                     public void onDismiss() {
                         // 重新获取福袋状态
-                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });

@@ -1648,7 +1648,6 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0.0F, toInt(data.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
                     @Override
                     public void onDismiss() {
-                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
@@ -1667,7 +1666,6 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0.0F, toInt(data.get("coupon")), "", "走路红包", new RewardDialog.RewardDialogListener() {
                     @Override
                     public void onDismiss() {
-                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
@@ -2335,7 +2333,6 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 RewardDialog.getInstance().show(activity, 0, toInt(data.get("coin")), 0.0F, toInt(data.get("coupon")), "", "开启福袋", new RewardDialog.RewardDialogListener() {
                     @Override
                     public void onDismiss() {
-                        AppConfig.dialogShowing = false;
                         onResume();
                     }
                 });
