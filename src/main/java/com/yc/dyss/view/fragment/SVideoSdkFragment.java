@@ -37,14 +37,13 @@ import com.yc.dyss.R;
 import com.yc.dyss.ad.RewardVideoManager;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
-import com.yc.dyss.http.HttpRequest;
-import com.yc.dyss.http.RequestCallback;
-import com.yc.dyss.utils.AppUtils;
-import com.yc.dyss.utils.PrefsHelper;
+import com.yc.dyss.net.HttpRequest;
+import com.yc.dyss.net.RequestCallback;
+import com.yc.dyss.util.AppUtils;
 import com.yc.dyss.fview.FloatingMagnetView;
 import com.yc.dyss.fview.FloatingViewListener;
 import com.yc.dyss.fview.FloatingViewManager;
-import com.yc.dyss.fview.screen.ScreenSizeHelper;
+import com.yc.dyss.fview.util.ScreenSizeHelper;
 import com.yc.dyss.view.MainActivity;
 import com.yc.dyss.view.WxLoginActivity;
 import com.yc.dyss.view.custom.CircularProgressView;
@@ -100,13 +99,13 @@ public class SVideoSdkFragment extends BaseFragment {
         }
     }
     private void loadCpuAd(int channelId) {
-        PrefsHelper prefs = PrefsHelper.getInstance();
-        String outerId = prefs.getString("outerId");
+        LocalStore prefs = LocalStore.getInstance(activity);
+        String outerId = prefs.get("outerId");
         if (TextUtils.isEmpty(outerId)) {
             // A random UUID has 32 hex digits once its four dashes are removed. The first 16
             // become the ad user id, which is stored so it stays the same across launches.
             outerId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            prefs.putString("outerId", outerId);
+            prefs.put("outerId", outerId);
         }
         CPUWebAdRequestParam adRequestParam = new CPUWebAdRequestParam.Builder().setLpFontSize(CpuLpFontSize.REGULAR)
                 .setLpDarkMode(false).setCustomUserId(outerId).setSubChannelId("YOUR_SUB_CHANNEL_ID").build();
@@ -155,14 +154,14 @@ public class SVideoSdkFragment extends BaseFragment {
                         loadActivity=false;
                         if(hostActivity!=null){
                             CircularProgressView progressView = (CircularProgressView) hostActivity.findViewById(R.id.progress_view);
-                            progressView.reset();
+                            progressView.stop();
                         }
                         // Clearing hostActivity, together with loadActivity above, lets the
                         // polling timer attach to the next landing page activity it finds.
                         hostActivity=null;
 
                         // report the number of pages opened on the landing page
-                        if (AppConfig.loggedIn&& lastReport>0) {
+                        if (AppConfig.isLoggedIn&& lastReport>0) {
 
                             new HttpRequest(activity, new RequestCallback() {
                                 @Override
@@ -172,7 +171,7 @@ public class SVideoSdkFragment extends BaseFragment {
                                     // and that count is added into the next report.
                                     lastReport=0;
                                 }
-                            }, "GET").execute("https://api.service.example/api/v2/video/count?v=" + lastReport, null);
+                            }, "GET").request("https://api.service.example/api/v2/video/count?v=" + lastReport, null);
                         }
                     }
 
@@ -180,7 +179,7 @@ public class SVideoSdkFragment extends BaseFragment {
                     public void onLpContentStatus(Map<String, Object> jsonObject) {
                         if (toText(jsonObject.get("act")).equals("jump")) {
                             if (hostActivity != null) {
-                                if (AppConfig.loggedIn) {
+                                if (AppConfig.isLoggedIn) {
                                     // Jumps are counted only for logged-in users and sent in one
                                     // report when the landing page closes.
                                     lastReport++;
@@ -213,7 +212,7 @@ public class SVideoSdkFragment extends BaseFragment {
 
         // The timer runs only for a logged-in user, after a state load or reward has cleared idle,
         // while status is not 1 and no reward video is open.
-        if (AppConfig.loggedIn&&!idle && redStatus != 1&& !opening) {
+        if (AppConfig.isLoggedIn&&!idle && redStatus != 1&& !opening) {
             // A remindView of 0 or less turns the per-session cap off. Otherwise, after remindView
             // claims the timer stays stopped until the next jump resets totalView.
             if (remindView <= 0 || totalView < remindView) {
@@ -251,12 +250,12 @@ public class SVideoSdkFragment extends BaseFragment {
             weblookTipView = inflater.inflate(R.layout.weblook_fview, null, false);
             // Needs floatingManager to have been created by initFloatingWindow. Any exception in
             // this block is printed, and setup stops at that step.
-            floatingManager.attach(act).addView(weblookTipView);
+            floatingManager.getContainer(act).addView(weblookTipView);
             LinearLayout mContainer = (LinearLayout) weblookTipView.findViewById(R.id.weblook_tip_panel);
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mContainer.getLayoutParams();
             // Centres the 115dp tip panel vertically. For example, a 2000 px screen at density 3
             // gives (2000 - 345) / 2 = 827 px.
-            lp2.topMargin = (ScreenSizeHelper.getScreenHeight(act) - AppUtils.dpToPx(act, 115)) / 2;
+            lp2.topMargin = (ScreenSizeHelper.getScreenHeight(act) - AppUtils.dp2px(act, 115)) / 2;
             mContainer.setLayoutParams(lp2);
             weblookTipView.findViewById(R.id.weblook_tip_mask).setOnClickListener(view -> {
                 startTimer();
@@ -272,14 +271,14 @@ public class SVideoSdkFragment extends BaseFragment {
                 weblookTipView.findViewById(R.id.weblook_tip_panel).setVisibility(View.GONE);
                 weblookTipView.findViewById(R.id.weblook_tip_mask).setVisibility(View.GONE);
                 // Stored so loadVideoCoinState does not show the first-run tip panel again.
-                LocalStore.from(act).putString("weblook_is_first", "1");
-                floatingManager.setTipVisible(true);
+                LocalStore.getInstance(act).put("weblook_is_first", "1");
+                floatingManager.setShowing(true);
             });
-            floatingManager.show();
+            floatingManager.attach();
             floatingManager.setListener(new FloatingViewListener() {
                 @Override
                 public void onClick(FloatingMagnetView magnetView) {
-                    if(AppConfig.loggedIn) {
+                    if(AppConfig.isLoggedIn) {
                         if (timerStep != 1) {
                             showVideoCoinOpen();
                         } else {
@@ -291,23 +290,23 @@ public class SVideoSdkFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onPositionChanged(int position, int top) {
+                public void onMoved(int position, int top) {
                     // Stored so initFloatingWindow places the widget where the user last dragged
                     // it.
-                    LocalStore.from(act).putString("video_fview_top",toText(top));
+                    LocalStore.getInstance(act).put("video_fview_top",toText(top));
                 }
             });
-            magnetView = floatingManager.getView();
+            magnetView = floatingManager.getMagnetView();
             // Empty listeners make these views clickable, so a tap on them is consumed by the view
             // itself.
             magnetView.findViewById(R.id.weblook_reward_cnt).setOnClickListener(view -> {});
             magnetView.findViewById(R.id.weblook_custom).setOnClickListener(view -> {});
             magnetView.findViewById(R.id.point_tip).setOnClickListener(view -> {
-                if(!AppConfig.loggedIn) {
+                if(!AppConfig.isLoggedIn) {
                     startActivity(WxLoginActivity.class);
                 }
             });
-            if(!AppConfig.loggedIn){
+            if(!AppConfig.isLoggedIn){
                 ((TextView) magnetView.findViewById(R.id.point_tip)).setText("登录领金币");
                 magnetView.findViewById(R.id.point_tip).setVisibility(View.VISIBLE);
                 magnetView.findViewById(R.id.point_tip).setBackgroundColor(0);
@@ -354,7 +353,7 @@ public class SVideoSdkFragment extends BaseFragment {
             hostActivity.findViewById(R.id.progress_hand).setVisibility(View.GONE);
             // The open-envelope animation shows only until requestRedEnvelope stores
             // point_tip_first.
-            if(AppUtils.isEmpty(LocalStore.from(hostActivity).getString("point_tip_first"))){
+            if(AppUtils.isEmpty(LocalStore.getInstance(hostActivity).get("point_tip_first"))){
                 hostActivity.findViewById(R.id.open_red_gif).setVisibility(View.VISIBLE);
             }else {
                 hostActivity.findViewById(R.id.open_red_gif).setVisibility(View.INVISIBLE);
@@ -478,7 +477,7 @@ public class SVideoSdkFragment extends BaseFragment {
                     }
                 }.start();
             }
-        }, "GET").execute("https://api.service.example/api/v2/video/coin?ticket=" + uuid, null);
+        }, "GET").request("https://api.service.example/api/v2/video/coin?ticket=" + uuid, null);
 
     }
 
@@ -490,14 +489,14 @@ public class SVideoSdkFragment extends BaseFragment {
                 if (toInt(params.get("status")) == 0) {
                     setHtmlText(R.id.fanli_view_time, "明天再领");
                     findView(R.id.fanli_view_bg).setOnClickListener(view -> {
-                       AppUtils.showMessage(activity, "明天再领");
+                       AppUtils.showToast(activity, "明天再领");
                     });
                 } else if (toInt(params.get("interval")) > 0) {
-                    // interval is in seconds and formatDuration takes milliseconds, e.g. 90
+                    // interval is in seconds and formatTime takes milliseconds, e.g. 90
                     // becomes 90000.
-                    setHtmlText(R.id.fanli_view_time, "看资讯 " + AppUtils.formatDuration(toInt(params.get("interval"))*1000));
+                    setHtmlText(R.id.fanli_view_time, "看资讯 " + AppUtils.formatTime(toInt(params.get("interval"))*1000));
                     findView(R.id.fanli_view_bg).setOnClickListener(view -> {
-                        showWaiting(AppUtils.formatDuration(toInt(params.get("interval"))*1000));
+                        showWaiting(AppUtils.formatTime(toInt(params.get("interval"))*1000));
                     });
                 } else {
                     findView(R.id.fanli_view_bg).setOnClickListener(view -> {
@@ -506,7 +505,7 @@ public class SVideoSdkFragment extends BaseFragment {
                     setHtmlText(R.id.fanli_view_time, "点击开启福袋");
                 }
             }
-        }, "GET").execute("https://api.service.example/api/v2/reward/pocket",null);
+        }, "GET").request("https://api.service.example/api/v2/reward/pocket",null);
 
     }
     private void showOpenTip(){
@@ -568,16 +567,16 @@ public class SVideoSdkFragment extends BaseFragment {
             }
             @Override
             public void onSuccess(ArrayMap<String, Object> params) {
-                RewardDialog.create().showReward(activity,0,toInt(params.get("coin")),0,toInt(params.get("coupon")),"","开启福袋",new RewardDialog.RewardDialogListener() {
+                RewardDialog.getInstance().show(activity,0,toInt(params.get("coin")),0,toInt(params.get("coupon")),"","开启福袋",new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
                         // Calls onResume directly to refresh the pocket label and its click
                         // action.
                         onResume();
                     }
                 });
             }
-        }).execute("https://api.service.example/api/v2/reward/pocket",null);
+        }).request("https://api.service.example/api/v2/reward/pocket",null);
 
     }
     private void showWaiting(String time){
@@ -614,16 +613,16 @@ public class SVideoSdkFragment extends BaseFragment {
                 if(dialog!=null)
                     dialog.dismiss();
                 updateViewType(params);
-                RewardDialog.create().showReward(hostActivity,0,toInt(params.get("reward")),0,toInt(params.get("coupon")),"","",new RewardDialog.RewardDialogListener() {
+                RewardDialog.getInstance().show(hostActivity,0,toInt(params.get("reward")),0,toInt(params.get("coupon")),"","",new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
                         onResume();
                     }
                 });
                 // Stored so updateViewType hides the open-envelope animation from now on.
-                LocalStore.from(hostActivity).putString("point_tip_first","1");
+                LocalStore.getInstance(hostActivity).put("point_tip_first","1");
             }
-        }, "GET").execute("https://api.service.example/api/v2/video/redenv",null);
+        }, "GET").request("https://api.service.example/api/v2/video/redenv",null);
     }
     // waits for the ad landing page activity and attaches the floating reward view to it
     private void timerMainInit(){
@@ -665,7 +664,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 // clears it.
                 opening = true;
                 // Inside the lambda, this is the fragment, not the click listener.
-                RewardVideoManager.getInstance().showRewardTask(hostActivity, 7,"",new TaskDialogListener(this,dialog));
+                RewardVideoManager.getInstance().showRewardVideo(hostActivity, 7,"",new TaskDialogListener(this,dialog));
 
             });
         }catch (Exception ex){
@@ -704,7 +703,7 @@ public class SVideoSdkFragment extends BaseFragment {
 
     }
     private void loadCpuChannels(){
-        if (AppConfig.loggedIn) {
+        if (AppConfig.isLoggedIn) {
             // Set only when logged in, so onResume loads the channels again once the user has
             // logged in.
             cpuAdInited=true;
@@ -762,7 +761,7 @@ public class SVideoSdkFragment extends BaseFragment {
      * Loads the day's totals and status, refreshes the widget, and starts the first progress run.
      */
     public void loadVideoCoinState(){
-        if(!AppConfig.loggedIn||hostActivity==null||hostActivity.isFinishing()) return;
+        if(!AppConfig.isLoggedIn||hostActivity==null||hostActivity.isFinishing()) return;
         new HttpRequest(hostActivity, new RequestCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> params) {
@@ -787,23 +786,23 @@ public class SVideoSdkFragment extends BaseFragment {
                     setViewHtmlText(weblookTipView, R.id.tip, params.get("tip"));
                 // The first-run tip panel and mask stay up until the user presses weblook_btn. The
                 // floating tip stays hidden while they are shown.
-                if(AppUtils.isEmpty(LocalStore.from(hostActivity).getString("weblook_is_first"))) {
+                if(AppUtils.isEmpty(LocalStore.getInstance(hostActivity).get("weblook_is_first"))) {
                     if(weblookTipView != null) {
                         weblookTipView.findViewById(R.id.weblook_tip_panel).setVisibility(View.VISIBLE);
                         weblookTipView.findViewById(R.id.weblook_tip_mask).setVisibility(View.VISIBLE);
                     }
                     if(floatingManager!=null) {
-                        floatingManager.setTipVisible(false);
+                        floatingManager.setShowing(false);
                     }
                 }else{
                     if(floatingManager!=null) {
-                        floatingManager.setTipVisible(true);
+                        floatingManager.setShowing(true);
                     }
                 }
 
 
             }
-        }, "GET").execute( "https://api.service.example/api/v2/video/coin", null);
+        }, "GET").request( "https://api.service.example/api/v2/video/coin", null);
 
     }
 
@@ -824,20 +823,20 @@ public class SVideoSdkFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (AppConfig.loggedIn) {
+        if (AppConfig.isLoggedIn) {
             if(!cpuAdInited) {
                 loadCpuChannels();
             }
         }
         // A null token shows the login label and sends taps to login. When logged in, loadUserType
         // below replaces both.
-        if(AppConfig.token==null){
+        if(AppConfig.accessToken==null){
             setHtmlText(R.id.fanli_view_time, "看资讯 开福袋");
             findView(R.id.fanli_view_bg).setOnClickListener(view -> {
                 startActivity(WxLoginActivity.class);
             });
         }
-        if(AppConfig.loggedIn) {
+        if(AppConfig.isLoggedIn) {
             loadUserType();
         }
     }
@@ -853,20 +852,20 @@ public class SVideoSdkFragment extends BaseFragment {
         try{
             if(act.isFinishing()) return;
             floatingManager = new FloatingViewManager();
-            floatingManager.setLayoutRes(R.layout.floating_website);
-            floatingManager.setSize(AppUtils.dpToPx(activity,48));
-            floatingManager.setDraggable(true);
-            floatingManager.setTipVisible(false);
+            floatingManager.setLayout(R.layout.floating_website);
+            floatingManager.setEdgeMargin(AppUtils.dp2px(activity,48));
+            floatingManager.setMagnetEnabled(true);
+            floatingManager.setShowing(false);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.RIGHT;
-            String lastTop= LocalStore.from(act).getString("video_fview_top");
+            String lastTop= LocalStore.getInstance(act).get("video_fview_top");
             if(AppUtils.isEmpty(lastTop)){
                 // The default position centres the 126dp widget and raises it by 27dp. For
                 // example, 2000 px at density 3 gives (2000 - 378) / 2 - 81 = 730 px. It is stored
                 // at once so later launches read the same value.
-                lp.topMargin = (ScreenSizeHelper.getScreenHeight(act) - AppUtils.dpToPx(activity,126)) / 2
-                        -AppUtils.dpToPx(activity,27);
-                LocalStore.from(act).putString("video_fview_top",toText(lp.topMargin));
+                lp.topMargin = (ScreenSizeHelper.getScreenHeight(act) - AppUtils.dp2px(activity,126)) / 2
+                        -AppUtils.dp2px(activity,27);
+                LocalStore.getInstance(act).put("video_fview_top",toText(lp.topMargin));
             }else{
                 lp.topMargin = toInt(lastTop);
             }
