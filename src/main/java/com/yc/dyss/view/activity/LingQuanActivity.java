@@ -111,7 +111,7 @@ public class LingQuanActivity extends BaseActivity
                 });
             }
         }, "GET");
-        req.send("https://api.app.example/api/v2/videodown2/index?id=" + 27, null);
+        req.request("https://api.app.example/api/v2/videodown2/index?id=" + 27, null);
     }
 
     /**
@@ -123,7 +123,7 @@ public class LingQuanActivity extends BaseActivity
     private void startVideoTask(int taskId) {
         this.taskId = taskId;
         new HttpRequest(mActivity, new TaskDialogCallback(this), "GET")
-                .send("https://api.app.example/api/v3/videodown3/index?id=" + this.taskId, null);
+                .request("https://api.app.example/api/v3/videodown3/index?id=" + this.taskId, null);
     }
 
     /**
@@ -155,7 +155,7 @@ public class LingQuanActivity extends BaseActivity
                                         mActivity.registerReceiver(installReceiver, intentFilter);
                                     }
                                 }
-                            }, "GET").send("https://api.app.example/api/v2/videodown2/click?id=" + 27, null);
+                            }, "GET").request("https://api.app.example/api/v2/videodown2/click?id=" + 27, null);
                         }
                     }
 
@@ -199,7 +199,7 @@ public class LingQuanActivity extends BaseActivity
                                                 parseint(jo.get("time")));
                                     }
                                 }
-                            }).send("https://api.app.example/api/v2/videodown2/index", "id=" + 27 + "&" + "ticket=" + installTicket);
+                            }).request("https://api.app.example/api/v2/videodown2/index", "id=" + 27 + "&" + "ticket=" + installTicket);
                             // Clearing here is fine: the request body above was already built with
                             // the ticket.
                             installTicket = "";
@@ -214,7 +214,7 @@ public class LingQuanActivity extends BaseActivity
 
         // Sent with no callback, so its response is ignored.
         new HttpRequest(mActivity, null, "GET")
-                .send("https://api.app.example/api/v2/videodown2/index?id=" + 27, null);
+                .request("https://api.app.example/api/v2/videodown2/index?id=" + 27, null);
     }
 
     /**
@@ -293,12 +293,12 @@ public class LingQuanActivity extends BaseActivity
             }
         });
 
-        req.send("https://api.app.example/api/v2/zhuan/coupon", null);
+        req.request("https://api.app.example/api/v2/zhuan/coupon", null);
     }
 
     private void requestVoiceAd() {
         new HttpRequest(mActivity, new VoiceAdTaskCallback(this), "GET")
-                .send("https://api.app.example/api/v2/voice/index", null);
+                .request("https://api.app.example/api/v2/voice/index", null);
     }
 
     /**
@@ -319,7 +319,7 @@ public class LingQuanActivity extends BaseActivity
                     endTicket = tostring(jo.get("ticket"));
                     pdialog.dismiss();
                 }
-            }, "GET").send("https://api.app.example/api/v2/videodown2/start?id=" + 27, null);
+            }, "GET").request("https://api.app.example/api/v2/videodown2/start?id=" + 27, null);
         } catch (Exception e) {
             AppUtils.showToast(mActivity, "找不到该APP，请勿卸载");
         }
@@ -352,7 +352,7 @@ public class LingQuanActivity extends BaseActivity
                             parseint(jo.get("time")));
                 }
             }
-        }).send("https://api.app.example/api/v2/videodown2/end", "id=" + 27 + "&" + "ticket=" + endTicket);
+        }).request("https://api.app.example/api/v2/videodown2/end", "id=" + 27 + "&" + "ticket=" + endTicket);
     }
 
     /**
@@ -427,9 +427,9 @@ public class LingQuanActivity extends BaseActivity
                 // 任务进度展示
                 if (!strempty(item.get("rate")) && tostring(item.get("rate")).contains("$")) {
                     String[] jinduA = tostring(item.get("rate")).split("\\$");
-                    // Only id 23 formats both numbers through formatNumber.
+                    // Only id 23 formats both numbers through formatCount.
                     if (id == 23) {
-                        setText(itemView, R.id.taskJd, AppUtils.formatNumber(parseint(jinduA[0])) + "/" + AppUtils.formatNumber(parseint(jinduA[1])));
+                        setText(itemView, R.id.taskJd, AppUtils.formatCount(parseint(jinduA[0])) + "/" + AppUtils.formatCount(parseint(jinduA[1])));
                     } else {
                         setText(itemView, R.id.taskJd, jinduA[0] + "/" + jinduA[1]);
                     }
@@ -457,7 +457,7 @@ public class LingQuanActivity extends BaseActivity
                             public void onTick(long l) {
                                 // The remaining time is shifted up one second before formatting.
                                 // For example, 4990 ms left is passed as 5990.
-                                setText(itemView, R.id.btn, AppUtils.formatCountdown((int) (l + 1000)));
+                                setText(itemView, R.id.btn, AppUtils.formatTime((int) (l + 1000)));
                             }
 
                             @Override
@@ -519,14 +519,14 @@ public class LingQuanActivity extends BaseActivity
             case 13: {
                 itemView.setOnClickListener(v -> {
                     new HttpRequest(mActivity, new VideoDownTaskCallback(this, id), "GET")
-                            .send("https://api.app.example/api/v2/videodown/index?id=" + id, null);
+                            .request("https://api.app.example/api/v2/videodown/index?id=" + id, null);
                 });
                 break;
             }
             case 9: {
                 itemView.setOnClickListener(v -> {
                     new HttpRequest(mActivity, new ZhuanVideoCallback(this))
-                            .send("https://api.app.example/api/v2/zhuan/video", "type=2");
+                            .request("https://api.app.example/api/v2/zhuan/video", "type=2");
                 });
                 break;
             }
@@ -547,14 +547,14 @@ public class LingQuanActivity extends BaseActivity
             case 16: {
                 itemView.setOnClickListener(v -> {
                     new HttpRequest(mActivity, new AliTaskCallback(this), "GET")
-                            .send("https://api.app.example/api/v2/zhuan/aliaaa", null);
+                            .request("https://api.app.example/api/v2/zhuan/aliaaa", null);
                 });
                 break;
             }
             case 18: {
                 itemView.setOnClickListener(v -> {
                     new HttpRequest(mActivity, new MtTaskCallback(this), "GET")
-                            .send("https://api.app.example/api/v2/zhuan/mt", null);
+                            .request("https://api.app.example/api/v2/zhuan/mt", null);
                 });
                 break;
             }
@@ -590,7 +590,7 @@ public class LingQuanActivity extends BaseActivity
             }
             case 24: {
                 itemView.setOnClickListener(v -> {
-                    Intent intent = new Intent(mActivity, AppConfig.useCustomNews ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
+                    Intent intent = new Intent(mActivity, AppConfig.zhuanCustomRender ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
                     intent.putExtra("isfinsh", false);
                     startActivity(intent);
                 });
@@ -669,14 +669,14 @@ public class LingQuanActivity extends BaseActivity
             case 16: {
                 v.setOnClickListener(v1 -> {
                     new HttpRequest(mActivity, new AliTaskFallbackCallback(this), "GET")
-                            .send("https://api.app.example/api/v2/zhuan/aliaaa", null);
+                            .request("https://api.app.example/api/v2/zhuan/aliaaa", null);
                 });
                 break;
             }
             case 18: {
                 v.setOnClickListener(v1 -> {
                     new HttpRequest(mActivity, new MtTaskFallbackCallback(this), "GET")
-                            .send("https://api.app.example/api/v2/zhuan/mt", null);
+                            .request("https://api.app.example/api/v2/zhuan/mt", null);
                 });
                 break;
             }
@@ -706,7 +706,7 @@ public class LingQuanActivity extends BaseActivity
             }
             case 24: {
                 v.setOnClickListener(v1 -> {
-                    Intent intent = new Intent(mActivity, AppConfig.useCustomNews ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
+                    Intent intent = new Intent(mActivity, AppConfig.zhuanCustomRender ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
                     intent.putExtra("isfinsh", true);
                     startActivity(intent);
                 });
@@ -831,7 +831,7 @@ public class LingQuanActivity extends BaseActivity
             String packageName = intent.getDataString().split(":")[1];
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 installedPackage = packageName;
-                new HttpRequest(mActivity, null, "GET").send("https://api.app.example/api/v2/videodown2/down?id=" + 27, null);
+                new HttpRequest(mActivity, null, "GET").request("https://api.app.example/api/v2/videodown2/down?id=" + 27, null);
                 if (installReceiver != null) {
                     mActivity.unregisterReceiver(installReceiver);
                     installReceiver = null;
@@ -956,7 +956,7 @@ public class LingQuanActivity extends BaseActivity
                     });
                 }
             }
-        }).send("https://api.app.example/api/v3/videodown3/index?id=" + taskId
+        }).request("https://api.app.example/api/v3/videodown3/index?id=" + taskId
                         + "&ticket=" + taskTicket
                         + "&t=" + taskTime
                         + String.format("%02d", new Random().nextInt(99))
@@ -1044,7 +1044,7 @@ public class LingQuanActivity extends BaseActivity
                     }
                 });
             }
-        }).send("https://api.app.example/api/v2/zhuan/done", "id=" + id);
+        }).request("https://api.app.example/api/v2/zhuan/done", "id=" + id);
     }
 
     @Override

@@ -42,7 +42,7 @@ class TaskDialogCallback extends RequestCallback {
             if (this.activity.taskId != 31 && !this.activity.hasUsageStatsPermission()) {
                 this.activity.showUsageAccessDialog();
             } else {
-                new HttpRequest(this.activity.mActivity, new VideoTaskStartCallback(this, dialog), "GET").send("https://api.app.example/api/v3/videodown3/start?id=" + this.activity.taskId, null);
+                new HttpRequest(this.activity.mActivity, new VideoTaskStartCallback(this, dialog), "GET").request("https://api.app.example/api/v3/videodown3/start?id=" + this.activity.taskId, null);
             }
         });
         window.findViewById(R.id.close).setOnClickListener(v -> {

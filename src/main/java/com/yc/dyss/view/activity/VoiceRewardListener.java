@@ -64,6 +64,6 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
         super.onRewardVerify(aid, ecpm, stepNum, complete);
         // The ticket comes from the voice/index response. The signature covers aid and ecpm
         // concatenated.
-        new HttpRequest(this.loadCallback.taskCallback.activity.mActivity, new RewardCallback(this)).send("https://api.app.example/api/v2/voice/index", "stepnum=" + stepNum + "&tagid=" + aid + "&icpm=" + ecpm + "&ticket=" + this.loadCallback.map.get("ticket") + "&sign=" + AppUtils.sign(aid + ecpm));
+        new HttpRequest(this.loadCallback.taskCallback.activity.mActivity, new RewardCallback(this)).request("https://api.app.example/api/v2/voice/index", "stepnum=" + stepNum + "&tagid=" + aid + "&icpm=" + ecpm + "&ticket=" + this.loadCallback.map.get("ticket") + "&sign=" + AppUtils.sign(aid + ecpm));
     }
 }

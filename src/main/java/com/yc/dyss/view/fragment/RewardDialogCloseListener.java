@@ -13,7 +13,7 @@ class RewardDialogCloseListener extends RewardDialog.RewardDialogListener {
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onDismiss() {
         rewardListener.loadCallback.taskCallback.fragment.onResume();
     }
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.yc.dyss.R;
-import com.yc.dyss.http.HttpRequest;
-import com.yc.dyss.http.RequestCallback;
+import com.yc.dyss.net.HttpRequest;
+import com.yc.dyss.net.RequestCallback;
 
 /**
  * Task dialog for the v3 install tasks 30 and 31.
@@ -20,7 +20,7 @@ class TaskDialogCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> response) {
+    public void onSuccess(ArrayMap<String, Object> response) {
         AlertDialog dialog;
 
         dialog = new AlertDialog.Builder(fragment.activity).create();

@@ -38,9 +38,9 @@ import com.yc.dyss.R;
 import com.yc.dyss.ad.RewardVideoManager;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
-import com.yc.dyss.http.HttpRequest;
-import com.yc.dyss.http.RequestCallback;
-import com.yc.dyss.utils.AppUtils;
+import com.yc.dyss.net.HttpRequest;
+import com.yc.dyss.net.RequestCallback;
+import com.yc.dyss.util.AppUtils;
 import com.yc.dyss.utils.CalendarUtils;
 import com.yc.dyss.view.MainActivity;
 import com.yc.dyss.view.WxLoginActivity;
@@ -123,10 +123,10 @@ public class TaskFragment extends BaseFragment {
         statusBar.setLayoutParams(params);
 
         findView(R.id.cash_btn).setOnClickListener(v -> {
-            startActivity(AppConfig.isLogin ? TiXianActivity.class : WxLoginActivity.class);
+            startActivity(AppConfig.isLoggedIn ? TiXianActivity.class : WxLoginActivity.class);
         });
         findView(R.id.sp_btn).setOnClickListener(v -> {
-            if (AppConfig.isLogin) {
+            if (AppConfig.isLoggedIn) {
                 Intent intent = new Intent(activity, DetailActivity.class);
                 intent.putExtra("act", "suipian");
                 startActivity(intent);
@@ -144,7 +144,7 @@ public class TaskFragment extends BaseFragment {
             else {
                 new HttpRequest(activity, new RequestCallback() {
                     @Override
-                    public void onResponse(ArrayMap<String, Object> response) {
+                    public void onSuccess(ArrayMap<String, Object> response) {
                         showTaskDialog(initialTaskId, response);
                     }
                 }, "GET").request("https://api.reward-app.example/api/v2/videodown/index?id=" + initialTaskId, null);
@@ -193,7 +193,7 @@ public class TaskFragment extends BaseFragment {
         ticketReady = false;
         claimTicket = "";
         targetPackage = "";
-        RewardVideoManager.getInstance().showVideoAd(activity, 25, "", new RewardVideoManager.RewardListener() {
+        RewardVideoManager.getInstance().showRewardVideo(activity, 25, "", new RewardVideoManager.RewardListener() {
             @Override
             public void onComplete() {
                 // Only the click callback sets ticketReady. Finishing the video without clicking
@@ -206,7 +206,7 @@ public class TaskFragment extends BaseFragment {
                     }
                     new HttpRequest(activity, new RequestCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> response) {
+                        public void onSuccess(ArrayMap<String, Object> response) {
                             download_dialog.dismiss();
                             // When budget_coin is absent, the reward was paid in full. When
                             // present, part of it is held until the target app has been played.
@@ -214,7 +214,7 @@ public class TaskFragment extends BaseFragment {
                                 targetPackage = "";
                                 RewardDialog.getInstance().show(activity, 0, toInt(response.get("coin")), 0, toInt(response.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
                                     @Override
-                                    public void onDialogClosed() {
+                                    public void onDismiss() {
                                         onResume();
                                     }
                                 });
@@ -237,7 +237,7 @@ public class TaskFragment extends BaseFragment {
                 if (isBlank(claimTicket)) {
                     new HttpRequest(activity, new RequestCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> response) {
+                        public void onSuccess(ArrayMap<String, Object> response) {
                             claimTicket = toText(response.get("ticket"));
                             ticketReady = true;
                             if (installReceiver == null) {
@@ -332,7 +332,7 @@ public class TaskFragment extends BaseFragment {
             pendingEndTask = true;
             new HttpRequest(activity, new RequestCallback() {
                 @Override
-                public void onResponse(ArrayMap<String, Object> response) {
+                public void onSuccess(ArrayMap<String, Object> response) {
                     endTicket = toText(response.get("ticket"));
                     dialog.dismiss();
                 }
@@ -351,12 +351,12 @@ public class TaskFragment extends BaseFragment {
             return;
         new HttpRequest(activity, new RequestCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> response) {
+            public void onSuccess(ArrayMap<String, Object> response) {
                 if (!response.containsKey("budget_coin")) {
                     targetPackage = "";
                     RewardDialog.getInstance().show(activity, 0, toInt(response.get("coin")), 0, toInt(response.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
                         @Override
-                        public void onDialogClosed() {
+                        public void onDismiss() {
                             onResume();
                         }
                     });
@@ -390,7 +390,7 @@ public class TaskFragment extends BaseFragment {
                     setViewHtmlText(view, R.id.qiandao_title, item.get("title"));
                     setViewHtmlText(view, R.id.qiandao_desc, item.get("desc"));
                     view.setOnClickListener(v -> {
-                        startActivity(AppConfig.isLogin ? QianDaoActivity.class : WxLoginActivity.class);
+                        startActivity(AppConfig.isLoggedIn ? QianDaoActivity.class : WxLoginActivity.class);
                     });
                     ((ImageView) view.findViewById(R.id.qiandao_btn)).setImageResource(status == 0 ? R.drawable.btn_qiandao_1 : R.drawable.btn_qiandao_2);
                     view.findViewById(R.id.qiandao_layout).setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class TaskFragment extends BaseFragment {
                                 public void onTick(long millisUntilFinished) {
                                     // Shifts the shown value up by one second, so a tick with 200
                                     // ms left shows 1200 rather than 200.
-                                    setViewHtmlText(view, R.id.btn, AppUtils.formatCountdown((int) (millisUntilFinished + 1000)));
+                                    setViewHtmlText(view, R.id.btn, AppUtils.formatTime((int) (millisUntilFinished + 1000)));
                                 }
 
                                 @Override
@@ -497,7 +497,7 @@ public class TaskFragment extends BaseFragment {
                 ((ImageView) findView(R.id.barrier_btn)).setImageResource(R.drawable.btn_5);
             } else {
                 findView(R.id.barrier_btn).setOnClickListener(v -> {
-                    if (AppConfig.isLogin) {
+                    if (AppConfig.isLoggedIn) {
                         int barrier1 = toInt(response.get("current_barrier"));
                         // The next barrier's show_ad decides whether an ad plays before claiming.
                         if (toInt(((ArrayMap) list.get(barrier1)).get("show_ad")) == 1) {
@@ -583,7 +583,7 @@ public class TaskFragment extends BaseFragment {
                 // next one to offer.
                 final int currentBarrier = barrier;
                 item_barrier.setOnClickListener(v -> {
-                    if (AppConfig.isLogin) {
+                    if (AppConfig.isLoggedIn) {
                         // Tag parts: [0] barrier number, [1] state, [2] show_ad, [3]
                         // current_barrier when drawn.
                         String[] vlist = toText(v.getTag()).split("_");
@@ -727,7 +727,7 @@ public class TaskFragment extends BaseFragment {
     private void showVideoRewardDialog() {
         new HttpRequest(activity, new RequestCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> response) {
+            public void onSuccess(ArrayMap<String, Object> response) {
                 AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 Window window = dialog.getWindow();
                 dialog.show();
@@ -755,7 +755,7 @@ public class TaskFragment extends BaseFragment {
      * its id.
      */
     private void bindTaskAction(int id, View view) {
-        if (!AppConfig.isLogin) {
+        if (!AppConfig.isLoggedIn) {
             view.setOnClickListener(v -> {
                 startActivity(WxLoginActivity.class);
             });
@@ -773,7 +773,7 @@ public class TaskFragment extends BaseFragment {
                 view.setOnClickListener(v -> {
                     new HttpRequest(activity, new RequestCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> response) {
+                        public void onSuccess(ArrayMap<String, Object> response) {
                             showTaskDialog(id, response);
                         }
                     }, "GET").request("https://api.reward-app.example/api/v2/videodown/index?id=" + id, null);
@@ -861,7 +861,7 @@ public class TaskFragment extends BaseFragment {
                 break;
             case 24:// 百度信息流
                 view.setOnClickListener(v -> {
-                    Intent intent = new Intent(activity, AppConfig.customBdNews ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
+                    Intent intent = new Intent(activity, AppConfig.zhuanCustomRender ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
                     intent.putExtra("isfinsh", false);
                     startActivity(intent);
                 });
@@ -956,7 +956,7 @@ public class TaskFragment extends BaseFragment {
                 break;
             case 24:// 百度信息流
                 view.setOnClickListener(v -> {
-                    Intent intent = new Intent(activity, AppConfig.customBdNews ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
+                    Intent intent = new Intent(activity, AppConfig.zhuanCustomRender ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
                     intent.putExtra("isfinsh", true);
                     startActivity(intent);
                 });
@@ -1059,7 +1059,7 @@ public class TaskFragment extends BaseFragment {
         }
         new HttpRequest(activity, new RequestCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> response) {
+            public void onSuccess(ArrayMap<String, Object> response) {
                 // time is the seconds already counted. The dialog asks for the remaining 60 −
                 // time. Without it, the task is complete and shared state is cleared.
                 if (response.containsKey("time")) {
@@ -1074,7 +1074,7 @@ public class TaskFragment extends BaseFragment {
                     installedPackage = "";
                     RewardDialog.getInstance().show(activity, 0, toInt(response.get("coin")), 0, toInt(response.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
                         @Override
-                        public void onDialogClosed() {
+                        public void onDismiss() {
                             onResume();
                         }
                     });
@@ -1088,7 +1088,7 @@ public class TaskFragment extends BaseFragment {
      * The barrier is claimed whether the ad completes or fails.
      */
     private void showRewardAd(final int barrierno) {
-        RewardVideoManager.getInstance().showVideoAd(activity, 4, "", new RewardVideoManager.RewardListener() {
+        RewardVideoManager.getInstance().showRewardVideo(activity, 4, "", new RewardVideoManager.RewardListener() {
             @Override
             public void onComplete() {
                 if (barrierno == 7)
@@ -1128,7 +1128,7 @@ public class TaskFragment extends BaseFragment {
             setWindowHtmlText(window, R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
             window.findViewById(R.id.tips_layout).setVisibility(View.VISIBLE);
             window.findViewById(R.id.btn).setOnClickListener(v -> {
-                RewardVideoManager.getInstance().showVideoAd(activity, taskId == 13 ? 20 : taskId == 11 ? 16 : 11, "", new VideoDownloadRewardListener(this, dialog, taskId));
+                RewardVideoManager.getInstance().showRewardVideo(activity, taskId == 13 ? 20 : taskId == 11 ? 16 : 11, "", new VideoDownloadRewardListener(this, dialog, taskId));
             });
             window.findViewById(R.id.close).setOnClickListener(v -> {
                 dialog.dismiss();
@@ -1188,21 +1188,21 @@ public class TaskFragment extends BaseFragment {
     private void claimBarrierReward(final int barrierno, String ticket) {
         new HttpRequest(activity, new RequestCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> response) {
+            public void onSuccess(ArrayMap<String, Object> response) {
                 loadBarriers();
                 checkUpdate();
                 loadTaskItems();
                 RewardDialog.getInstance().show(activity, response.containsKey("double") ? toInt(response.get("double")) : 0, toInt(response.get("coin")), Float.parseFloat(toText(response.get("fragment"))), toInt(response.get("coupon")), toText(response.get("ticket")), "", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onDialogClosed() {
+                    public void onDismiss() {
                         onResume();
                     }
                 });
             }
 
             @Override
-            public void onError(ArrayMap<String, Object> arrayMap, Context context) {
-                super.onError(arrayMap, context);
+            public void onFailure(ArrayMap<String, Object> arrayMap, Context context) {
+                super.onFailure(arrayMap, context);
                 loadBarriers();
             }
         }).request("https://api.reward-app.example/api/v2/reward/barrier/index", "no=" + barrierno + "&ticket=" + ticket);
@@ -1211,12 +1211,12 @@ public class TaskFragment extends BaseFragment {
     private void claimSpinReward(int id) {
         new HttpRequest(activity, new RequestCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> response) {
+            public void onSuccess(ArrayMap<String, Object> response) {
                 checkUpdate();
                 loadTaskItems();
                 RewardDialog.getInstance().show(activity, toInt(response.get("double")), toInt(response.get("coin")), 0, toInt(response.get("coupon")), toText(response.get("ticket")), "", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onDialogClosed() {
+                    public void onDismiss() {
                         onResume();
                     }
                 });
@@ -1230,12 +1230,12 @@ public class TaskFragment extends BaseFragment {
     public void loadBarriers() {
         new HttpRequest(activity, new RequestCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> response) {
+            public void onSuccess(ArrayMap<String, Object> response) {
                 AppConfig.barrierData = response;
 
                 showBarriers(response);
             }
-        }, "GET", true, true).request("https://api.reward-app.example/api/v2/reward/barrier/index", null);
+        }, "GET").request("https://api.reward-app.example/api/v2/reward/barrier/index", null);
     }
 
     /**
@@ -1244,12 +1244,12 @@ public class TaskFragment extends BaseFragment {
     final void loadTaskItems() {
         new HttpRequest(activity, new RequestCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> response) {
+            public void onSuccess(ArrayMap<String, Object> response) {
                 AppConfig.taskData = response;
 
                 showTaskList(response);
             }
-        }, AppConfig.isLogin ? "POST" : "GET").request("https://api.reward-app.example/api/v2/zhuan/index", null);
+        }, AppConfig.isLoggedIn ? "POST" : "GET").request("https://api.reward-app.example/api/v2/zhuan/index", null);
     }
 
     /**
@@ -1353,11 +1353,11 @@ public class TaskFragment extends BaseFragment {
      * comparison. Server times are seconds, so they are multiplied by 1000.
      */
     private void syncCalendarReminders() {
-        if (AppConfig.isLogin && hasCalendarPermission()) {
+        if (AppConfig.isLoggedIn && hasCalendarPermission()) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 new HttpRequest(activity, new RequestCallback() {
                     @Override
-                    public void onResponse(ArrayMap<String, Object> response) {
+                    public void onSuccess(ArrayMap<String, Object> response) {
                         List list = (List) response.get("data");
                         for (int i = 0; i < list.size(); i++) {
                             if (toInt(((ArrayMap) list.get(i)).get("is_del")) == 1) {

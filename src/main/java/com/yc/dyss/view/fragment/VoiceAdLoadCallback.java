@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import com.xlx.speech.voicereadsdk.entrance.SpeechVoiceSdk;
 import com.xlx.speech.voicereadsdk.entrance.VoiceAdLoadListener;
-import com.yc.dyss.utils.AppUtils;
+import com.yc.dyss.util.AppUtils;
 
 /**
  * Keeps the task response so its ticket can be sent with each verified step.

@@ -2,8 +2,8 @@ package com.yc.dyss.view.fragment;
 
 import com.xlx.speech.voicereadsdk.bean.AdReward;
 import com.xlx.speech.voicereadsdk.entrance.SimpleVoiceAdListener;
-import com.yc.dyss.http.HttpRequest;
-import com.yc.dyss.utils.AppUtils;
+import com.yc.dyss.net.HttpRequest;
+import com.yc.dyss.util.AppUtils;
 import com.yc.dyss.view.dialog.RewardDialog;
 
 /**

@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 import com.xlx.speech.voicereadsdk.bean.AdSlot;
 import com.xlx.speech.voicereadsdk.entrance.SpeechVoiceSdk;
 import com.yc.dyss.config.AppConfig;
-import com.yc.dyss.http.RequestCallback;
+import com.yc.dyss.net.RequestCallback;
 
 /**
  * The server call comes first so its response, including the ticket, is available before the voice
@@ -20,7 +20,7 @@ class VoiceAdTaskCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> arrayMap) {
+    public void onSuccess(ArrayMap<String, Object> arrayMap) {
         SpeechVoiceSdk.getAdManger().loadVoiceAd(fragment.activity, new AdSlot.Builder().resourceId("").setUserId(fragment.toText(AppConfig.userInfo.get("uuid"))).build(),
                 new VoiceAdLoadCallback(this, arrayMap));
     }

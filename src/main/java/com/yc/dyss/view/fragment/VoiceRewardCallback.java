@@ -2,7 +2,7 @@ package com.yc.dyss.view.fragment;
 
 import android.util.ArrayMap;
 
-import com.yc.dyss.http.RequestCallback;
+import com.yc.dyss.net.RequestCallback;
 
 /**
  * Adds each verified step's coin and coupon to the listener's running totals and keeps the latest
@@ -16,7 +16,7 @@ class VoiceRewardCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> arrayMap) {
+    public void onSuccess(ArrayMap<String, Object> arrayMap) {
         VoiceAdRewardListener coinListener = rewardListener;
         coinListener.coinTotal += coinListener.loadCallback.taskCallback.fragment.toInt(arrayMap.get("coin"));
         VoiceAdRewardListener couponListener = rewardListener;
