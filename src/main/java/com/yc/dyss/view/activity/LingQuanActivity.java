@@ -462,7 +462,7 @@ public class LingQuanActivity extends BaseActivity
 
                             @Override
                             public void onFinish() {
-                                refreshTaskList();
+                                if (!isDestroyed()) refreshTaskList();
                             }
                         }.start();
                         itemView.findViewById(R.id.btn).setBackgroundResource(R.drawable.button_lingquan_ekzc_gray);
@@ -1007,7 +1007,11 @@ public class LingQuanActivity extends BaseActivity
                 if(taskId == 31) {
                     taskStartTime = System.currentTimeMillis();
                 }
-                startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(targetPackage));
+                try {
+                    startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(targetPackage));
+                } catch (Exception e) {
+                    AppUtils.showToast(mActivity, "找不到该APP，请勿卸载");
+                }
             });
             // Giving up clears the same static state as a paid reward.
             window.findViewById(R.id.btn2).setOnClickListener(v -> {

@@ -1297,7 +1297,11 @@ public class TaskFragment extends BaseFragment {
                 // accumulatedPlayTime.
                 if (taskId == 31)
                     taskStartTime = System.currentTimeMillis();
-                startActivity(activity.getPackageManager().getLaunchIntentForPackage(installedPackage));
+                try {
+                    startActivity(activity.getPackageManager().getLaunchIntentForPackage(installedPackage));
+                } catch (Exception e) {
+                    AppUtils.showToast(activity, "找不到该APP，请勿卸载");
+                }
             });
             // Giving up clears the shared task state, so the next task starts clean.
             window.findViewById(R.id.btn2).setOnClickListener(v -> {
