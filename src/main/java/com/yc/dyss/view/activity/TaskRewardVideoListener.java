@@ -6,15 +6,18 @@ import android.util.ArrayMap;
 import com.yc.dyss.ad.RewardVideoManager;
 import com.yc.dyss.net.HttpRequest;
 import com.yc.dyss.net.RequestCallback;
+import com.yc.dyss.util.AppUtils;
 import com.yc.dyss.view.dialog.RewardDialog;
 
 /**
- * Video-download tasks (6, 11, 13): a finished video claims the task's reward.
+ * Video-download tasks (6, 11, 13), like task 27: clicking the ad fetches a ticket, and a finished
+ * video claims the reward with it; without a click only a toast shows.
  */
 class TaskRewardVideoListener extends RewardVideoManager.RewardListener {
     final LingQuanActivity activity;
     final AlertDialog dialog;
     final int id;
+    private String ticket = "";
 
     TaskRewardVideoListener(LingQuanActivity activity, AlertDialog dialog, int id) {
         this.activity = activity;
@@ -23,7 +26,23 @@ class TaskRewardVideoListener extends RewardVideoManager.RewardListener {
     }
 
     @Override
+    public void onClick() {
+        if (activity.strempty(ticket)) {
+            new HttpRequest(activity.mActivity, new RequestCallback() {
+                @Override
+                public void onSuccess(ArrayMap<String, Object> jo) {
+                    ticket = activity.tostring(jo.get("ticket"));
+                }
+            }, "GET").request("https://api.app.example/api/v2/videodown/click?id=" + id, null);
+        }
+    }
+
+    @Override
     public void onComplete() {
+        if (activity.strempty(ticket)) {
+            AppUtils.showToast(activity.mActivity, "请按要求完成任务");
+            return;
+        }
         new HttpRequest(activity.mActivity, new RequestCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> jo) {
@@ -36,6 +55,7 @@ class TaskRewardVideoListener extends RewardVideoManager.RewardListener {
                             }
                         });
             }
-        }).request("https://api.app.example/api/v2/videodown/index", "id=" + id);
+        }).request("https://api.app.example/api/v2/videodown/index", "id=" + id + "&ticket=" + ticket);
+        ticket = "";
     }
 }
