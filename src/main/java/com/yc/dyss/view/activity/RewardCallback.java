@@ -21,5 +21,7 @@ class RewardCallback extends RequestCallback {
         this.rewardListener.rewardCoupon += this.rewardListener.loadCallback.taskCallback.activity.parseint(jo.get("coupon"));
         this.rewardListener.rewardMessage = this.rewardListener.loadCallback.taskCallback.activity.tostring(jo.get("message"));
         this.rewardListener.rewarded = true;
+        if (this.rewardListener.adClosed)
+            this.rewardListener.onAdClose();
     }
 }

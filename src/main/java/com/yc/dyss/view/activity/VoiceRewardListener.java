@@ -15,6 +15,7 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
     int rewardCoupon = 0;
     String rewardMessage = "";
     boolean rewarded = false;
+    boolean adClosed = false;
     private boolean closed = false;
     final VoiceAdLoadCallback loadCallback;
 
@@ -44,8 +45,9 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
     @Override
     public void onAdClose() {
         super.onAdClose();
-        // The dialog appears only if a verify response arrived before the close. A later response
-        // shows nothing.
+        adClosed = true;
+        // The dialog appears once a verify response has arrived; one arriving after the close
+        // calls this again from RewardCallback.
         if (this.rewarded && !this.closed) {
             this.closed = true;
             RewardDialog.getInstance().show(this.loadCallback.taskCallback.activity.mContext, 0, this.rewardCoin, 0, this.rewardCoupon, "", "语音红包", new RewardDismissListener(this));

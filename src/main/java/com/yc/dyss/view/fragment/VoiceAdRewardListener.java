@@ -15,6 +15,7 @@ class VoiceAdRewardListener extends SimpleVoiceAdListener {
     int couponTotal = 0;
     String rewardMessage = "";
     boolean rewardReady = false;
+    boolean adClosed = false;
     final VoiceAdLoadCallback loadCallback;
     private boolean rewardSettled = false;
 
@@ -51,6 +52,7 @@ class VoiceAdRewardListener extends SimpleVoiceAdListener {
     @Override
     public void onAdClose() {
         super.onAdClose();
+        adClosed = true;
         if (rewardReady && !rewardSettled) {
             rewardSettled = true;
             RewardDialog.getInstance().show(loadCallback.taskCallback.fragment.activity, 0, coinTotal, 0.0f, couponTotal, "", "语音红包"

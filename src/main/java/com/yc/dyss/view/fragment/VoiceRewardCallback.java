@@ -24,5 +24,7 @@ class VoiceRewardCallback extends RequestCallback {
         VoiceAdRewardListener messageListener = rewardListener;
         messageListener.rewardMessage = messageListener.loadCallback.taskCallback.fragment.toText(arrayMap.get("message"));
         rewardListener.rewardReady = true;
+        if (rewardListener.adClosed)
+            rewardListener.onAdClose();
     }
 }
