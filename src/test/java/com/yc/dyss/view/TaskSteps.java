@@ -1,0 +1,95 @@
+package com.yc.dyss.view;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yc.dyss.config.AppConfig;
+import com.yc.dyss.storage.LocalStore;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** Shared steps of the task-centre tests: login, dialogs, the ad box, installs. */
+public class TaskSteps {
+    public static final String PKG = "com.example.game";
+
+    /** Logs a new user in the way the login code does. */
+    public static void login(StubServer server, String phone) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.accessToken = server.newUser(phone);
+        LocalStore.getInstance(app).put("access_token", AppConfig.accessToken);
+        AppConfig.isLoggedIn = AppConfig.loginSuccess = true;
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The showing dialog holds a view with this id. */
+    public static boolean shows(int id) {
+        Dialog d = dialog();
+        return d != null && d.isShowing() && d.findViewById(id) != null && d.findViewById(id).isShown();
+    }
+
+    public static String text(int id) {
+        return ((TextView) dialog().findViewById(id)).getText().toString();
+    }
+
+    public static void click(int id) {
+        dialog().findViewById(id).performClick();
+    }
+
+    /** Runs main-looper tasks one at a time with a pause between, so HTTP answers land between ad steps. */
+    public static void step(BooleanSupplier until) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!until.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** The ad stand-in's box, while a full-screen ad shows. */
+    public static View adBox() {
+        Dialog d = dialog();
+        if (d == null || !d.isShowing()) return null;
+        View v = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+        return v instanceof TextView && ((TextView) v).getText().toString().startsWith("广告") ? v : null;
+    }
+
+    /** Makes PKG launchable, then reports it installed. */
+    public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = PKG;
+        ri.activityInfo.name = PKG + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG), ri);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+    }
+
+    public static boolean registered(Class<?> receiver) {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> receiver.isInstance(w.broadcastReceiver));
+    }
+}

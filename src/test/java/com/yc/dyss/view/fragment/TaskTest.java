@@ -1,0 +1,194 @@
+package com.yc.dyss.view.fragment;
+
+import static com.yc.dyss.view.TaskSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.yc.dyss.R;
+import com.yc.dyss.TestSupport;
+import com.yc.dyss.config.AppConfig;
+import com.yc.dyss.view.MainActivity;
+import com.yc.dyss.view.WxLoginActivity;
+import com.yc.dyss.view.activity.DetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+    private StubServer server;
+    private ActivityController<MainActivity> controller;
+    private TaskFragment task;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        AppConfig.taskData = AppConfig.barrierData = AppConfig.userInfo = null;
+        TaskFragment.taskStartTime = TaskFragment.accumulatedPlayTime = 0;
+        TaskFragment.downloadTicket = TaskFragment.installedPackage = "";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("api.base");
+        AppConfig.isLoggedIn = AppConfig.loginSuccess = false;
+        AppConfig.accessToken = "";
+    }
+
+    /** The task tab of MainActivity, or the deep link into task id when id >= 0. */
+    private void open(int id) {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        if (id < 0)
+            main.findViewById(R.id.tab_task).performClick();
+        else
+            MainActivity.openTaskTab(id);
+        for (Fragment f : main.getFragmentManager().getFragments())
+            if (f instanceof TaskFragment && f.isVisible()) task = (TaskFragment) f;
+    }
+
+    private View row(String title) {
+        View[] found = new View[1];
+        TestSupport.await(() -> {
+            LinearLayout content = (LinearLayout) task.findView(R.id.content);
+            for (int i = 0; i < content.getChildCount(); i++) {
+                TextView t = content.getChildAt(i).findViewById(R.id.title);
+                if (title.equals(t.getText().toString())) found[0] = content.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void claimReadyRowAndClearBarrier() {
+        login(server, "13800000001");
+        open(-1);
+        row("看视频领金币").performClick();
+        TestSupport.await(() -> row("看视频领金币").findViewById(R.id.btn_gif).isShown());
+        row("看视频领金币").performClick();
+        TestSupport.await(() -> shows(R.id.reward_coin));
+        assertEquals("+200金币", text(R.id.reward_coin));
+        click(R.id.reward_ok);
+
+        TestSupport.await(() -> task.findView(R.id.layout_barrier).isShown());
+        task.findView(R.id.barrier_btn).performClick();
+        TestSupport.await(() -> shows(R.id.reward_coin));
+        assertEquals("+20金币", text(R.id.reward_coin));
+        TestSupport.await(() -> ((TextView) ((LinearLayout) task.findView(R.id.barrier_title)).getChildAt(0)
+                .findViewById(R.id.barrier_text)).getText().toString().equals("过关"));
+    }
+
+    @Test
+    public void videoDownloadTaskPaysAfterAdClick() {
+        login(server, "13800000002");
+        open(-1);
+        row("看视频下载试玩").performClick();
+        TestSupport.await(() -> shows(R.id.tips_layout));
+        assertEquals("+300", text(R.id.coin));
+        click(R.id.btn);
+        step(() -> adBox() != null);
+        adBox().performClick();
+        step(() -> shows(R.id.reward_coin));
+        assertEquals("+300金币", text(R.id.reward_coin));
+    }
+
+    @Test
+    public void task27PaysAfterAdClickAndInstall() {
+        login(server, "13800000003");
+        open(-1);
+        row("看广告装应用").performClick();
+        TestSupport.await(() -> shows(R.id.btn2));
+        click(R.id.btn);
+        step(() -> adBox() != null);
+        adBox().performClick();
+        step(() -> registered(TaskFragment.InstallBroadcastReceiver.class));
+        install();
+        step(() -> shows(R.id.jinbi_budget));
+        assertEquals("+500", text(R.id.jinbi));
+        assertEquals("金币:1000", text(R.id.jinbi_budget));
+    }
+
+    @Test
+    public void task31CountsDownThenPays() {
+        login(server, "13800000004");
+        open(-1);
+        row("下载注册体验").performClick();
+        TestSupport.await(() -> shows(R.id.tip));
+        click(R.id.btn);
+        TestSupport.await(() -> shows(R.id.download_tips));
+        assertTrue(text(R.id.download_tips).contains("60秒"));
+        install();
+        TestSupport.await(() -> PKG.equals(TaskFragment.installedPackage));
+
+        click(R.id.btn);
+        assertEquals(PKG, shadowOf(controller.get()).getNextStartedActivity().getComponent().getPackageName());
+        TaskFragment.taskStartTime -= 20_000;
+        controller.pause().resume();
+        TestSupport.await(() -> text(R.id.download_tips).contains("40秒"));
+
+        click(R.id.btn);
+        TaskFragment.taskStartTime -= 45_000;
+        controller.pause().resume();
+        TestSupport.await(() -> shows(R.id.reward_coin));
+        assertEquals("+800金币", text(R.id.reward_coin));
+    }
+
+    @Test
+    public void voiceRedPacketShowsVerifiedReward() {
+        login(server, "13800000005");
+        open(-1);
+        row("语音红包").performClick();
+        TestSupport.await(() -> shows(R.id.reward_coin));
+        assertEquals("语音红包", text(R.id.reward_title));
+        assertEquals("+100金币", text(R.id.reward_coin));
+    }
+
+    @Test
+    public void rowActionsOpenWhatTheCodeNames() {
+        login(server, "13800000006");
+        open(-1);
+        row("看看赚").performClick();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("kankan", next.getStringExtra("act"));
+        row("开启日历提醒").performClick();
+        assertTrue(shows(R.id.open));
+        click(R.id.btn2);
+        row("阅读资讯").performClick();
+        assertTrue(controller.get().findViewById(R.id.tab_home).isSelected());
+    }
+
+    @Test
+    public void loggedOutTapOpensLogin() {
+        open(-1);
+        row("看视频领金币").performClick();
+        assertEquals(WxLoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        task.findView(R.id.cash_btn).performClick();
+        assertEquals(WxLoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deepLinkOpensTheTask() {
+        login(server, "13800000007");
+        open(6);
+        TestSupport.await(() -> shows(R.id.tips_layout));
+        assertEquals("任务要求", text(R.id.tips));
+        assertEquals("+300", text(R.id.coin));
+    }
+}
