@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.mobads.sdk.api.AppActivity;
 
 import com.yc.dyss.R;
+import com.yc.dyss.view.activity.bdnews.BdNewsCustomListActivity;
 import com.yc.dyss.view.activity.bdnews.BdNewsListActivity;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class ScreensTest {
 
     @Test
     public void baiduListsOpenTheLandingPage() {
-        for (Class<? extends Activity> c : new Class[]{BdNewsListActivity.class}) {
+        for (Class<? extends Activity> c : new Class[]{BdNewsListActivity.class, BdNewsCustomListActivity.class}) {
             Activity a = Robolectric.buildActivity(c, new Intent().putExtra("isfinsh", false)).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             View root = a.findViewById(R.id.news_frame);
