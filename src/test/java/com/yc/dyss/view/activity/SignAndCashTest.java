@@ -62,6 +62,7 @@ public class SignAndCashTest {
         AppConfig.accessToken = "";
         AppConfig.isLoggedIn = AppConfig.loginSuccess = false;
         AppConfig.userInfo = null;
+        AppConfig.adEnabled = false;
     }
 
     private static String text(Activity a, int id) {
@@ -85,6 +86,7 @@ public class SignAndCashTest {
 
     @Test
     public void signsInOnceADayAndShowsTheNativeAd() {
+        AppConfig.adEnabled = true; // as the start-up config sets it
         QianDaoActivity qd = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
         await(() -> text(qd, R.id.days).contains("0天"));
         assertEquals(7, ((ViewGroup) qd.findViewById(R.id.week)).getChildCount());
