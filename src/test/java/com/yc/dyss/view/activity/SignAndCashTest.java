@@ -110,6 +110,17 @@ public class SignAndCashTest {
     }
 
     @Test
+    public void onAnAdDayTheSignInFollowsAWatchedVideo() {
+        AppConfig.adEnabled = true;
+        SignSeed.streak(server, token, 2);
+        QianDaoActivity qd = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
+        await(() -> text(qd, R.id.days).contains("2天"));
+        qd.findViewById(R.id.sign).performClick();
+        await(() -> dialog() != null && dialog().findViewById(R.id.reward_title) != null);
+        assertEquals("+40金币", text(dialog(), R.id.reward_coin));
+    }
+
+    @Test
     public void envelopeThenBindWechatThenWithdraw() {
         SignSeed.streak(server, token, 3);
         ActivityController<QianDaoActivity> qdc = Robolectric.buildActivity(QianDaoActivity.class).setup();
