@@ -2,8 +2,8 @@ package com.yc.dyss.view.fragment;
 
 import com.xlx.speech.voicereadsdk.bean.AdReward;
 import com.xlx.speech.voicereadsdk.entrance.SimpleVoiceAdListener;
-import com.yc.dyss.http.HttpRequest;
-import com.yc.dyss.utils.AppUtils;
+import com.yc.dyss.net.HttpRequest;
+import com.yc.dyss.util.AppUtils;
 import com.yc.dyss.view.dialog.RewardDialog;
 
 /**
@@ -15,6 +15,7 @@ class VoiceAdRewardListener extends SimpleVoiceAdListener {
     int couponTotal = 0;
     String rewardMessage = "";
     boolean rewardReady = false;
+    boolean adClosed = false;
     final VoiceAdLoadCallback loadCallback;
     private boolean rewardSettled = false;
 
@@ -51,6 +52,7 @@ class VoiceAdRewardListener extends SimpleVoiceAdListener {
     @Override
     public void onAdClose() {
         super.onAdClose();
+        adClosed = true;
         if (rewardReady && !rewardSettled) {
             rewardSettled = true;
             RewardDialog.getInstance().show(loadCallback.taskCallback.fragment.activity, 0, coinTotal, 0.0f, couponTotal, "", "语音红包"
