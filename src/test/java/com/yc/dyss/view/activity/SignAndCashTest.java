@@ -123,10 +123,14 @@ public class SignAndCashTest {
     @Test
     public void envelopeThenBindWechatThenWithdraw() {
         SignSeed.streak(server, token, 3);
-        ActivityController<QianDaoActivity> qdc = Robolectric.buildActivity(QianDaoActivity.class).setup();
-        QianDaoActivity qd = qdc.get();
+        QianDaoActivity qd = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
         ViewGroup envelopes = qd.findViewById(R.id.redenvelope);
         await(() -> envelopes.getChildCount() == 5);
+        // tasks are due before today's sign-in: the dialog's button does nothing until they are done
+        qd.findViewById(R.id.sign).performClick();
+        assertEquals("(0/2)", text(dialog(), R.id.tip));
+        dialog().findViewById(R.id.btn).performClick();
+        dialog().findViewById(R.id.close).performClick();
         envelopes.getChildAt(0).performClick();
         dialog().findViewById(R.id.open).performClick();
         await(() -> dialog() != null && dialog().findViewById(R.id.withdraw_amount) != null);
