@@ -3,7 +3,6 @@ package com.yc.dyss.view.activity;
 import static com.yc.dyss.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
