@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yc.dyss.TestSupport;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
+import com.yc.dyss.update.UpdateChecker;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,12 +30,14 @@ import server.StubServer;
 public class TaskSteps {
     public static final String PKG = "com.example.game";
 
-    /** Logs a new user in the way the login code does. */
+    /** Logs a new user in the way the login code does (token, flags, profile). */
     public static void login(StubServer server, String phone) {
         Application app = RuntimeEnvironment.getApplication();
         AppConfig.accessToken = server.newUser(phone);
         LocalStore.getInstance(app).put("access_token", AppConfig.accessToken);
         AppConfig.isLoggedIn = AppConfig.loginSuccess = true;
+        new UpdateChecker(app).update();
+        TestSupport.await(() -> AppConfig.userInfo != null);
     }
 
     public static Dialog dialog() {

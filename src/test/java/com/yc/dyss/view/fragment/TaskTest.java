@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.StubServer;
 
@@ -37,6 +38,8 @@ public class TaskTest {
     @Before
     public void setUp() {
         server = StubServer.start();
+        // frames only when the clock moves: the home tab's bubbles animate without end
+        ShadowChoreographer.setPaused(true);
         AppConfig.taskData = AppConfig.barrierData = AppConfig.userInfo = null;
         TaskFragment.taskStartTime = TaskFragment.accumulatedPlayTime = 0;
         TaskFragment.downloadTicket = TaskFragment.installedPackage = "";
