@@ -1,6 +1,7 @@
 package com.yc.dyss.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mobads.sdk.api.AppActivity;
 import com.yc.dyss.R;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
@@ -56,6 +59,7 @@ public class HomeTest {
         AppConfig.stepRedEnvData = null;
         AppConfig.isLoggedIn = false;
         AppConfig.accessToken = "";
+        AppConfig.useSdk = false;
     }
 
     @After
@@ -111,8 +115,10 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private void closeReward() {
+    // the reward's close refreshes the tab, whose chain shows the sign-in reminder again until signed
+    private void closeReward(int reminder, int reminderClose) {
         click(awaitDialog(R.id.reward_ok), R.id.reward_ok);
+        click(awaitDialog(reminder), reminderClose);
     }
 
     @Test
@@ -140,27 +146,67 @@ public class HomeTest {
         await(() -> row.getChildCount() == 6);
         row.getChildAt(1).performClick();
         click(awaitDialog(R.id.open), R.id.open);
-        closeReward();
+        closeReward(R.id.rollingView, 2131231093);
         await(() -> String.valueOf(row.getChildAt(1).getTag()).startsWith("2_2_"));
         row.getChildAt(1).performClick();
         assertEquals("该红包已领~", ShadowToast.getTextOfLatestToast());
         // the lucky bag opens once its animation ends, then counts down to the next
         main.findViewById(2131231217).performClick();
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reward_ok) != null);
-        closeReward();
+        Dialog bag = awaitDialog(R.id.lottieAnimationView);
+        await(() -> {
+            idleFor(1);
+            return !bag.isShowing();
+        });
+        closeReward(R.id.rollingView, 2131231093);
         await(() -> text(R.id.interval).startsWith("看资讯 "));
         // a bubble pays after its video, then hides until its wait is over
         View bubble = main.findViewById(R.id.floatQiPaoHongBao);
         await(() -> bubble.getVisibility() == View.VISIBLE);
         bubble.performClick();
         click(awaitDialog(R.id.open), R.id.open);
-        closeReward();
+        closeReward(R.id.rollingView, 2131231093);
         await(() -> bubble.getVisibility() == View.INVISIBLE);
         // news channels switch the page the WebView shows
         ViewGroup label = main.findViewById(R.id.label);
         await(() -> label.getChildCount() > 2);
         label.getChildAt(2).performClick();
         assertTrue(shadowOf((WebView) main.findViewById(R.id.webViewPlaceholder)).getLastLoadedUrl().contains("channel=2&"));
+    }
+
+    @Test
+    public void homeSdkFragmentPaysStepPacketAndReadingRing() {
+        login();
+        AppConfig.useSdk = true;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> text(R.id.totalMoeny).equals(String.valueOf(AppConfig.userInfo.get("point"))));
+        await(() -> text(R.id.step_total_txt).equals("2500"));
+        // the chain declined: registration, sign-in reminder, and the rain, whose close the server takes
+        click(awaitDialog(R.id.cover), R.id.close_btn);
+        click(awaitDialog(R.id.sign_bottom_dialog_vertical_rolling_text_view), R.id.close_btn);
+        idleFor(3);
+        Dialog rain = awaitDialog(R.id.cover);
+        click(rain, R.id.close_btn);
+        await(() -> !rain.isShowing() && text(R.id.red_envelope_txt).matches("0[45]:\\d\\d"));
+        // a reached step packet pays once; its dialog closes on opening
+        ViewGroup row = main.findViewById(R.id.step_footstep_layout);
+        await(() -> row.getChildCount() == 6);
+        row.getChildAt(1).performClick();
+        Dialog packet = awaitDialog(R.id.cover);
+        click(packet, R.id.open);
+        assertFalse(packet.isShowing());
+        closeReward(R.id.sign_bottom_dialog_vertical_rolling_text_view, R.id.close_btn);
+        await(() -> String.valueOf(row.getChildAt(1).getTag()).startsWith("2_2_"));
+        // an article from the feed opens its landing page, where the coin widget's ring pays
+        ViewGroup feed = main.findViewById(R.id.cpu_ad_view);
+        await(() -> feed.getChildCount() > 0 && ((ListView) ((ViewGroup) feed.getChildAt(0)).getChildAt(0)).getCount() > 0);
+        ListView list = (ListView) ((ViewGroup) feed.getChildAt(0)).getChildAt(0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity page = Robolectric.buildActivity(AppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> page.findViewById(R.id.circullar_progress_view) != null && page.findViewById(R.id.weblook_point_txt).getVisibility() == View.VISIBLE);
+        await(() -> {
+            idleFor(1);
+            return "金币+10".equals(String.valueOf(((TextView) page.findViewById(R.id.weblook_math_coin_txt)).getText()));
+        });
     }
 
     @Test
