@@ -180,8 +180,9 @@ public class HomeTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> text(R.id.totalMoeny).equals(String.valueOf(AppConfig.userInfo.get("point"))));
         await(() -> text(R.id.step_total_txt).equals("2500"));
-        // the chain declined: registration, sign-in reminder, and the rain, whose close the server takes
-        click(awaitDialog(R.id.cover), R.id.close_btn);
+        // the registration reward, the sign-in reminder declined, and the rain, whose close the server takes
+        click(awaitDialog(R.id.cover), R.id.open);
+        click(awaitDialog(R.id.point_unit), R.id.close_btn);
         click(awaitDialog(R.id.sign_bottom_dialog_vertical_rolling_text_view), R.id.close_btn);
         idleFor(3);
         Dialog rain = awaitDialog(R.id.cover);
