@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,8 @@ public class HomeTest {
         server = StubServer.start();
         // frames only when the test moves the clock: the floating bubbles animate without end
         ShadowChoreographer.setPaused(true);
+        // the coin sound asset plays as a short clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         AppConfig.dialogShowing = false;
         AppConfig.rainDialogShown = false;
         AppConfig.userInfo = null;
@@ -100,10 +103,14 @@ public class HomeTest {
         return String.valueOf(((TextView) main.findViewById(id)).getText());
     }
 
+    // the newest showing dialog holding the view; ads may have put up dialogs of their own meanwhile
     private Dialog awaitDialog(int id) {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = new Dialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private void click(Dialog d, int id) {
