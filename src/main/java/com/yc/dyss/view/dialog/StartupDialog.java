@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.Color;
+import android.view.Window;
 
 import com.yc.dyss.R;
 import com.yc.dyss.config.AppConfig;
@@ -21,6 +22,7 @@ public class StartupDialog extends Dialog {
     public void prepare() {
         if (prepared) return;
         prepared = true;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_startup);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         findViewById(R.id.startup_phone).setOnClickListener(v -> {
