@@ -62,6 +62,7 @@ public class SignAndCashTest {
         AppConfig.accessToken = "";
         AppConfig.isLoggedIn = AppConfig.loginSuccess = false;
         AppConfig.userInfo = null;
+        AppConfig.adEnabled = false;
     }
 
     private static String text(Activity a, int id) {
@@ -85,6 +86,7 @@ public class SignAndCashTest {
 
     @Test
     public void signsInOnceADayAndShowsTheNativeAd() {
+        AppConfig.adEnabled = true; // as the start-up config sets it
         QianDaoActivity qd = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
         await(() -> text(qd, R.id.days).contains("0天"));
         assertEquals(7, ((ViewGroup) qd.findViewById(R.id.week)).getChildCount());
@@ -105,6 +107,17 @@ public class SignAndCashTest {
         assertEquals(20, AppConfig.userInfo.get("point"));
         await(() -> ((ViewGroup) qd.findViewById(R.id.tt_native_ad_view)).getChildCount() > 0
                 || ((ViewGroup) qd.findViewById(R.id.at_native_ad_view)).getChildCount() > 0);
+    }
+
+    @Test
+    public void onAnAdDayTheSignInFollowsAWatchedVideo() {
+        AppConfig.adEnabled = true;
+        SignSeed.streak(server, token, 2);
+        QianDaoActivity qd = Robolectric.buildActivity(QianDaoActivity.class).setup().get();
+        await(() -> text(qd, R.id.days).contains("2天"));
+        qd.findViewById(R.id.sign).performClick();
+        await(() -> dialog() != null && dialog().findViewById(R.id.reward_title) != null);
+        assertEquals("+40金币", text(dialog(), R.id.reward_coin));
     }
 
     @Test
