@@ -24,6 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Fragment;
+
+import com.yc.dyss.view.MainActivity;
+import com.yc.dyss.view.fragment.HomeFragment;
+import com.yc.dyss.view.fragment.SVideoSdkFragment;
+import com.yc.dyss.view.fragment.TaskFragment;
+
+import org.robolectric.Robolectric;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.StubServer;
@@ -108,5 +117,34 @@ public class CoreTest {
         assertEquals("+1.5碎片", ((TextView) d.findViewById(R.id.reward_fragment)).getText().toString());
         d.findViewById(R.id.reward_close).performClick();
         TestSupport.await(() -> closed[0]);
+    }
+
+    @Test
+    public void tabsSwitchByTapAndStaticCalls() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment home = shown(main);
+        assertTrue(home instanceof HomeFragment);
+        main.findViewById(R.id.tab_task).performClick();
+        assertTrue(shown(main) instanceof TaskFragment);
+        MainActivity.selectTab(2);
+        assertTrue(shown(main) instanceof SVideoSdkFragment);
+        MainActivity.selectTabWithReload(0, true);
+        assertTrue(shown(main) instanceof HomeFragment && shown(main) != home);
+        Fragment task = null;
+        for (Fragment f : main.getFragmentManager().getFragments()) if (f instanceof TaskFragment) task = f;
+        MainActivity.openTaskTab(6);
+        assertTrue(shown(main) instanceof TaskFragment && shown(main) != task);
+        assertTrue(main.findViewById(R.id.tab_task).isSelected());
+    }
+
+    private static Fragment shown(MainActivity main) {
+        Fragment shown = null;
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                assertTrue(shown == null);
+                shown = f;
+            }
+        }
+        return shown;
     }
 }
