@@ -80,6 +80,8 @@ public class StubServer {
     final SecureRandom random = new SecureRandom();
     final Map<String, User> byToken = new HashMap<>(), byPhone = new HashMap<>(), byOpenid = new HashMap<>();
     final Set<String> usedCodes = new HashSet<>();
+    /** The AnyThink app key of the ad config the app loads at start. */
+    final String adAppKey = "a" + Long.toHexString(random.nextLong());
     private final Map<String, Integer> counters = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;

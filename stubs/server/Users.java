@@ -52,6 +52,8 @@ final class Users {
                     "news_custom_render", false, "zhuan_custom_render", false,
                     "store", store == null ? "" : store, "font_size", 16, "zx_adv", true, "zxz_adv", true);
         });
+        // the ad config: the AnyThink app key, ads on
+        s.on("GET", "/api/v2/app/config", r -> Json.obj("app_key", s.adAppKey, "ad_enabled", true));
         // action 1 is the first run: the app then asks for its permissions.
         s.on("GET", "/api/v2/app/preferences", r -> Json.obj("showAccess", r.i("action", 2) == 1));
     }

@@ -9,9 +9,10 @@ import com.yc.dyss.net.RequestCallback;
 import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.util.AppUtils;
 
-// refreshes the logged-in user's profile into AppConfig.userInfo
+// loads the ad config once, and refreshes the logged-in user's profile into AppConfig.userInfo
 public class UpdateChecker {
     public static final String PROFILE_URL = "https://app.example/api/v2/user/profile";
+    public static final String CONFIG_URL = "https://app.example/api/v2/app/config";
     private final Context context;
     private final RequestCallback callback;
 
@@ -25,6 +26,16 @@ public class UpdateChecker {
     }
 
     public void update() {
+        if (AppConfig.adConfig == null) {
+            new HttpRequest(context, new RequestCallback() {
+                @Override
+                public void onSuccess(ArrayMap<String, Object> data) {
+                    AppConfig.appKey = String.valueOf(data.get("app_key"));
+                    AppConfig.adEnabled = Boolean.parseBoolean(String.valueOf(data.get("ad_enabled")));
+                    AppConfig.adConfig = data;
+                }
+            }, "GET").request(CONFIG_URL, null);
+        }
         String token = LocalStore.getInstance(context).get("access_token");
         if (AppUtils.isEmpty(token)) return;
         AppConfig.accessToken = token;
