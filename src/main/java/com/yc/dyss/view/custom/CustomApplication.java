@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.umeng.commonsdk.UMConfigure;
 import com.yc.dyss.ad.AdSdkHelper;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
@@ -40,6 +41,7 @@ public class CustomApplication extends Application implements Application.Activi
         if (agreementDone) return;
         agreementDone = true;
         AdSdkHelper.init(this);
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", AppConfig.channel, UMConfigure.DEVICE_TYPE_PHONE, "");
     }
 
     // parts that need the runtime permissions asked at start-up
