@@ -23,6 +23,7 @@ import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.util.StepCounter;
 import com.yc.dyss.view.MainActivity;
 import com.yc.dyss.view.WxLoginActivity;
+import com.yc.dyss.view.activity.bdnews.RefreshAndLoadMoreView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ public class HomeTest {
         AppConfig.isLoggedIn = false;
         AppConfig.accessToken = "";
         AppConfig.useSdk = false;
+        AppConfig.newsCustomRender = false;
     }
 
     @After
@@ -184,6 +186,7 @@ public class HomeTest {
     public void homeSdkFragmentPaysStepPacketAndReadingRing() {
         login();
         AppConfig.useSdk = true;
+        AppConfig.newsCustomRender = true;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> text(R.id.totalMoeny).equals(String.valueOf(AppConfig.userInfo.get("point"))));
         await(() -> text(R.id.step_total_txt).equals("2500"));
@@ -204,11 +207,10 @@ public class HomeTest {
         assertFalse(packet.isShowing());
         closeReward(R.id.sign_bottom_dialog_vertical_rolling_text_view, R.id.close_btn);
         await(() -> String.valueOf(row.getChildAt(1).getTag()).startsWith("2_2_"));
-        // an article from the feed opens its landing page, where the coin widget's ring pays
-        ViewGroup feed = main.findViewById(R.id.cpu_ad_view);
-        await(() -> feed.getChildCount() > 0 && ((ListView) ((ViewGroup) feed.getChildAt(0)).getChildAt(0)).getCount() > 0);
-        ListView list = (ListView) ((ViewGroup) feed.getChildAt(0)).getChildAt(0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // an article from the natively drawn feed opens its landing page, where the coin widget's ring pays
+        ListView list = ((RefreshAndLoadMoreView) main.findViewById(R.id.refresh_listview)).getListView();
+        await(() -> list.getCount() > 0);
+        list.getAdapter().getView(0, null, list).performClick();
         Activity page = Robolectric.buildActivity(AppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         await(() -> page.findViewById(R.id.circullar_progress_view) != null && page.findViewById(R.id.weblook_point_txt).getVisibility() == View.VISIBLE);
         await(() -> {
