@@ -47,7 +47,14 @@ public class TaskSteps {
     /** The showing dialog holds a view with this id. */
     public static boolean shows(int id) {
         Dialog d = dialog();
-        return d != null && d.isShowing() && d.findViewById(id) != null && d.findViewById(id).isShown();
+        return d != null && d.isShowing() && visible(d.findViewById(id));
+    }
+
+    /** The view and all its parents are VISIBLE (isShown needs a drawn frame). */
+    public static boolean visible(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent())
+            if (((View) p).getVisibility() != View.VISIBLE) return false;
+        return v != null;
     }
 
     public static String text(int id) {

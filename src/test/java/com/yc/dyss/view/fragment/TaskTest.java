@@ -62,7 +62,7 @@ public class TaskTest {
         else
             MainActivity.openTaskTab(id);
         for (Fragment f : main.getFragmentManager().getFragments())
-            if (f instanceof TaskFragment && f.isVisible()) task = (TaskFragment) f;
+            if (f instanceof TaskFragment && !f.isHidden()) task = (TaskFragment) f;
     }
 
     private View row(String title) {
@@ -83,13 +83,13 @@ public class TaskTest {
         login(server, "13800000001");
         open(-1);
         row("看视频领金币").performClick();
-        TestSupport.await(() -> row("看视频领金币").findViewById(R.id.btn_gif).isShown());
+        TestSupport.await(() -> visible(row("看视频领金币").findViewById(R.id.btn_gif)));
         row("看视频领金币").performClick();
         TestSupport.await(() -> shows(R.id.reward_coin));
         assertEquals("+200金币", text(R.id.reward_coin));
         click(R.id.reward_ok);
 
-        TestSupport.await(() -> task.findView(R.id.layout_barrier).isShown());
+        TestSupport.await(() -> visible(task.findView(R.id.layout_barrier)));
         task.findView(R.id.barrier_btn).performClick();
         TestSupport.await(() -> shows(R.id.reward_coin));
         assertEquals("+20金币", text(R.id.reward_coin));
