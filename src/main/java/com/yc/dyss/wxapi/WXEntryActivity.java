@@ -57,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onError() {
                 finish();
             }
-        }).request("https://app.example/api/v2/user/" + (login ? "login" : "bind") + "/wechat", "code=" + auth.code);
+        }).request("https://app.example/api/v2/user/" + (login ? "login" : "bind") + "/wechat", "code=" + auth.code + "&invit=" + LocalStore.getInstance(this).get("invit"));
     }
 
     // a login answer (WeChat or phone): keeps its token, marks the user logged in, refreshes the profile

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.yc.dyss.R;
 import com.yc.dyss.net.HttpRequest;
 import com.yc.dyss.net.RequestCallback;
+import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.wxapi.WXEntryActivity;
 
 /**
@@ -44,6 +45,6 @@ public class PhoneLoginActivity extends TitleActivity {
                 setResult(RESULT_OK, new Intent());
                 finish();
             }
-        }).request("https://app.example/api/v2/user/login/phone", "phone=" + phone);
+        }).request("https://app.example/api/v2/user/login/phone", "phone=" + phone + "&invit=" + LocalStore.getInstance(this).get("invit"));
     }
 }
