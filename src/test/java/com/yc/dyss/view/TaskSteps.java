@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.yc.dyss.TestSupport;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.update.UpdateChecker;
@@ -22,6 +21,7 @@ import com.yc.dyss.update.UpdateChecker;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -37,17 +37,23 @@ public class TaskSteps {
         LocalStore.getInstance(app).put("access_token", AppConfig.accessToken);
         AppConfig.isLoggedIn = AppConfig.loginSuccess = true;
         new UpdateChecker(app).update();
-        TestSupport.await(() -> AppConfig.userInfo != null);
+        await(() -> AppConfig.userInfo != null);
     }
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The showing dialog holds a view with this id. */
+    /** The newest showing dialog with this view visible (other screens may show theirs too). */
+    public static Dialog with(int id) {
+        java.util.List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--)
+            if (all.get(i).isShowing() && visible(all.get(i).findViewById(id))) return all.get(i);
+        return null;
+    }
+
     public static boolean shows(int id) {
-        Dialog d = dialog();
-        return d != null && d.isShowing() && visible(d.findViewById(id));
+        return with(id) != null;
     }
 
     /** The view and all its parents are VISIBLE (isShown needs a drawn frame). */
@@ -58,11 +64,25 @@ public class TaskSteps {
     }
 
     public static String text(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
+        return ((TextView) with(id).findViewById(id)).getText().toString();
     }
 
     public static void click(int id) {
-        dialog().findViewById(id).performClick();
+        with(id).findViewById(id).performClick();
+    }
+
+    /** Waits with the clock moving, so frames run while the choreographer is paused. */
+    public static void await(BooleanSupplier until) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!until.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Runs main-looper tasks one at a time with a pause between, so HTTP answers land between ad steps. */

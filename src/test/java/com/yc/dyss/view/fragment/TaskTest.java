@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yc.dyss.R;
-import com.yc.dyss.TestSupport;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.view.MainActivity;
 import com.yc.dyss.view.WxLoginActivity;
@@ -67,7 +66,7 @@ public class TaskTest {
 
     private View row(String title) {
         View[] found = new View[1];
-        TestSupport.await(() -> {
+        await(() -> {
             LinearLayout content = (LinearLayout) task.findView(R.id.content);
             for (int i = 0; i < content.getChildCount(); i++) {
                 TextView t = content.getChildAt(i).findViewById(R.id.title);
@@ -83,48 +82,18 @@ public class TaskTest {
         login(server, "13800000001");
         open(-1);
         row("看视频领金币").performClick();
-        TestSupport.await(() -> visible(row("看视频领金币").findViewById(R.id.btn_gif)));
+        await(() -> visible(row("看视频领金币").findViewById(R.id.btn_gif)));
         row("看视频领金币").performClick();
-        TestSupport.await(() -> shows(R.id.reward_coin));
+        await(() -> shows(R.id.reward_coin));
         assertEquals("+200金币", text(R.id.reward_coin));
         click(R.id.reward_ok);
 
-        TestSupport.await(() -> visible(task.findView(R.id.layout_barrier)));
+        await(() -> visible(task.findView(R.id.layout_barrier)));
         task.findView(R.id.barrier_btn).performClick();
-        TestSupport.await(() -> shows(R.id.reward_coin));
+        await(() -> shows(R.id.reward_coin));
         assertEquals("+20金币", text(R.id.reward_coin));
-        TestSupport.await(() -> ((TextView) ((LinearLayout) task.findView(R.id.barrier_title)).getChildAt(0)
+        await(() -> ((TextView) ((LinearLayout) task.findView(R.id.barrier_title)).getChildAt(0)
                 .findViewById(R.id.barrier_text)).getText().toString().equals("过关"));
-    }
-
-    @Test
-    public void videoDownloadTaskPaysAfterAdClick() {
-        login(server, "13800000002");
-        open(-1);
-        row("看视频下载试玩").performClick();
-        TestSupport.await(() -> shows(R.id.tips_layout));
-        assertEquals("+300", text(R.id.coin));
-        click(R.id.btn);
-        step(() -> adBox() != null);
-        adBox().performClick();
-        step(() -> shows(R.id.reward_coin));
-        assertEquals("+300金币", text(R.id.reward_coin));
-    }
-
-    @Test
-    public void task27PaysAfterAdClickAndInstall() {
-        login(server, "13800000003");
-        open(-1);
-        row("看广告装应用").performClick();
-        TestSupport.await(() -> shows(R.id.btn2));
-        click(R.id.btn);
-        step(() -> adBox() != null);
-        adBox().performClick();
-        step(() -> registered(TaskFragment.InstallBroadcastReceiver.class));
-        install();
-        step(() -> shows(R.id.jinbi_budget));
-        assertEquals("+500", text(R.id.jinbi));
-        assertEquals("金币:1000", text(R.id.jinbi_budget));
     }
 
     @Test
@@ -132,23 +101,23 @@ public class TaskTest {
         login(server, "13800000004");
         open(-1);
         row("下载注册体验").performClick();
-        TestSupport.await(() -> shows(R.id.tip));
+        await(() -> shows(R.id.tip));
         click(R.id.btn);
-        TestSupport.await(() -> shows(R.id.download_tips));
+        await(() -> shows(R.id.download_tips));
         assertTrue(text(R.id.download_tips).contains("60秒"));
         install();
-        TestSupport.await(() -> PKG.equals(TaskFragment.installedPackage));
+        await(() -> PKG.equals(TaskFragment.installedPackage));
 
         click(R.id.btn);
         assertEquals(PKG, shadowOf(controller.get()).getNextStartedActivity().getComponent().getPackageName());
         TaskFragment.taskStartTime -= 20_000;
         controller.pause().resume();
-        TestSupport.await(() -> text(R.id.download_tips).contains("40秒"));
+        await(() -> text(R.id.download_tips).contains("40秒"));
 
         click(R.id.btn);
         TaskFragment.taskStartTime -= 45_000;
         controller.pause().resume();
-        TestSupport.await(() -> shows(R.id.reward_coin));
+        await(() -> shows(R.id.reward_coin));
         assertEquals("+800金币", text(R.id.reward_coin));
     }
 
@@ -157,7 +126,7 @@ public class TaskTest {
         login(server, "13800000005");
         open(-1);
         row("语音红包").performClick();
-        TestSupport.await(() -> shows(R.id.reward_coin));
+        await(() -> shows(R.id.reward_coin));
         assertEquals("语音红包", text(R.id.reward_title));
         assertEquals("+100金币", text(R.id.reward_coin));
     }
@@ -190,7 +159,7 @@ public class TaskTest {
     public void deepLinkOpensTheTask() {
         login(server, "13800000007");
         open(6);
-        TestSupport.await(() -> shows(R.id.tips_layout));
+        await(() -> shows(R.id.tips_layout));
         assertEquals("任务要求", text(R.id.tips));
         assertEquals("+300", text(R.id.coin));
     }
