@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
+import com.yc.dyss.update.UpdateChecker;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -28,30 +30,59 @@ import server.StubServer;
 public class TaskSteps {
     public static final String PKG = "com.example.game";
 
-    /** Logs a new user in the way the login code does. */
+    /** Logs a new user in the way the login code does (token, flags, profile). */
     public static void login(StubServer server, String phone) {
         Application app = RuntimeEnvironment.getApplication();
         AppConfig.accessToken = server.newUser(phone);
         LocalStore.getInstance(app).put("access_token", AppConfig.accessToken);
         AppConfig.isLoggedIn = AppConfig.loginSuccess = true;
+        new UpdateChecker(app).update();
+        await(() -> AppConfig.userInfo != null);
     }
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The showing dialog holds a view with this id. */
+    /** The newest showing dialog with this view visible (other screens may show theirs too). */
+    public static Dialog with(int id) {
+        java.util.List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--)
+            if (all.get(i).isShowing() && visible(all.get(i).findViewById(id))) return all.get(i);
+        return null;
+    }
+
     public static boolean shows(int id) {
-        Dialog d = dialog();
-        return d != null && d.isShowing() && d.findViewById(id) != null && d.findViewById(id).isShown();
+        return with(id) != null;
+    }
+
+    /** The view and all its parents are VISIBLE (isShown needs a drawn frame). */
+    public static boolean visible(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent())
+            if (((View) p).getVisibility() != View.VISIBLE) return false;
+        return v != null;
     }
 
     public static String text(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
+        return ((TextView) with(id).findViewById(id)).getText().toString();
     }
 
     public static void click(int id) {
-        dialog().findViewById(id).performClick();
+        with(id).findViewById(id).performClick();
+    }
+
+    /** Waits with the clock moving, so frames run while the choreographer is paused. */
+    public static void await(BooleanSupplier until) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!until.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Runs main-looper tasks one at a time with a pause between, so HTTP answers land between ad steps. */
