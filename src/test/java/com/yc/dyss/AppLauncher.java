@@ -53,6 +53,7 @@ public class AppLauncher {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
         Activity current = start(launch, info.activityInfo.name);
+        report(current.getClass().getSimpleName(), current.getWindow().getDecorView());
         Dialog shown = null;
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
@@ -67,7 +68,9 @@ public class AppLauncher {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 current = start(next, next.getComponent().getClassName());
-                if (current.getClass().getSimpleName().equals("MainActivity")) {
+                if (!current.getClass().getSimpleName().equals("MainActivity")) {
+                    report(current.getClass().getSimpleName(), current.getWindow().getDecorView());
+                } else {
                     for (int i = 0; i < 20; i++) {
                         shadowOf(Looper.getMainLooper()).idle();
                         Thread.sleep(100);
@@ -85,7 +88,6 @@ public class AppLauncher {
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        report(type.getSimpleName(), activity.getWindow().getDecorView());
         return activity;
     }
 

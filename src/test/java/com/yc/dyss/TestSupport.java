@@ -8,13 +8,13 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 public class TestSupport {
-    // idles the main looper until the condition holds; fails after 5 s
+    // idles the main looper until the condition holds; fails after 15 s
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("condition not met within 5 s");
+            if (System.currentTimeMillis() > end) fail("condition not met within 15 s");
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

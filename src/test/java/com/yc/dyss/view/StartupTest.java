@@ -102,6 +102,9 @@ public class StartupTest {
         answerPermissions(splash, 0);
         assertEquals(MainActivity.class.getName(), leave(splash).getComponent().getClassName());
         assertFalse(AppConfig.useSdk);
+        // on the way the splash ad showed and was reported, and the ad config was loaded
+        TestSupport.await(() -> server.counter("showed:10003") == 1);
+        assertTrue(AppConfig.adEnabled);
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();

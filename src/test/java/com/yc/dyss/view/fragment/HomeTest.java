@@ -3,6 +3,7 @@ package com.yc.dyss.view.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.yc.dyss.view.TaskSteps.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -87,19 +87,6 @@ public class HomeTest {
         AppConfig.stepCounter = counter;
     }
 
-    // frames need the clock to move while the choreographer is paused; a busy machine needs time
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met within 30 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     private String text(int id) {
         return String.valueOf(((TextView) main.findViewById(id)).getText());
@@ -134,7 +121,7 @@ public class HomeTest {
     public void homeFragmentPaysEachRewardOnce() {
         login();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> text(R.id.totalJinBi).equals(String.valueOf(AppConfig.userInfo.get("point"))));
+        await(() -> AppConfig.userInfo != null && text(R.id.totalJinBi).equals(String.valueOf(AppConfig.userInfo.get("point"))));
         await(() -> text(R.id.walkcount).equals("2500"));
         // registration reward, then the sign-in reminder
         click(awaitDialog(R.id.open), R.id.open);
@@ -188,7 +175,7 @@ public class HomeTest {
         AppConfig.useSdk = true;
         AppConfig.newsCustomRender = true;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> text(R.id.totalMoeny).equals(String.valueOf(AppConfig.userInfo.get("point"))));
+        await(() -> AppConfig.userInfo != null && text(R.id.totalMoeny).equals(String.valueOf(AppConfig.userInfo.get("point"))));
         await(() -> text(R.id.step_total_txt).equals("2500"));
         // the registration reward, the sign-in reminder declined, and the rain, whose close the server takes
         click(awaitDialog(R.id.cover), R.id.open);

@@ -53,6 +53,7 @@ public class VideoTabTest {
         // the coin sound: Robolectric's player needs to be told the clip's length
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
         stub = StubServer.start();
+        AppConfig.dialogShowing = false;
         token = stub.newUser("13800000010");
         // the home tab opens first and offers its sign-up reward; its "open" leads to the sign-in
         main = Robolectric.buildActivity(MainActivity.class).setup();
