@@ -20,6 +20,7 @@ import com.yc.dyss.update.UpdateChecker;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -85,26 +86,32 @@ public class TaskSteps {
         }
     }
 
-    /** Runs main-looper tasks one at a time with a pause between, so HTTP answers land between ad steps. */
+    /**
+     * Runs main-looper tasks one at a time with a pause between, so HTTP answers land between ad
+     * steps; the clock moves a frame each time, so drawing lifts the barriers that hold posted tasks.
+     */
     public static void step(BooleanSupplier until) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 15000;
         while (!until.getAsBoolean()) {
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
             try {
-                Thread.sleep(40);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
     }
 
-    /** The ad stand-in's box, while a full-screen ad shows. */
+    /** The ad stand-in's reward-video box, while it shows (an interstitial may show beside it). */
     public static View adBox() {
-        Dialog d = dialog();
-        if (d == null || !d.isShowing()) return null;
-        View v = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-        return v instanceof TextView && ((TextView) v).getText().toString().startsWith("广告") ? v : null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) continue;
+            View v = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals("广告 激励视频")) return v;
+        }
+        return null;
     }
 
     /** Makes PKG launchable, then reports it installed. */

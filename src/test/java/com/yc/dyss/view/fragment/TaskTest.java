@@ -122,6 +122,27 @@ public class TaskTest {
     }
 
     @Test
+    public void task27InstallFromTheAdThenTrial() {
+        login(server, "13800000008");
+        open(27);
+        await(() -> shows(R.id.coin));
+        with(R.id.coin).findViewById(R.id.btn).performClick();
+        step(() -> adBox() != null);
+        adBox().performClick();
+        step(() -> registered(TaskFragment.InstallBroadcastReceiver.class));
+        install();
+        step(() -> shows(R.id.jinbi_budget));
+        assertEquals("金币:1000", text(R.id.jinbi_budget));
+
+        click(R.id.btn);
+        assertEquals(PKG, shadowOf(controller.get()).getNextStartedActivity().getComponent().getPackageName());
+        await(() -> !shows(R.id.jinbi_budget));
+        controller.pause().resume();
+        await(() -> shows(R.id.title) && text(R.id.title).equals("待领奖励"));
+        assertTrue(text(R.id.time).matches("已试玩\\d+秒"));
+    }
+
+    @Test
     public void voiceRedPacketShowsVerifiedReward() {
         login(server, "13800000005");
         open(-1);
@@ -156,11 +177,16 @@ public class TaskTest {
     }
 
     @Test
-    public void deepLinkOpensTheTask() {
+    public void deepLinkOpensTheVideoDownloadTaskThenPays() {
         login(server, "13800000007");
         open(6);
         await(() -> shows(R.id.tips_layout));
         assertEquals("任务要求", text(R.id.tips));
         assertEquals("+300", text(R.id.coin));
+        click(R.id.btn);
+        step(() -> adBox() != null);
+        adBox().performClick();
+        step(() -> shows(R.id.reward_coin));
+        assertEquals("+300金币", text(R.id.reward_coin));
     }
 }
