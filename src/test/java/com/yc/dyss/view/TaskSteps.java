@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yc.dyss.R;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.update.UpdateChecker;
@@ -39,6 +40,20 @@ public class TaskSteps {
         AppConfig.isLoggedIn = AppConfig.loginSuccess = true;
         new UpdateChecker(app).update();
         await(() -> AppConfig.userInfo != null);
+    }
+
+    /** Waits for the task row with this title in the list view content, and returns it. */
+    public static View row(View content, String title) {
+        View[] found = new View[1];
+        await(() -> {
+            ViewGroup list = (ViewGroup) content;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(R.id.title);
+                if (title.equals(t.getText().toString())) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     public static Dialog dialog() {

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yc.dyss.R;
 import com.yc.dyss.TestSupport;
 import com.yc.dyss.config.AppConfig;
+import com.yc.dyss.view.TaskSteps;
 import com.yc.dyss.view.WxLoginActivity;
 
 import org.junit.After;
@@ -52,16 +52,7 @@ public class LingQuanTest {
     }
 
     private View row(String title) {
-        View[] found = new View[1];
-        TestSupport.await(() -> {
-            LinearLayout content = screen.findViewById(R.id.content);
-            for (int i = 0; i < content.getChildCount(); i++) {
-                TextView t = content.getChildAt(i).findViewById(R.id.title);
-                if (title.equals(t.getText().toString())) found[0] = content.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return TaskSteps.row(screen.findViewById(R.id.content), title);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.yc.dyss.R;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.view.MainActivity;
+import com.yc.dyss.view.TaskSteps;
 import com.yc.dyss.view.WxLoginActivity;
 import com.yc.dyss.view.activity.DetailActivity;
 
@@ -65,16 +66,7 @@ public class TaskTest {
     }
 
     private View row(String title) {
-        View[] found = new View[1];
-        await(() -> {
-            LinearLayout content = (LinearLayout) task.findView(R.id.content);
-            for (int i = 0; i < content.getChildCount(); i++) {
-                TextView t = content.getChildAt(i).findViewById(R.id.title);
-                if (title.equals(t.getText().toString())) found[0] = content.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return TaskSteps.row(task.findView(R.id.content), title);
     }
 
     @Test
