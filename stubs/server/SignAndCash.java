@@ -59,7 +59,7 @@ final class SignAndCash {
             boolean remind = r.user != null && !u.signedToday();
             int next = SIGN_COIN[u.streak() % 7];
             List<Object> list = new ArrayList<>();
-            list.add(Json.obj("note", "今日签到可领<font color='#f93232'>" + next + "</font>金币"));
+            list.add(Json.obj("note", "今日签到可领" + next + "金币"));
             list.add(Json.obj("note", "已连续签到" + u.streak() + "天，断签将从第1天重新开始"));
             for (Object[] x : STREAK)
                 if ((int) x[1] > u.streak() && (int) x[1] != 365) {

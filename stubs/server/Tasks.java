@@ -12,22 +12,28 @@ import java.util.Map;
 final class Tasks {
     /** Repeatable tasks: id, per day, cooldown s, coin, coupon, title. */
     static final Object[][] REPEAT = {
-            {6, 5, 300, 300, 1, "看视频下载试玩"}, {11, 5, 300, 300, 1, "看视频下载试玩"}, {13, 5, 300, 300, 1, "看视频下载试玩"},
-            {27, 3, 600, 500, 1, "看广告装应用"}, {30, 2, 600, 800, 2, "下载注册体验"}, {31, 2, 600, 800, 2, "下载注册体验"},
+            {6, 5, 300, 300, 1, "看视频下载试玩"}, {11, 5, 300, 300, 1, "看视频试玩游戏"}, {13, 5, 300, 300, 1, "看视频试玩应用"},
+            {27, 3, 600, 500, 1, "看广告装应用"}, {30, 2, 600, 800, 2, "下载使用应用"}, {31, 2, 600, 800, 2, "下载注册体验"},
             {15, 10, 0, 0, 0, "语音红包"}, {9, 5, 300, 200, 0, "看视频领金币"}};
     /** Budget of the 60 s trial after task 27, and seconds required. */
     static final int BUDGET_COIN = 1000, BUDGET_COUPON = 2, TRIAL = 60;
     static final double[] BARRIER_FRAGMENT = {0, 0.1, 0, 0.2, 0, 0.3, 0.5};
     static final String[] KAN = {"每日好物", "热点速览", "生活妙招", "旅行攻略", "美食探店"};
+    /** Rows that only open a screen, with no record of their own: id, title, desc, button. */
+    static final Object[][] OPEN = {{4, "转盘抽奖", "每天抽奖赢金币和碎片", "去抽奖"}, {7, "做任务赚金币", "去任务中心完成更多任务", "去赚钱"},
+            {14, "刷抖音", "刷抖音视频领金币", "去刷"}, {17, "外卖红包", "点外卖先领红包", "去领"}, {22, "看视频", "看视频领金币", "去看"},
+            {24, "百度资讯", "看资讯领金币", "去看"}, {25, "截图任务", "按要求截图领奖励", "去做"}, {26, "看资讯", "看头条资讯领金币", "去看"}};
+    static final int[] INDEX = {10, 8, 23, 6, 27, 31, 9, 15, 21, 3, 11, 13, 30, 16, 18, 25, 1, 2, 4, 7, 14, 17, 22, 24, 26},
+            COUPON = {10, 15, 9, 6, 27, 31, 8, 11, 13, 30, 16, 18, 25, 7, 14, 17, 21, 22, 23, 24, 26};
 
     private Tasks() {}
 
     static void register(StubServer s) {
         for (String m : new String[]{"GET", "POST"}) {
-            s.on(m, "/api/v2/zhuan/index", r -> Json.obj("items", list(r.userOrGuest(), new int[]{10, 8, 23, 6, 27, 31, 9, 15, 21, 3})));
+            s.on(m, "/api/v2/zhuan/index", r -> Json.obj("items", list(r.userOrGuest(), INDEX)));
             s.on(m, "/api/v2/zhuan/coupon", r -> {
                 User u = r.userOrGuest();
-                return Json.obj("items", list(u, new int[]{10, 15, 9, 6, 27, 31, 8}),
+                return Json.obj("items", list(u, COUPON),
                         "coupon", Json.obj("desc", "我的提现券：" + u.ticket + "张", "tip", u.ticket < 5 ? "集齐5张可提现1元" : "",
                                 "rate", Math.min(u.ticket, 5) + "$5"));
             });
@@ -56,8 +62,8 @@ final class Tasks {
             s.on("GET", "/api/v2/zhuan/" + k, r -> {
                 User u = r.user();
                 boolean first = u.bump(k) == 1;
-                if (first) u.coin(50, k.equals("mt") ? "美团外卖" : "支付宝红包");
-                return Json.obj("url", "https://app.example/go/" + k + "?uid=" + u.uuid, "st", first ? 0 : 2, "coin", first ? 50 : 0, "coupon", 0);
+                if (first) u.coin(50, title(k));
+                return Json.obj("url", "https://app.example/go/" + k + "?uid=" + u.uuid, "title", title(k), "st", first ? 0 : 2, "coin", first ? 50 : 0, "coupon", 0);
             });
 
         s.on("GET", "/api/v2/reward/barrier/index", r -> barriers(r.userOrGuest()));
@@ -277,11 +283,24 @@ final class Tasks {
         if (id == 3)
             return row(id, u.counts.containsKey("calendar") ? 2 : 0, "开启日历提醒", "每天提醒签到领红包", 0, 100, null,
                     u.counts.containsKey("calendar") ? "已开启" : "去开启", 0, 0);
+        if (id == 16 || id == 18) {
+            String k = id == 16 ? "aliaaa" : "mt";
+            boolean done = u.today(k) > 0;
+            return row(id, done ? 2 : 0, title(k), "每天首次领取得50金币", 0, done ? 0 : 50, null, done ? "已领取" : "去领取", 0, 0);
+        }
+        if (id == 1) return row(id, 0, "分享赚钱", "已邀请" + u.invites.size() + "位好友", 0, "邀请赚", null, "去分享", 0, 0);
+        if (id == 2)
+            return row(id, u.phone == null ? 0 : 2, "绑定手机号", "绑定后可用手机号登录", 0, 0, null, u.phone == null ? "去绑定" : "已绑定", 0, 0);
+        for (Object[] o : OPEN) if ((int) o[0] == id) return row(id, 0, o[1], (String) o[2], 0, 0, null, (String) o[3], 0, 0);
         if (t == null) return null;
         int n = u.today("task" + id), wait = (int) u.waitSec("task" + id);
         int st = id == 9 && u.tickets.containsKey("task9") ? 1 : n >= (int) t[1] ? 2 : wait > 0 ? 1 : 0;
         return row(id, st, t[5], "今日已完成" + n + "/" + t[1] + "次", t[4], id == 15 ? "按广告价" : t[3], n + "$" + t[1],
                 st == 2 ? "明天再来" : st == 1 && wait == 0 ? "领取" : "去完成", st == 1 ? wait : 0, id == 31 || id == 27 ? 1 : 0);
+    }
+
+    private static String title(String k) {
+        return k.equals("mt") ? "美团外卖" : "支付宝红包";
     }
 
     private static Map<String, Object> row(int id, int st, Object title, String desc, Object coupon, Object jinbi, String rate, String text, int time, int high) {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 final class User {
-    static final int FRAGMENT_QUOTA = 100;
+    static final int FRAGMENT_QUOTA = 200;
 
     final StubServer server;
     final String token, uuid;

@@ -18,4 +18,10 @@ public class SignSeed {
             for (int i = 0; i < n; i++) s.byToken.get(token).coin(10, "签到");
         }
     }
+
+    public static void fragments(StubServer s, String token, double n) {
+        synchronized (s) {
+            s.byToken.get(token).fragment(n, "签到");
+        }
+    }
 }

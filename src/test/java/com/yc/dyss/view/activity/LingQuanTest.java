@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,9 @@ import com.yc.dyss.R;
 import com.yc.dyss.TestSupport;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.view.TaskSteps;
+import com.yc.dyss.view.WebActivity;
+import com.yc.dyss.view.activity.bdnews.BdNewsListActivity;
+import com.yc.dyss.view.custom.CustomApplication;
 import com.yc.dyss.view.WxLoginActivity;
 
 import org.junit.After;
@@ -20,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
@@ -33,6 +39,8 @@ public class LingQuanTest {
     @Before
     public void setUp() {
         server = StubServer.start();
+        // the user agreed at the first start, so the ad SDKs are initialised
+        ((CustomApplication) RuntimeEnvironment.getApplication()).initAfterAgreement();
         AppConfig.userInfo = null;
         LingQuanActivity.taskStartTime = LingQuanActivity.accumulatedTime = 0;
         LingQuanActivity.taskTicket = LingQuanActivity.targetPackage = "";
@@ -110,6 +118,27 @@ public class LingQuanTest {
         TestSupport.await(() -> shows(R.id.reward_coin));
         assertEquals("语音红包", text(R.id.reward_title));
         assertEquals("+100金币", text(R.id.reward_coin));
+    }
+
+    @Test
+    public void rowsOpenWhatTheirCodeNames() {
+        login(server, "13900000004");
+        open();
+        Object[][] opens = {{"看看赚", DetailActivity.class}, {"刷抖音", WebDouYinActivity.class}, {"外卖红包", WaiMaiActivity.class},
+                {"看视频", VideoActivity.class}, {"百度资讯", BdNewsListActivity.class}, {"看资讯", CsjNewsActivity.class},
+                {"支付宝红包", WebActivity.class}, {"美团外卖", WebActivity.class}};
+        for (Object[] o : opens) {
+            row((String) o[0]).performClick();
+            Intent[] next = new Intent[1];
+            TestSupport.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+            assertEquals(((Class<?>) o[1]).getName(), next[0].getComponent().getClassName());
+        }
+        row("截图任务").performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        row("下载使用应用").performClick();
+        TestSupport.await(() -> shows(R.id.tip));
+        row("做任务赚金币").performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -195,6 +195,18 @@ public class SignAndCashTest {
     }
 
     @Test
+    public void fragmentsHeaderShowsTheCountAgainstTheQuota() {
+        SignSeed.fragments(server, token, 8);
+        profile();
+        Intent i = new Intent(ctx, DetailActivity.class).putExtra("act", "suipian");
+        DetailActivity records = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
+        View header = list.getAdapter().getView(0, null, list);
+        await(() -> "8/200".equals(((TextView) header.findViewById(R.id.suipian_text)).getText().toString()));
+        assertEquals("进度 4%", ((TextView) header.findViewById(R.id.progress_text)).getText().toString());
+    }
+
+    @Test
     public void kankanRowOpensItsPageAndShowsClaimed() {
         Intent i = new Intent(ctx, DetailActivity.class).putExtra("act", "kankan");
         DetailActivity kan = Robolectric.buildActivity(DetailActivity.class, i).setup().get();

@@ -129,6 +129,7 @@ public class HomeTest {
         assertEquals("0.30", String.valueOf(((TextView) reg.findViewById(2131231352)).getText()));
         click(reg, 2131231093);
         Dialog sign = awaitDialog(R.id.rollingView);
+        assertEquals("今日签到可领20金币", String.valueOf(((TextView) sign.findViewById(R.id.rollingView)).getText()));
         click(sign, 2131231093);
         // the rain: its box plays for 2 s, then the claim dialog; paid once, then the countdown
         idleFor(3);

@@ -14,9 +14,18 @@ import android.widget.TextView;
 import com.yc.dyss.R;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.view.MainActivity;
+import com.yc.dyss.view.WebActivity;
 import com.yc.dyss.view.TaskSteps;
 import com.yc.dyss.view.WxLoginActivity;
+import com.yc.dyss.view.activity.CsjNewsActivity;
 import com.yc.dyss.view.activity.DetailActivity;
+import com.yc.dyss.view.activity.SettingPhoneActivity;
+import com.yc.dyss.view.activity.VideoActivity;
+import com.yc.dyss.view.activity.WaiMaiActivity;
+import com.yc.dyss.view.activity.WebDouYinActivity;
+import com.yc.dyss.view.activity.ZhuanPanActivity;
+import com.yc.dyss.view.activity.bdnews.BdNewsListActivity;
+import com.yc.dyss.view.dialog.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import server.StubServer;
@@ -144,17 +154,38 @@ public class TaskTest {
         assertEquals("+100金币", text(R.id.reward_coin));
     }
 
+    /** The activity the next tap starts, waited for (some rows ask the server first). */
+    private Intent started() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     @Test
     public void rowActionsOpenWhatTheCodeNames() {
-        login(server, "13800000006");
+        login(server, null); // a WeChat user: the phone row is still open
         open(-1);
         row("看看赚").performClick();
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        Intent next = started();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("kankan", next.getStringExtra("act"));
+        Object[][] opens = {{"分享赚钱", ShareDialog.class}, {"绑定手机号", SettingPhoneActivity.class}, {"转盘抽奖", ZhuanPanActivity.class},
+                {"刷抖音", WebDouYinActivity.class}, {"外卖红包", WaiMaiActivity.class}, {"看视频", VideoActivity.class},
+                {"百度资讯", BdNewsListActivity.class}, {"看资讯", CsjNewsActivity.class}, {"支付宝红包", WebActivity.class},
+                {"美团外卖", WebActivity.class}};
+        for (Object[] o : opens) {
+            row((String) o[0]).performClick();
+            assertEquals(((Class<?>) o[1]).getName(), started().getComponent().getClassName());
+        }
+        row("截图任务").performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        row("下载使用应用").performClick();
+        await(() -> shows(R.id.tip));
         row("开启日历提醒").performClick();
         assertTrue(shows(R.id.open));
         click(R.id.btn2);
+        row("做任务赚金币").performClick();
+        assertTrue(controller.get().findViewById(R.id.tab_task).isSelected());
         row("阅读资讯").performClick();
         assertTrue(controller.get().findViewById(R.id.tab_home).isSelected());
     }
