@@ -1,8 +1,10 @@
 package com.yc.dyss.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -54,6 +56,21 @@ public class TaskSteps {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The activity the screen starts next, waited for (some rows ask the server first). */
+    public static Intent started(Activity screen) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Taps each row, by title, and checks the activity it starts: {title, class} pairs. */
+    public static void assertOpens(Activity screen, View content, Object[][] opens) {
+        for (Object[] o : opens) {
+            row(content, (String) o[0]).performClick();
+            assertEquals(((Class<?>) o[1]).getName(), started(screen).getComponent().getClassName());
+        }
     }
 
     public static Dialog dialog() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,12 +126,7 @@ public class LingQuanTest {
         Object[][] opens = {{"看看赚", DetailActivity.class}, {"刷抖音", WebDouYinActivity.class}, {"外卖红包", WaiMaiActivity.class},
                 {"看视频", VideoActivity.class}, {"百度资讯", BdNewsListActivity.class}, {"看资讯", CsjNewsActivity.class},
                 {"支付宝红包", WebActivity.class}, {"美团外卖", WebActivity.class}};
-        for (Object[] o : opens) {
-            row((String) o[0]).performClick();
-            Intent[] next = new Intent[1];
-            TestSupport.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-            assertEquals(((Class<?>) o[1]).getName(), next[0].getComponent().getClassName());
-        }
+        assertOpens(screen, screen.findViewById(R.id.content), opens);
         row("截图任务").performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         row("下载使用应用").performClick();

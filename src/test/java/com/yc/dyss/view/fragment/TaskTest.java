@@ -154,29 +154,19 @@ public class TaskTest {
         assertEquals("+100金币", text(R.id.reward_coin));
     }
 
-    /** The activity the next tap starts, waited for (some rows ask the server first). */
-    private Intent started() {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void rowActionsOpenWhatTheCodeNames() {
         login(server, null); // a WeChat user: the phone row is still open
         open(-1);
         row("看看赚").performClick();
-        Intent next = started();
+        Intent next = started(controller.get());
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("kankan", next.getStringExtra("act"));
         Object[][] opens = {{"分享赚钱", ShareDialog.class}, {"绑定手机号", SettingPhoneActivity.class}, {"转盘抽奖", ZhuanPanActivity.class},
                 {"刷抖音", WebDouYinActivity.class}, {"外卖红包", WaiMaiActivity.class}, {"看视频", VideoActivity.class},
                 {"百度资讯", BdNewsListActivity.class}, {"看资讯", CsjNewsActivity.class}, {"支付宝红包", WebActivity.class},
                 {"美团外卖", WebActivity.class}};
-        for (Object[] o : opens) {
-            row((String) o[0]).performClick();
-            assertEquals(((Class<?>) o[1]).getName(), started().getComponent().getClassName());
-        }
+        assertOpens(controller.get(), task.findView(R.id.content), opens);
         row("截图任务").performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         row("下载使用应用").performClick();
