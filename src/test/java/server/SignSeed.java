@@ -2,8 +2,14 @@ package server;
 
 import java.time.LocalDate;
 
-// Test seeding for the sign-in and record screens: state a new user cannot reach within one day.
+// Test seeding for the sign-in, record and start screens: state a new user cannot reach within one
+// day, and answers the server gives only elsewhere.
 public class SignSeed {
+    /** From now on the path answers this object, whatever the request. */
+    public static void answer(StubServer s, String method, String path, Object... keysAndValues) {
+        s.on(method, path, r -> Json.obj(keysAndValues));
+    }
+
     // a streak of `days` that ended yesterday, so today is still open
     public static void streak(StubServer s, String token, int days) {
         synchronized (s) {

@@ -10,7 +10,7 @@ import java.util.List;
 import standin.AdBox;
 
 public class CpuChannelListManager {
-    private static final int[] CHANNELS = {1057, 1022, 1001};
+    static final int[] CHANNELS = {1057, 1022, 1001};
     private final CpuChannelListListener listener;
 
     public interface CpuChannelListListener {

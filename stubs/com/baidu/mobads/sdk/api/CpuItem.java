@@ -1,5 +1,5 @@
 // Part of the Baidu Mobads content stand-in: item n of a channel's feed, generated from the channel
-// id and the item number (every 5th a video, every 3rd with three pictures).
+// id and the item number (every 5th a video, every 3rd with three pictures, every 7th text only).
 package com.baidu.mobads.sdk.api;
 
 import android.view.View;
@@ -51,7 +51,7 @@ class CpuItem implements IBasicCPUData {
 
     @Override
     public List<String> getImageUrls() {
-        return n % 3 == 0 && n % 5 != 0 ? Collections.emptyList() : pictures(1);
+        return (n % 3 == 0 || n % 7 == 0) && n % 5 != 0 ? Collections.emptyList() : pictures(1);
     }
 
     @Override

@@ -1,5 +1,6 @@
-// Stand-in for Baidu Mobads NativeCPUManager: loads a page of the channel's generated feed at once;
-// an item's landing page reports its events to the CPUAdListener.
+// Stand-in for Baidu Mobads NativeCPUManager: loads a page of the channel's generated feed at once
+// (empty for a channel the SDK does not list); an item's landing page reports its events to the
+// CPUAdListener.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -61,6 +62,7 @@ public class NativeCPUManager {
             }
         };
         int first = (Math.max(page, 1) - 1) * pageSize + 1;
-        AdBox.post(() -> listener.onAdLoaded(CpuItem.page(channelId, first, pageSize, lp)));
+        boolean listed = java.util.Arrays.stream(CpuChannelListManager.CHANNELS).anyMatch(c -> c == channelId);
+        AdBox.post(() -> listener.onAdLoaded(CpuItem.page(channelId, first, listed ? pageSize : 0, lp)));
     }
 }

@@ -403,11 +403,11 @@ public class InterstitialAdManager {
                     try {
                         // On the first show after the binding marker is set, the marker is
                         // replaced by a record of network name, pre-eCPM and current epoch millis
-                        // joined by "|". The try also catches a null getShowEcpm().
+                        // joined by "|", both empty when getShowEcpm() is null.
                         String data = LocalStore.getInstance(context).get("BaiduCustomerInterstitialBindding");
                         if (!AppUtils.isEmpty(data)) {
                             LocalStore.getInstance(context).delete("BaiduCustomerInterstitialBindding");
-                            LocalStore.getInstance(context).put("BaiduCustomerInterstitial", gmFullAd.getShowEcpm().getAdnName() + "|" + gmFullAd.getShowEcpm().getPreEcpm() + "|" + System.currentTimeMillis());
+                            LocalStore.getInstance(context).put("BaiduCustomerInterstitial", platform + "|" + pre_ecpm + "|" + System.currentTimeMillis());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -130,12 +130,11 @@ public class NativeAdManager {
                                 AppConfig.adChannel +
                                                 "&type=22&ecpm=" + preEcpm + "&tid=" + trackingId + "&platformname=" + platformname, null);
                         // This one-shot flag is consumed on the first show and replaced by
-                        // "name|ecpm|millis". The catch also covers getShowEcpm() returning null
-                        // here.
+                        // "name|ecpm|millis", both empty when getShowEcpm() is null.
                         try {
                             if (!AppUtils.isEmpty(LocalStore.getInstance(context).get("BaiduCustomerNativeBindding"))) {
                                 LocalStore.getInstance(context).delete("BaiduCustomerNativeBindding");
-                                LocalStore.getInstance(context).put("BaiduCustomerNative", nativeAd.getShowEcpm().getAdnName() + "|" + nativeAd.getShowEcpm().getPreEcpm() + "|" + String.valueOf(System.currentTimeMillis()));
+                                LocalStore.getInstance(context).put("BaiduCustomerNative", platformname + "|" + preEcpm + "|" + String.valueOf(System.currentTimeMillis()));
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
                 AppConfig.newsCustomRender = Boolean.parseBoolean(String.valueOf(maps.get("news_custom_render")));
                 AppConfig.zhuanCustomRender = Boolean.parseBoolean(String.valueOf(maps.get("zhuan_custom_render")));
                 AppConfig.storeName = String.valueOf(maps.get("store"));
-                AppConfig.fontSize = Integer.parseInt(String.valueOf(maps.get("font_size")));
+                AppConfig.fontSize = parseint(maps.get("font_size"));
                 AppConfig.zxAdv = Boolean.parseBoolean(String.valueOf(maps.get("zx_adv")));
                 AppConfig.zxzAdv = Boolean.parseBoolean(String.valueOf(maps.get("zxz_adv")));
 
@@ -523,6 +523,9 @@ public class SplashActivity extends BaseActivity {
             atSplashAd.setAdDownloadListener(null);
             atSplashAd.setAdSourceStatusListener(null);
         }
+        if (splashAd != null) {
+            splashAd.destroy();
+        }
     }
 
     @Override
@@ -669,12 +672,12 @@ public class SplashActivity extends BaseActivity {
                 String platformName = splashAd.getShowEcpm() != null ? splashAd.getShowEcpm().getAdnName() : "";
                 HttpRequest request = new HttpRequest(mContext, null, "GET");
                 request.request("https://app.example/api/v2/ads/action/showed?class=10003&channel=" + AppConfig.adChannel + "&type=13&ecpm=" + ecpm + "&tid=0&platformname=" + platformName, null);
-                // getShowEcpm can be null, which is why this block is wrapped. The binding flag is
-                // consumed once and replaced by "adnName|ecpm|millis".
+                // The binding flag is consumed once and replaced by "adnName|ecpm|millis", both
+                // empty when getShowEcpm is null.
                 try {
                     if (!AppUtils.isEmpty(LocalStore.getInstance(mContext).get("BaiduCustomerSplashBindding"))) {
                         LocalStore.getInstance(mContext).delete("BaiduCustomerSplashBindding");
-                        LocalStore.getInstance(mContext).put("BaiduCustomerSplash", splashAd.getShowEcpm().getAdnName() + "|" + splashAd.getShowEcpm().getPreEcpm() + "|" + System.currentTimeMillis());
+                        LocalStore.getInstance(mContext).put("BaiduCustomerSplash", platformName + "|" + ecpm + "|" + System.currentTimeMillis());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -74,14 +74,14 @@ public class SplashErrorActivity extends BaseActivity {
             @Override
             public void onSuccess(ArrayMap<String, Object> map) {
                 AppUtils.hideLoading();
-                // A missing key becomes the text "null": it reads as false for the flags, and
-                // parseInt throws before MainActivity starts.
+                // A missing key becomes the text "null": it reads as false for the flags, and as
+                // 0 (the layout's size) for the font size.
                 AppConfig.premiumTip = String.valueOf(map.get("premium_tip"));
                 AppConfig.useSdk = Boolean.parseBoolean(String.valueOf(map.get("usesdk")));
                 AppConfig.newsCustomRender = Boolean.parseBoolean(String.valueOf(map.get("news_custom_render")));
                 AppConfig.zhuanCustomRender = Boolean.parseBoolean(String.valueOf(map.get("zhuan_custom_render")));
                 AppConfig.storeName = String.valueOf(map.get("store"));
-                AppConfig.fontSize = Integer.parseInt(String.valueOf(map.get("font_size")));
+                AppConfig.fontSize = parseint(map.get("font_size"));
                 AppConfig.zxAdv = Boolean.parseBoolean(String.valueOf(map.get("zx_adv")));
                 AppConfig.zxzAdv = Boolean.parseBoolean(String.valueOf(map.get("zxz_adv")));
                 // AppConfig is filled before MainActivity starts so that it reads the new values.

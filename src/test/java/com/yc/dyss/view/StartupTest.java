@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import server.SignSeed;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +138,21 @@ public class StartupTest {
         SplashErrorActivity retry = Robolectric.buildActivity(SplashErrorActivity.class, error).setup().get();
         retry.findViewById(R.id.btn).performClick();
         assertEquals(MainActivity.class.getName(), leave(retry).getComponent().getClassName());
+    }
+
+    @Test
+    public void bootstrapWithoutAWholeFontSizeStillEntersMain() {
+        LocalStore.getInstance(RuntimeEnvironment.getApplication()).put("hasshowxieyi", "1");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        SignSeed.answer(server, "POST", "/api/v2/app/bootstrap", "usesdk", false, "font_size", 15.5);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), leave(splash).getComponent().getClassName());
+        assertEquals(15, AppConfig.fontSize);
+        // the retry screen reads the same answer, here without the key
+        SignSeed.answer(server, "POST", "/api/v2/app/bootstrap", "usesdk", false);
+        SplashErrorActivity retry = Robolectric.buildActivity(SplashErrorActivity.class).setup().get();
+        retry.findViewById(R.id.btn).performClick();
+        assertEquals(MainActivity.class.getName(), leave(retry).getComponent().getClassName());
+        assertEquals(0, AppConfig.fontSize);
     }
 }

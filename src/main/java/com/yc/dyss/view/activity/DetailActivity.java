@@ -95,6 +95,7 @@ public class DetailActivity extends BaseActivity {
 						}
 						view.findViewById(2131231140).setVisibility(View.VISIBLE);
 						view.findViewById(R.id.top).setVisibility(View.VISIBLE);
+						view.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
 						view.findViewById(2131231054).setVisibility(items.size() == 1 ? View.VISIBLE : View.GONE);
 						// Line height in dp is header 57 plus row 25, plus 12 when the end marker
 						// shows. A single item gives 12 + 57 + 25 = 94.
@@ -106,6 +107,7 @@ public class DetailActivity extends BaseActivity {
 							view.findViewById(2131231140).setVisibility(View.VISIBLE);
 							view.findViewById(R.id.top).setVisibility(View.VISIBLE);
 							view.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
+							view.findViewById(2131231054).setVisibility(!hasMoreData && position == items.size() - 1 ? View.VISIBLE : View.GONE);
 							lineHeight = 94;
 						} else {
 							view.findViewById(2131231140).setVisibility(View.GONE);
@@ -289,12 +291,17 @@ public class DetailActivity extends BaseActivity {
 			@Override
 			public void onError() {
 				AppUtils.hideLoading();
+				// A failed scroll-loaded page is asked for again on the next scroll.
+				if (page > 1) page--;
+				refreshListView.finishLoading(hasMoreData, false);
 			}
 
 			@Override
 			public void onFailure(ArrayMap<String, Object> stringObjectArrayMap, Context context) {
 				super.onFailure(stringObjectArrayMap, context);
 				AppUtils.hideLoading();
+				if (page > 1) page--;
+				refreshListView.finishLoading(hasMoreData, false);
 			}
 
 			@Override
@@ -438,7 +445,7 @@ public class DetailActivity extends BaseActivity {
 			// of 200: 37.5 / 200 = 0.1875, shown as 18.75%.
 			float currentFragment = Math.min(fragment_quota, Float.parseFloat(tostring(AppConfig.userInfo.get("fragment"))));
 			setText(view, R.id.progress_text, "进度 <font color='#f93232'>" + delzero(Double.valueOf(AppUtils.multiply(AppUtils.divide(currentFragment, fragment_quota, 4), 100.0))) + "</font>%");
-			setText(view, R.id.suipian_text, "<font color='#f93232'>" + data.get("fragment") + "</font>/" + 200);
+			setText(view, R.id.suipian_text, "<font color='#f93232'>" + data.get("fragment") + "</font>/" + fragment_quota);
 			ProgressBar progressBar = view.findViewById(R.id.progress_url);
 			// Scaled by 10000 so fractional fragment counts still move the bar. A quota of 200
 			// gives a max of 2,000,000, and 37.5 gives 375,000.

@@ -81,6 +81,8 @@ public class LingQuanActivity extends BaseActivity
      * is skipped.
      */
     private String endTicket = "";
+    /** The row countdowns of the list now shown; a rebuilt list or leaving the screen cancels them. */
+    private final ArrayList<CountDownTimer> rowTimers = new ArrayList<>();
 
     /**
      * Fetches the task 27 reward amounts and offers to start the ad.
@@ -118,7 +120,7 @@ public class LingQuanActivity extends BaseActivity
      * Shared with the receivers and checkTaskResult. Task 31 is timed by wall clock, the others by
      * usage-stats foreground time.
      */
-    int taskId = 0;
+    static int taskId = 0;
 
     private void startVideoTask(int taskId) {
         this.taskId = taskId;
@@ -311,13 +313,15 @@ public class LingQuanActivity extends BaseActivity
             startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(installedPackage));
             // 返回本页时调用 end 接口
             needsRewardRefresh = true;
-            // The ticket arrives asynchronously. If the user comes back before the response,
-            // submitEndTask finds endTicket empty and sends nothing.
+            // The ticket arrives asynchronously, and the last trial's ticket is dropped meanwhile.
+            // If the user came back before the response, the end call is sent once it arrives.
+            endTicket = "";
             new HttpRequest(mActivity, new RequestCallback() {
                 @Override
                 public void onSuccess(ArrayMap<String, Object> jo) {
                     endTicket = tostring(jo.get("ticket"));
                     pdialog.dismiss();
+                    if (!needsRewardRefresh) submitEndTask();
                 }
             }, "GET").request("https://api.app.example/api/v2/videodown2/start?id=" + 27, null);
         } catch (Exception e) {
@@ -382,6 +386,8 @@ public class LingQuanActivity extends BaseActivity
         ArrayList<ArrayMap> itemlist = (ArrayList<ArrayMap>) jo.get("items");
         LinearLayout content = (LinearLayout) findViewById(R.id.content);
         content.removeAllViews();
+        for (CountDownTimer t : rowTimers) t.cancel();
+        rowTimers.clear();
         for (int i = 0; i < itemlist.size(); i++) {
             ArrayMap item = itemlist.get(i);
             int st = parseint(item.get("st"));
@@ -450,9 +456,10 @@ public class LingQuanActivity extends BaseActivity
                     // tapping the row.
                     final int timeNum = parseint(item.get("time"));
                     if (timeNum > 0) {
-                        // One timer per row, not tied to the view. When it finishes, the whole
-                        // list is refreshed, and the new list starts fresh timers.
-                        new CountDownTimer(1000L * timeNum, 1000) {
+                        // One timer per row, cancelled when the list is rebuilt. When it
+                        // finishes, the whole list is refreshed, and the new list starts fresh
+                        // timers.
+                        rowTimers.add(new CountDownTimer(1000L * timeNum, 1000) {
                             @Override
                             public void onTick(long l) {
                                 // The remaining time is shifted up one second before formatting.
@@ -464,7 +471,7 @@ public class LingQuanActivity extends BaseActivity
                             public void onFinish() {
                                 if (!isDestroyed()) refreshTaskList();
                             }
-                        }.start();
+                        }.start());
                         itemView.findViewById(R.id.btn).setBackgroundResource(R.drawable.button_lingquan_ekzc_gray);
                         itemView.findViewById(R.id.btn).setVisibility(View.VISIBLE);
                         itemView.findViewById(R.id.cat).setVisibility(View.GONE);
@@ -1065,6 +1072,7 @@ public class LingQuanActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (CountDownTimer t : rowTimers) t.cancel();
         // Each receiver is unregistered and nulled. Unregistering one that is already gone throws,
         // so the null checks must stay paired with these nulls.
         if (installReceiver != null) {

@@ -67,8 +67,10 @@ public class TiXianActivity extends BaseActivity {
                     setText(R.id.wechat_name,"提现微信账号："+map.get("nickname"));
                 }
                 // The server list replaces the items wholesale. selectedIndex is kept as an index
-                // into the new list.
-                items.clear();items.addAll((List<ArrayMap<String,Object>>)map.get("items"));populateItems();setText(R.id.caref_tip,map.get("caref_tip"));
+                // into the new list; past its end, the first item is selected as on the first load.
+                items.clear();items.addAll((List<ArrayMap<String,Object>>)map.get("items"));
+                if (selectedIndex>=items.size()) {selectedIndex=-1;arrowMargin=0;firstLoad=true;}
+                populateItems();setText(R.id.caref_tip,map.get("caref_tip"));
                 // The tips block is hidden whenever caref_tip is empty.
                 findViewById(R.id.tips_layout).setVisibility(strempty(map.get("caref_tip"))?View.GONE:View.VISIBLE);
             }

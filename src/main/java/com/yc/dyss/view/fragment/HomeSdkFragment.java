@@ -1012,9 +1012,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         listView.setCacheColorHint(0);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        // A color resource id is passed where a color value is expected; the lint warning for this
-        // is suppressed on the method.
-        listView.setDivider(new ColorDrawable(R.color.listitem_root_background));
+        listView.setDivider(new ColorDrawable(getResources().getColor(R.color.listitem_root_background)));
         listView.setDividerHeight(1);
         listView.setAdapter(cpuAdapter);
         //创建NativeCPUManager
@@ -1038,7 +1036,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 if (AppConfig.newsCustomRender) {//加载列表资讯
                     loadCpuAd(pageIndex);
                 } else {//加载CpuAdView资讯
-                    // Each call adds another CpuAdView to the cpu_ad_view container.
+                    // Each call replaces the CpuAdView in the cpu_ad_view container.
                     loadCpuAdView(toInt(channelList.get(selectedChannel).get("channel")));
                 }
                 final LinearLayout layout1 = (LinearLayout) findView(R.id.top_channel_layout);
@@ -1186,8 +1184,8 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 return 2;
             }
 
-            // 4.纯文本类型
-            return -1;
+            // 4.纯文本类型: drawn with the one-picture layout, its picture left empty
+            return 2;
         }
 
         @Override
@@ -1267,6 +1265,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             // are appended.
             if (pageIndex == 1 || refreshView.isRefreshing()) {//第一页或者刷新
                 cpuDataList.clear();
+                cpuAdapter.notifyDataSetChanged();
                 listView.post(() -> listView.setSelection(0));
             }
             if (res != null && res.size() > 0) {
@@ -1859,6 +1858,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         cpuAdView.requestData();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout) findView(R.id.cpu_ad_view)).removeAllViews();
         ((RelativeLayout) findView(R.id.cpu_ad_view)).addView(cpuAdView, params);
         findView(R.id.cpu_ad_view).setVisibility(View.VISIBLE);
         AppUtils.hideLoading();
@@ -2191,6 +2191,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             // If opening or preparing the asset throws, the player stays unprepared.
             AssetFileDescriptor descriptor = getActivity().getAssets().openFd("jinbi.wav");
             coinSoundPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             coinSoundPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();

@@ -204,6 +204,8 @@ public class SVideoSdkFragment extends BaseFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout container = (RelativeLayout) findView(R.id.cpu_frame);
+        // A reload after logging in replaces the feed rather than stacking a second one.
+        container.removeAllViews();
         container.addView(cpuAdView, lp1);
         findView(R.id.cpu_frame).setVisibility(View.VISIBLE);
         AppUtils.hideLoading();
@@ -730,6 +732,7 @@ public class SVideoSdkFragment extends BaseFragment {
             mp.setDataSource(assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(),
                     assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mp.prepare();
         }catch (Exception ex){
             ex.printStackTrace();

@@ -78,7 +78,7 @@ public class TaskFragment extends BaseFragment {
      */
     static String downloadTicket = "";
     static String installedPackage = "";
-    int taskId = 0;
+    static int taskId = 0;
     /**
      * For task 31 this is a wall-clock time. For the other tasks it is the package's total
      * foreground time from usage stats. reportTaskProgress subtracts a reading of the same kind,
@@ -183,6 +183,8 @@ public class TaskFragment extends BaseFragment {
     private boolean pendingEndTask = false;
     private String endTicket = "";
     private InstallBroadcastReceiver installReceiver;
+    /** The row cooldowns of the list now shown; a redrawn list or destroying the tab cancels them. */
+    private final ArrayList<CountDownTimer> rowTimers = new ArrayList<>();
 
     /**
      * Resets task 27 state and shows a rewarded video. Clicking the ad fetches a claim ticket and
@@ -328,13 +330,16 @@ public class TaskFragment extends BaseFragment {
         try {
             startActivity(activity.getPackageManager().getLaunchIntentForPackage(targetPackage));
             // onResume consumes this flag once. endVideoTask does nothing while endTicket is still
-            // blank.
+            // blank, so the last trial's ticket is dropped, and a return before the response has
+            // the end reported once the ticket arrives.
             pendingEndTask = true;
+            endTicket = "";
             new HttpRequest(activity, new RequestCallback() {
                 @Override
                 public void onSuccess(ArrayMap<String, Object> response) {
                     endTicket = toText(response.get("ticket"));
                     dialog.dismiss();
+                    if (!pendingEndTask) endVideoTask();
                 }
             }, "GET").request("https://api.reward-app.example/api/v2/videodown2/start?id=27", null);
         } catch (Exception e) {
@@ -377,6 +382,8 @@ public class TaskFragment extends BaseFragment {
             ArrayList list = (ArrayList) response.get("items");
             LinearLayout content = (LinearLayout) findView(R.id.content);
             content.removeAllViews();
+            for (CountDownTimer t : rowTimers) t.cancel();
+            rowTimers.clear();
             // One bad item throws to the outer catch. Rows already added stay, and the remaining
             // rows are not drawn.
             for (int i = 0; i < list.size(); i++) {
@@ -440,7 +447,7 @@ public class TaskFragment extends BaseFragment {
                         // ready and tapping the row claims it.
                         final int second = toInt(item.get("time"));
                         if (second > 0) {
-                            new CountDownTimer(second * 1000L, 1000L) {
+                            rowTimers.add(new CountDownTimer(second * 1000L, 1000L) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     // Shifts the shown value up by one second, so a tick with 200
@@ -454,7 +461,7 @@ public class TaskFragment extends BaseFragment {
                                     // row changes to its claimable state.
                                     loadTaskItems();
                                 }
-                            }.start();
+                            }.start());
                             view.findViewById(R.id.btn).setBackgroundResource(R.drawable.btn_task_1);
                             view.findViewById(R.id.btn).setVisibility(View.VISIBLE);
                             view.findViewById(R.id.btn_gif).setVisibility(View.GONE);
@@ -1441,6 +1448,7 @@ public class TaskFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (CountDownTimer t : rowTimers) t.cancel();
         if (installReceiver != null) {
             activity.unregisterReceiver(installReceiver);
             installReceiver = null;

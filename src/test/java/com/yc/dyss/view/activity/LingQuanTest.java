@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -93,11 +94,26 @@ public class LingQuanTest {
         click(R.id.btn);
         TestSupport.await(() -> shows(R.id.taskInfo));
         assertTrue(text(R.id.taskInfo).contains("60秒"));
+        // not installed yet: the launch finds no app
+        click(R.id.btn);
+        assertEquals("找不到该APP，请勿卸载", ShadowToast.getTextOfLatestToast());
         install();
         TestSupport.await(() -> PKG.equals(LingQuanActivity.targetPackage));
 
         click(R.id.btn);
         assertEquals(PKG, shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
+        LingQuanActivity.taskStartTime -= 20_000;
+        controller.pause().resume();
+        TestSupport.await(() -> text(R.id.taskInfo).contains("40秒"));
+        // given up, the task starts afresh: the next try counts from 0 again
+        click(R.id.btn2);
+        row("下载注册体验").performClick();
+        TestSupport.await(() -> shows(R.id.tip));
+        click(R.id.btn);
+        TestSupport.await(() -> shows(R.id.taskInfo));
+        install();
+        TestSupport.await(() -> PKG.equals(LingQuanActivity.targetPackage));
+        click(R.id.btn);
         LingQuanActivity.taskStartTime -= 20_000;
         controller.pause().resume();
         TestSupport.await(() -> text(R.id.taskInfo).contains("40秒"));

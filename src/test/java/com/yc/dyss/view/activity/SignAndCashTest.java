@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import server.SignSeed;
 import server.StubServer;
@@ -176,6 +178,16 @@ public class SignAndCashTest {
         await(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("提现0.3元", ((TextView) row.findViewById(R.id.record_note)).getText().toString());
+
+        // a shorter list on reload drops a selection past its end: the first item is selected again
+        tx.findViewById(R.id.tixian).findViewWithTag(3).performClick();
+        SignSeed.answer(server, "GET", "/api/v2/cash/exchange", "has_wechat", 1,
+                "items", List.of(Map.of("jine", "0.3", "jinbi", 3000, "tixian_pos", 1)));
+        txc.pause().resume();
+        await(() -> tx.findViewById(R.id.tixian).findViewWithTag(3) == null);
+        assertEquals("3000", text(tx, R.id.jine));
+        tx.findViewById(R.id.tixian_m).performClick();
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -187,6 +199,12 @@ public class SignAndCashTest {
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview)).getRefreshableView();
         await(() -> list.getCount() == 32);
         // scroll to the last row (the footer is not selectable); the layout shows it and asks for page 2
+        AppConfig.accessToken = "expired";
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        // the page that failed is asked for again on the next scroll
+        AppConfig.accessToken = token;
         list.setSelection(list.getCount() - 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         await(() -> list.getCount() == 37);

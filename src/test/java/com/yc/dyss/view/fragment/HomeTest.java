@@ -141,6 +141,10 @@ public class HomeTest {
         // a step envelope reached by the steps pays once, then reads as taken
         ViewGroup row = main.findViewById(R.id.hongbao);
         await(() -> row.getChildCount() == 6);
+        // closed unopened, it gives up the pop-up lock
+        row.getChildAt(1).performClick();
+        click(awaitDialog(R.id.open), 2131231093);
+        assertFalse(AppConfig.dialogShowing);
         row.getChildAt(1).performClick();
         click(awaitDialog(R.id.open), R.id.open);
         closeReward(R.id.rollingView, 2131231093);
@@ -190,6 +194,9 @@ public class HomeTest {
         ViewGroup row = main.findViewById(R.id.step_footstep_layout);
         await(() -> row.getChildCount() == 6);
         row.getChildAt(1).performClick();
+        click(awaitDialog(R.id.cover), R.id.close_btn);
+        assertFalse(AppConfig.dialogShowing);
+        row.getChildAt(1).performClick();
         Dialog packet = awaitDialog(R.id.cover);
         click(packet, R.id.open);
         assertFalse(packet.isShowing());
@@ -198,6 +205,9 @@ public class HomeTest {
         // an article from the natively drawn feed opens its landing page, where the coin widget's ring pays
         ListView list = ((RefreshAndLoadMoreView) main.findViewById(R.id.refresh_listview)).getListView();
         await(() -> list.getCount() > 0);
+        // a text-only item is drawn with the one-picture row
+        View textOnly = list.getAdapter().getView(6, null, list);
+        assertEquals("资讯 1022 第7条", String.valueOf(((TextView) textOnly.findViewById(R.id.news_title)).getText()));
         list.getAdapter().getView(0, null, list).performClick();
         Activity page = Robolectric.buildActivity(AppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         await(() -> page.findViewById(R.id.circullar_progress_view) != null && page.findViewById(R.id.weblook_point_txt).getVisibility() == View.VISIBLE);
@@ -205,6 +215,19 @@ public class HomeTest {
             idleFor(1);
             return "金币+10".equals(String.valueOf(((TextView) page.findViewById(R.id.weblook_math_coin_txt)).getText()));
         });
+        // a channel with nothing to show empties the list
+        ((ViewGroup) main.findViewById(R.id.top_channel_layout)).getChildAt(1).performClick();
+        await(() -> list.getCount() == 0);
+    }
+
+    @Test
+    public void homeSdkFeedViewSwitchesChannelsInPlace() {
+        AppConfig.useSdk = true;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup feed = main.findViewById(R.id.cpu_ad_view), channels = main.findViewById(R.id.top_channel_layout);
+        await(() -> channels.getChildCount() > 1 && feed.getChildCount() == 1);
+        channels.getChildAt(1).performClick();
+        assertEquals(1, feed.getChildCount());
     }
 
     @Test

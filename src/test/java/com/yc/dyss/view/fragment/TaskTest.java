@@ -25,6 +25,7 @@ import com.yc.dyss.view.activity.WaiMaiActivity;
 import com.yc.dyss.view.activity.WebDouYinActivity;
 import com.yc.dyss.view.activity.ZhuanPanActivity;
 import com.yc.dyss.view.activity.bdnews.BdNewsListActivity;
+import com.yc.dyss.view.custom.CustomApplication;
 import com.yc.dyss.view.dialog.ShareDialog;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -48,6 +50,8 @@ public class TaskTest {
     @Before
     public void setUp() {
         server = StubServer.start();
+        // the user agreed at the first start, so the ad SDKs are initialised
+        ((CustomApplication) RuntimeEnvironment.getApplication()).initAfterAgreement();
         // frames only when the clock moves: the home tab's bubbles animate without end
         ShadowChoreographer.setPaused(true);
         AppConfig.taskData = AppConfig.barrierData = AppConfig.userInfo = null;
@@ -112,6 +116,18 @@ public class TaskTest {
 
         click(R.id.btn);
         assertEquals(PKG, shadowOf(controller.get()).getNextStartedActivity().getComponent().getPackageName());
+        TaskFragment.taskStartTime -= 20_000;
+        controller.pause().resume();
+        await(() -> text(R.id.download_tips).contains("40秒"));
+        // given up, the task starts afresh: the next try counts from 0 again
+        click(R.id.btn2);
+        row("下载注册体验").performClick();
+        await(() -> shows(R.id.tip));
+        click(R.id.btn);
+        await(() -> shows(R.id.download_tips));
+        install();
+        await(() -> PKG.equals(TaskFragment.installedPackage));
+        click(R.id.btn);
         TaskFragment.taskStartTime -= 20_000;
         controller.pause().resume();
         await(() -> text(R.id.download_tips).contains("40秒"));

@@ -21,6 +21,7 @@ import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.fview.FloatingMagnetView;
 import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.view.MainActivity;
+import com.yc.dyss.view.TaskSteps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import server.StubServer;
@@ -151,6 +153,24 @@ public class VideoTabTest {
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) waiting.getWindow().findViewById(R.id.time)).getText().length() > 0);
         assertEquals(point + 30, get("/api/v2/user/profile", "point"));
+    }
+
+    @Test
+    public void feedMadeBeforeLoginIsReplacedAfterIt() {
+        main.pause().stop().destroy();
+        // frames only when the clock moves: the resumed home tab animates without end
+        ShadowChoreographer.setPaused(true);
+        AppConfig.isLoggedIn = false;
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_video).performClick();
+        ViewGroup frame = (ViewGroup) SVideoSdkFragment.getInstance().findView(R.id.cpu_frame);
+        TaskSteps.await(() -> frame.getChildCount() == 1);
+        // back from logging in, the tab loads its channels again
+        main.pause();
+        AppConfig.isLoggedIn = true;
+        main.resume();
+        idle(200);
+        assertEquals(1, frame.getChildCount());
     }
 
     private static Dialog homeOffer() {

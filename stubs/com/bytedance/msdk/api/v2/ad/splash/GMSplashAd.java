@@ -38,9 +38,18 @@ public class GMSplashAd extends GMBaseAd {
         ready = false;
         container.addView(AdBox.view(container.getContext(), AdBox.GROMORE, "开屏", listener::onAdClicked),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // a destroyed ad reports nothing more
         AdBox.chain(() -> {
+            if (listener == null) return;
             shown = true;
             listener.onAdShow();
-        }, listener::onAdDismiss);
+        }, () -> {
+            if (listener != null) listener.onAdDismiss();
+        });
+    }
+
+    public void destroy() {
+        ready = false;
+        listener = null;
     }
 }
