@@ -59,7 +59,7 @@ public class QianDaoActivity extends BaseActivity {
 
 	@Override
 	protected void onLoadContentView() {
-		setContentView(2131427370);
+		setContentView(R.layout.activity_qiandao);
 		setStatusBarFullTransparent(true);
 		TextView status_bar_fix = (TextView) findViewById(R.id.status_bar_fix);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) status_bar_fix.getLayoutParams();
@@ -81,12 +81,12 @@ public class QianDaoActivity extends BaseActivity {
 			signDialog = new AlertDialog.Builder(mActivity).create();
 			Window window = signDialog.getWindow();
 			signDialog.show();
-			window.setContentView(2131427521);
+			window.setContentView(R.layout.dialog_sign_task);
 			signDialog.setCancelable(false);
 			setText(window,R.id.tip,"("+task_progress+"/"+task_total+")");
 			setText(window,R.id.btn,task_total == task_progress ? "立即签到" : "完成上述任务并签到");
 			((TextView)window.findViewById(R.id.btn)).setTextColor(Color.parseColor(task_total == task_progress ? "#ffffff" : "#666666"));
-			window.findViewById(R.id.btn).setBackgroundResource(task_total == task_progress ? 2131165511 : 2131165512);
+			window.findViewById(R.id.btn).setBackgroundResource(task_total == task_progress ? R.drawable.qd_task_dialog_btn_done : R.drawable.qd_task_dialog_btn);
 			window.findViewById(R.id.btn).setOnClickListener(view -> {
                 // Signing is allowed only when every task is done. Otherwise the button does
                 // nothing, and the rows below are the way to finish tasks.
@@ -99,7 +99,7 @@ public class QianDaoActivity extends BaseActivity {
 			resultLayout.removeAllViews();
 			for(int i=0;i<task.size();i++) {
 				ArrayMap<String, Object> dataMap = task.get(i);
-				View view = View.inflate(mActivity, 2131427553, null);
+				View view = View.inflate(mActivity, R.layout.item_qd_task, null);
 				final int num = parseint(dataMap.get("num"));
 				int progress = parseint(dataMap.get("progress"));
 				final int itemId = parseint(dataMap.get("id"));
@@ -109,10 +109,10 @@ public class QianDaoActivity extends BaseActivity {
 				// A row counts as done once progress reaches num. Done rows get no click listener.
 				if(progress >= num){
 					setText(view,R.id.btn,"已完成");
-					view.findViewById(R.id.btn).setBackgroundResource(2131165516);
+					view.findViewById(R.id.btn).setBackgroundResource(R.drawable.qd_task_btn_done);
 				}else{
 					setText(view,R.id.btn,"去完成");
-					view.findViewById(R.id.btn).setBackgroundResource(2131165515);
+					view.findViewById(R.id.btn).setBackgroundResource(R.drawable.qd_task_btn_go);
 					view.setOnClickListener(view1 -> {
                         // Task ids other than 1 to 4 do nothing when tapped. Ids 2 and 3 switch
                         // the main tab and close this screen with RESULT_OK (-1).
@@ -153,12 +153,12 @@ public class QianDaoActivity extends BaseActivity {
 			AlertDialog redEnvelopeDialog = new AlertDialog.Builder(mContext).create();
 			Window window = redEnvelopeDialog.getWindow();
 			redEnvelopeDialog.show();
-			window.setContentView(2131427509);
+			window.setContentView(R.layout.dialog_qd_envelope);
 			redEnvelopeDialog.setCancelable(false);
 			setText(window,com.kwad.sdk.R.id.text,title+"◎拆开到账微信");
 			setText(window,R.id.desc,tip);
 			window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
-			((ImageView)window.findViewById(R.id.open)).setImageResource(deng ? 2131165501 : 2131165502);
+			((ImageView)window.findViewById(R.id.open)).setImageResource(deng ? R.drawable.qd_envelope_open : R.drawable.qd_envelope_locked);
 			window.findViewById(R.id.open).setOnClickListener(view -> {
                 // Only an unlocked envelope calls the server. A locked one just repeats its tip as
                 // a toast.
@@ -184,7 +184,7 @@ public class QianDaoActivity extends BaseActivity {
 			AlertDialog signTipDialog = new AlertDialog.Builder(mContext).create();
 			Window window = signTipDialog.getWindow();
 			signTipDialog.show();
-			window.setContentView(2131427511);
+			window.setContentView(R.layout.dialog_sign_tip);
 			signTipDialog.setCancelable(false);
 			setText(window,R.id.desc,tip);
 			window.findViewById(R.id.go).setOnClickListener(view -> showToast(tip));
@@ -198,10 +198,10 @@ public class QianDaoActivity extends BaseActivity {
 		AlertDialog withdrawDialog = new AlertDialog.Builder(mContext).create();
 		Window window = withdrawDialog.getWindow();
 		withdrawDialog.show();
-		window.setContentView(2131427532);
+		window.setContentView(R.layout.dialog_withdraw_result);
 		withdrawDialog.setCancelable(false);
-		setText(window,2131232051,amount);
-		((ImageView)window.findViewById(R.id.icon)).setImageResource(type == 3 ? 2131165533 : 2131165534);
+		setText(window,R.id.withdraw_amount,amount);
+		((ImageView)window.findViewById(R.id.icon)).setImageResource(type == 3 ? R.drawable.qd_withdraw_icon_ticket : R.drawable.qd_withdraw_icon);
 		// type 2 means the amount went to the balance: the icon is hidden and the button to the
 		// withdraw screen is shown. type 1 shows the time view, and type 3 picks the other icon.
 		window.findViewById(R.id.icon).setVisibility(type == 2 ? View.GONE : View.VISIBLE);
@@ -248,9 +248,9 @@ public class QianDaoActivity extends BaseActivity {
 				// including a missing one, shows the unsigned GIF.
 				final boolean signed = Boolean.parseBoolean(tostring(dataMap.get("state")));
 				if(signed){
-					Glide.with((Activity) mActivity).load(2131166039).into((ImageView)findViewById(R.id.sign));
+					Glide.with((Activity) mActivity).load(R.drawable.qd_signed).into((ImageView)findViewById(R.id.sign));
 				}else{
-					Glide.with((Activity) mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(dataMap.containsKey("adv") && parseint(dataMap.get("adv"))==1 ? 2131166040 : 2131166038).into((ImageView)findViewById(R.id.sign));
+					Glide.with((Activity) mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(dataMap.containsKey("adv") && parseint(dataMap.get("adv"))==1 ? R.drawable.qd_sign_ad : R.drawable.qd_sign).into((ImageView)findViewById(R.id.sign));
 				}
 				// signed is captured at load time, so tapping an already signed board does nothing
 				// until the next reload. The order matters: an ad requirement wins over tasks, and
@@ -274,12 +274,12 @@ public class QianDaoActivity extends BaseActivity {
 				// loadSignData runs on every resume, so columns and badges are cleared first.
 				// Otherwise they would pile up, and the per-index tags would no longer be unique.
 				weekLayout.removeAllViews();
-				RelativeLayout desc = (RelativeLayout) findViewById(2131232141);
+				RelativeLayout desc = (RelativeLayout) findViewById(R.id.badge_strip);
 				desc.removeAllViews();
 				// seven day columns across the screen width minus 48dp
 				int itemwidth = (mActivity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp2px(mActivity,48))/7;
 				for(int i=0;i<itemsList.size();i++) {
-					View view = View.inflate(mActivity, 2131427554, null);
+					View view = View.inflate(mActivity, R.layout.item_qd_day, null);
 					String days = tostring(itemsList.get(i).get("days"));
 					// The literal "今天" entry is highlighted whatever its status.
 					if(days.equals("今天")){
@@ -291,18 +291,18 @@ public class QianDaoActivity extends BaseActivity {
 					}
 					view.findViewById(R.id.day).setTag("txt"+i);
 					if(Boolean.parseBoolean(tostring(itemsList.get(i).get("coin")))){
-						((ImageView)view.findViewById(R.id.coin)).setImageResource(Boolean.parseBoolean(tostring(itemsList.get(i).get("status"))) ? 2131166108 : 2131166107);
+						((ImageView)view.findViewById(R.id.coin)).setImageResource(Boolean.parseBoolean(tostring(itemsList.get(i).get("status"))) ? R.drawable.qd_coin_on : R.drawable.qd_coin_off);
 						view.findViewById(R.id.coin).setVisibility(View.VISIBLE);
 					}
 					// Ticket and fragment entries hide the coin icon, so they take precedence over
 					// it.
 					if(Boolean.parseBoolean(tostring(itemsList.get(i).get("ticket")))){
 						view.findViewById(R.id.coin).setVisibility(View.GONE);
-						((ImageView)view.findViewById(R.id.suipian)).setImageResource(Boolean.parseBoolean(tostring(itemsList.get(i).get("status"))) ? 2131166121 : 2131166120);
+						((ImageView)view.findViewById(R.id.suipian)).setImageResource(Boolean.parseBoolean(tostring(itemsList.get(i).get("status"))) ? R.drawable.qd_ticket_on : R.drawable.qd_ticket_off);
 						view.findViewById(R.id.suipian).setVisibility(View.VISIBLE);
 						ImageView daliangTicketIV = new ImageView(mActivity);
 						daliangTicketIV.setTag(i+"_daliang");
-						daliangTicketIV.setImageResource(2131166117);
+						daliangTicketIV.setImageResource(R.drawable.qd_ticket_badge);
 						RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 64), AppUtils.dp2px(mActivity, 18));
 						// This centres the 64dp badge under column i, shifted right by 10dp.
 						// Example at density 2 with itemwidth 140 and i = 2: 280 + (140 - 128) / 2
@@ -312,11 +312,11 @@ public class QianDaoActivity extends BaseActivity {
 					}
 					if(Boolean.parseBoolean(tostring(itemsList.get(i).get("fragment")))){
 						view.findViewById(R.id.coin).setVisibility(View.GONE);
-						((ImageView)view.findViewById(R.id.suipian)).setImageResource(Boolean.parseBoolean(tostring(itemsList.get(i).get("status"))) ? 2131166112 : 2131166111);
+						((ImageView)view.findViewById(R.id.suipian)).setImageResource(Boolean.parseBoolean(tostring(itemsList.get(i).get("status"))) ? R.drawable.qd_fragment_on : R.drawable.qd_fragment_off);
 						view.findViewById(R.id.suipian).setVisibility(View.VISIBLE);
 						ImageView suipianIV = new ImageView(mActivity);
 						suipianIV.setTag(i+"_suipian");
-						suipianIV.setImageResource(2131166118);
+						suipianIV.setImageResource(R.drawable.qd_fragment_badge);
 						RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 51), AppUtils.dp2px(mActivity, 18));
 						relativeLayout.leftMargin = (i*itemwidth) + ((itemwidth - AppUtils.dp2px(mActivity, 51))/2) + AppUtils.dp2px(mActivity, 10);
 						desc.addView(suipianIV, relativeLayout);
@@ -326,7 +326,7 @@ public class QianDaoActivity extends BaseActivity {
 					// ticket badge is hidden. The tagged badge exists only because the ticket
 					// block above ran in this same pass, so these blocks must keep their order.
 					if(Boolean.parseBoolean(tostring(itemsList.get(i).get("ticket"))) && Boolean.parseBoolean(tostring(itemsList.get(i).get("fragment")))){
-						((ImageView)view.findViewById(R.id.suipian)).setImageResource(Boolean.parseBoolean(tostring(itemsList.get(i).get("status"))) ? 2131166125 : 2131166124);
+						((ImageView)view.findViewById(R.id.suipian)).setImageResource(Boolean.parseBoolean(tostring(itemsList.get(i).get("status"))) ? R.drawable.qd_ticket_fragment_on : R.drawable.qd_ticket_fragment_off);
 						view.findViewById(R.id.suipian).setVisibility(View.VISIBLE);
 						View dliangTicketIV = desc.findViewWithTag(i+"_daliang");
 						dliangTicketIV.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class QianDaoActivity extends BaseActivity {
 				LinearLayout redEnvelopeLayout = (LinearLayout) findViewById(R.id.redenvelope);
 				redEnvelopeLayout.removeAllViews();
 				for(int i=0;i<redEnvelopeList.size();i++) {
-					View view = View.inflate(mActivity, 2131427552, null);
+					View view = View.inflate(mActivity, R.layout.item_qd_envelope, null);
 					final ArrayMap<String, Object> itemDataMap = redEnvelopeList.get(i);
 					// the 365-day entry is the jackpot and is withdrawn rather than opened
 					if(parseint(itemDataMap.get("days")) == 365){
@@ -351,13 +351,13 @@ public class QianDaoActivity extends BaseActivity {
 						view.findViewById(R.id.tag).setVisibility(View.VISIBLE);
 					}
 					setText(view,R.id.desc,itemDataMap.get("desc"));
-					setText(view,2131231142,"第"+itemDataMap.get("days")+"天");
+					setText(view,R.id.envelope_day,"第"+itemDataMap.get("days")+"天");
 					ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
 					// ProgressBar clamps progress to max, so a streak past this entry's day shows
 					// a full bar.
 					progressBar.setMax(parseint(itemDataMap.get("days")));
 					progressBar.setProgress(parseint(dataMap.get("days")));
-					setText(view,2131231242,parseint(itemDataMap.get("days")) == 365 ? "提现" : "拆开");
+					setText(view,R.id.envelope_button,parseint(itemDataMap.get("days")) == 365 ? "提现" : "拆开");
 					
 					// An entry is unlocked once the streak reaches its day count.
 					if(parseint(dataMap.get("days")) >= parseint(itemDataMap.get("days"))){
@@ -367,7 +367,7 @@ public class QianDaoActivity extends BaseActivity {
                                 showRedEnvelopeDialog(tostring(itemDataMap.get("tip")),parseint(itemDataMap.get("id")),true,"");
                             }
                         });
-						view.findViewById(2131231242).setBackgroundResource(2131166043);
+						view.findViewById(R.id.envelope_button).setBackgroundResource(R.drawable.qd_envelope_btn_on);
 						view.findViewById(R.id.dragon).setVisibility(View.VISIBLE);
 					}else{
 						view.setOnClickListener(view12 -> {
@@ -378,10 +378,10 @@ public class QianDaoActivity extends BaseActivity {
                                 showRedEnvelopeDialog(tostring(itemDataMap.get("tip")),parseint(itemDataMap.get("id")),false,"还需连续签到"+(parseint(itemDataMap.get("days"))-parseint(dataMap.get("days")))+"天");
                             }
                         });
-						view.findViewById(2131231242).setBackgroundResource(2131166044);
+						view.findViewById(R.id.envelope_button).setBackgroundResource(R.drawable.qd_envelope_btn_off);
 						view.findViewById(R.id.dragon).setVisibility(View.INVISIBLE);
 					}
-					Glide.with((Activity) mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(2131166035).into((ImageView)view.findViewById(R.id.dragon));
+					Glide.with((Activity) mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.qd_dragon).into((ImageView)view.findViewById(R.id.dragon));
 					redEnvelopeLayout.addView(view);
 				}
 				
