@@ -71,9 +71,9 @@ public class DetailActivity extends BaseActivity {
 			if (items != null && items.size() != 0 && items.get(position) != null) {
 				ArrayMap<String, Object> item = items.get(position);
 				if (listType.equals("yaoqing")) {
-					setText(view, 2131231290, item.get("nickname"));
-					setText(view, 2131230764, item.get("time"));
-					ImageView avatar = (ImageView) view.findViewById(2131231262);
+					setText(view, R.id.record_nickname, item.get("nickname"));
+					setText(view, R.id.record_time, item.get("time"));
+					ImageView avatar = (ImageView) view.findViewById(R.id.record_avatar);
 					BaseRequestOptions<RequestOptions> options = new RequestOptions();
 					options.transform(new CircleCrop());
 					// Skips image loads while the activity is finishing, so Glide is not bound to
@@ -89,40 +89,40 @@ public class DetailActivity extends BaseActivity {
 					// today's "yyyy-MM-dd".
 					if (position == 0) {
 						if (dateTime[0].equals(AppUtils.formatNow("yyyy-MM-dd"))) {
-							setText(view, 2131230763, "今日");
+							setText(view, R.id.record_date, "今日");
 						} else {
-							setText(view, 2131230763, dateTime[0]);
+							setText(view, R.id.record_date, dateTime[0]);
 						}
-						view.findViewById(2131231140).setVisibility(View.VISIBLE);
+						view.findViewById(R.id.record_date_header).setVisibility(View.VISIBLE);
 						view.findViewById(R.id.top).setVisibility(View.VISIBLE);
 						view.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
-						view.findViewById(2131231054).setVisibility(items.size() == 1 ? View.VISIBLE : View.GONE);
+						view.findViewById(R.id.record_end).setVisibility(items.size() == 1 ? View.VISIBLE : View.GONE);
 						// Line height in dp is header 57 plus row 25, plus 12 when the end marker
 						// shows. A single item gives 12 + 57 + 25 = 94.
 						lineHeight = (items.size() == 1 ? 12 : 0) + 57 + 25;
 					} else {
 						String[] previousDateTime = tostring(items.get(position - 1).get("time")).split(" ");
 						if (!dateTime[0].equals(previousDateTime[0])) {
-							setText(view, 2131230763, dateTime[0]);
-							view.findViewById(2131231140).setVisibility(View.VISIBLE);
+							setText(view, R.id.record_date, dateTime[0]);
+							view.findViewById(R.id.record_date_header).setVisibility(View.VISIBLE);
 							view.findViewById(R.id.top).setVisibility(View.VISIBLE);
 							view.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
-							view.findViewById(2131231054).setVisibility(!hasMoreData && position == items.size() - 1 ? View.VISIBLE : View.GONE);
+							view.findViewById(R.id.record_end).setVisibility(!hasMoreData && position == items.size() - 1 ? View.VISIBLE : View.GONE);
 							lineHeight = 94;
 						} else {
-							view.findViewById(2131231140).setVisibility(View.GONE);
+							view.findViewById(R.id.record_date_header).setVisibility(View.GONE);
 							view.findViewById(R.id.top).setVisibility(View.GONE);
 							view.findViewById(R.id.bottom).setVisibility(View.GONE);
 							// The end marker shows only on the last row and only once no further
 							// page will load.
-							view.findViewById(2131231054).setVisibility(!hasMoreData && position == items.size() - 1 ? View.VISIBLE : View.GONE);
+							view.findViewById(R.id.record_end).setVisibility(!hasMoreData && position == items.size() - 1 ? View.VISIBLE : View.GONE);
 							lineHeight = (!hasMoreData && position == items.size() - 1 ? 12 : 0) + 25;
 						}
 					}
-					setText(view, 2131230764, dateTime[1]);
-					setText(view, 2131232075, item.get("category"));
+					setText(view, R.id.record_time, dateTime[1]);
+					setText(view, R.id.record_note, item.get("category"));
 					setText(view, R.id.kuaijie_jinbi, item.get("num"));
-					TextView line = (TextView) view.findViewById(2131231052);
+					TextView line = (TextView) view.findViewById(R.id.record_timeline);
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) line.getLayoutParams();
 					// The first row's line starts 19dp down and is 19dp shorter, so it begins
 					// below the top. A single item gives 94 - 19 = 75dp tall at a 19dp margin.
@@ -134,15 +134,15 @@ public class DetailActivity extends BaseActivity {
 					// Recycled views keep their old backgrounds, so every branch resets both color
 					// and resource. The first and last rows get their own drawables, and middle
 					// rows are plain white.
-					view.findViewById(2131232414).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+					view.findViewById(R.id.record_header).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 					if (position == 0) {
 						view.findViewById(R.id.top).setBackgroundColor(0);
-						view.findViewById(R.id.top).setBackgroundResource(2131166079);
+						view.findViewById(R.id.top).setBackgroundResource(R.drawable.record_row_first_bg);
 						view.findViewById(R.id.bottom).setBackgroundResource(0);
 						view.findViewById(R.id.bottom).setBackgroundColor(Color.parseColor("#ffffff"));
 					} else if (position == items.size() - 1) {
 						view.findViewById(R.id.bottom).setBackgroundColor(0);
-						view.findViewById(R.id.bottom).setBackgroundResource(2131166078);
+						view.findViewById(R.id.bottom).setBackgroundResource(R.drawable.record_row_last_bg);
 						view.findViewById(R.id.top).setBackgroundResource(0);
 						view.findViewById(R.id.top).setBackgroundColor(Color.parseColor("#ffffff"));
 					} else {
@@ -153,43 +153,43 @@ public class DetailActivity extends BaseActivity {
 					}
 					setText(view, R.id.title, tostring(item.get("category")));
 					setText(view, R.id.num, tostring(item.get("num")));
-					setText(view, 2131230764, item.get("time"));
+					setText(view, R.id.record_time, item.get("time"));
 				} else if (listType.equals("suipian")) {
 					// Clears the previous background of a recycled view before choosing the one
 					// for this position.
 					view.findViewById(R.id.bg).setBackgroundColor(0);
 					view.findViewById(R.id.bg).setBackgroundResource(0);
 					if (position == 0) {
-						view.findViewById(R.id.bg).setBackgroundResource(2131166079);
+						view.findViewById(R.id.bg).setBackgroundResource(R.drawable.record_row_first_bg);
 					} else if (position == items.size() - 1) {
-						view.findViewById(R.id.bg).setBackgroundResource(2131166078);
+						view.findViewById(R.id.bg).setBackgroundResource(R.drawable.record_row_last_bg);
 					} else {
 						view.findViewById(R.id.bg).setBackgroundColor(Color.parseColor("#ffffff"));
 					}
 					setText(view, R.id.title, tostring(item.get("category")));
 					setText(view, R.id.num, tostring(item.get("num")));
-					setText(view, 2131230764, item.get("time"));
+					setText(view, R.id.record_time, item.get("time"));
 				} else if (listType.equals("kankan")) {
 					setText(view, R.id.kuaijie_jinbi, item.get("point"));
 					// is_ok == 1 marks an item already claimed; onActivityResult sets it after a
 					// successful visit.
 					if (parseint(item.get("is_ok")) == 1) {
 						setText(view, R.id.tip, "明天可再领");
-						view.findViewById(R.id.kuaijie_jinbi).setBackgroundResource(2131165615);
+						view.findViewById(R.id.kuaijie_jinbi).setBackgroundResource(R.drawable.kankan_claimed_bg);
 					} else {
 						setText(view, R.id.tip, "点击领取");
-						view.findViewById(R.id.kuaijie_jinbi).setBackgroundResource(2131165616);
+						view.findViewById(R.id.kuaijie_jinbi).setBackgroundResource(R.drawable.kankan_claimable_bg);
 					}
 					setText(view, R.id.desc, item.get("desc_str"));
 					setText(view, R.id.title, item.get("name"));
-					setText(view, 2131232037, item.get("received_num") + "人已领取");
+					setText(view, R.id.kankan_count, item.get("received_num") + "人已领取");
 					if (!mActivity.isFinishing() && !strempty(item.get("imgurl"))) {
-						Glide.with((Context) mContext).load(tostring(item.get("imgurl"))).into((ImageView) view.findViewById(2131232108));
+						Glide.with((Context) mContext).load(tostring(item.get("imgurl"))).into((ImageView) view.findViewById(R.id.kankan_image));
 					}
 				} else {
-					setText(view, 2131232075, tostring(item.get("note")));
-					setText(view, 2131232161, tostring(item.get("remark")));
-					setText(view, 2131230764, item.get("time"));
+					setText(view, R.id.record_note, tostring(item.get("note")));
+					setText(view, R.id.record_remark, tostring(item.get("remark")));
+					setText(view, R.id.record_time, item.get("time"));
 				}
 			}
 			return view;
