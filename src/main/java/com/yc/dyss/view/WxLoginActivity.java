@@ -47,7 +47,7 @@ public class WxLoginActivity extends BaseActivity {
                 ((ImageView) findViewById(R.id.imageView)).setImageResource(R.drawable.agree);
                 // Agreeing re-clicks the login button; with agreed now true, the login continues
                 // past the agreement check.
-                findViewById(2131232027).performClick();
+                findViewById(R.id.wx_login).performClick();
                 builder.dismiss();
             });
             window.findViewById(R.id.cancel).setOnClickListener(v -> builder.dismiss());
@@ -119,7 +119,7 @@ public class WxLoginActivity extends BaseActivity {
                 agreed = !agreed;
                 ((ImageView) v).setImageResource(agreed ? R.drawable.agree : R.drawable.disagree);
                 break;
-            case 2131232027:
+            case R.id.wx_login:
                 // Login stops and shows the agreement dialog until the box is checked.
                 if (!agreed) {
                     showAgreementDialog();
@@ -138,7 +138,7 @@ public class WxLoginActivity extends BaseActivity {
                 req.state = state;
                 AppUtils.getWxApi(mContext).sendReq(req);
                 break;
-            case 2131232104:
+            case R.id.other_login:
                 new StartupDialog(mContext, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -164,7 +164,7 @@ public class WxLoginActivity extends BaseActivity {
     protected void onLoadContentView() {
         setContentView(R.layout.activity_login);
         setStatusBarFullTransparent(true);
-        TextView title = (TextView) findViewById(2131232415);
+        TextView title = (TextView) findViewById(R.id.status_bar_space);
         // The status bar is fully transparent, so this view is sized to its height and holds the
         // content below it. The cast requires a LinearLayout parent.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) title.getLayoutParams();
@@ -177,7 +177,7 @@ public class WxLoginActivity extends BaseActivity {
         agreed = AppConfig.agreedPolicy;
         ((ImageView) findViewById(R.id.imageView)).setImageResource(agreed ? R.drawable.agree : R.drawable.disagree);
         new StartupDialog(mContext, null).prepare();
-        setOnClickListener(new int[]{R.id.back, R.id.imageView, R.id.xieyi, R.id.yinsi, 2131232027, 2131232104});
+        setOnClickListener(new int[]{R.id.back, R.id.imageView, R.id.xieyi, R.id.yinsi, R.id.wx_login, R.id.other_login});
     }
 
     @Override
