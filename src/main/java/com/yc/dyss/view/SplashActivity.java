@@ -808,11 +808,11 @@ public class SplashActivity extends BaseActivity {
         try {
             if (AppUtils.isEmpty(LocalStore.getInstance(this).get("addShortcut"))) {
                 Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-                shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(com.qq.e.R.string.app_name));//快捷方式名称
+                shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));//快捷方式名称
                 shortcut.putExtra("duplicate", false);//不允许重复创建
                 Intent shortcutIntent = new Intent(getApplicationContext(), SplashActivity.class);//启动的activity
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-                shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, com.baidu.mobads.proxy.R.drawable.ic_launcher));//快捷方式的图标
+                shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher));//快捷方式的图标
                 sendBroadcast(shortcut);
                 // The flag is written after the broadcast, so if the broadcast throws, the next
                 // launch tries again.

@@ -20,7 +20,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onLoadContentView() {
         setContentView(R.layout.activity_web);
-        setStatusBar(com.bytedance.crash.R.color.white, false, true);
+        setStatusBar(R.color.white, false, true);
     }
 
     /**

@@ -95,7 +95,7 @@ public class QianDaoActivity extends BaseActivity {
                 }
             });
 			window.findViewById(R.id.close).setOnClickListener(view -> signDialog.dismiss());
-			LinearLayout resultLayout = (LinearLayout) window.findViewById(com.kwad.sdk.R.id.content);
+			LinearLayout resultLayout = (LinearLayout) window.findViewById(R.id.content);
 			resultLayout.removeAllViews();
 			for(int i=0;i<task.size();i++) {
 				ArrayMap<String, Object> dataMap = task.get(i);
@@ -103,7 +103,7 @@ public class QianDaoActivity extends BaseActivity {
 				final int num = parseint(dataMap.get("num"));
 				int progress = parseint(dataMap.get("progress"));
 				final int itemId = parseint(dataMap.get("id"));
-				setText(view,com.kwad.sdk.R.id.title,dataMap.get("name"));
+				setText(view,R.id.title,dataMap.get("name"));
 				setText(view,R.id.desc,dataMap.get("note"));
 				setText(view,R.id.progress,"<font color='"+(progress > 0 ? "#f93232" : "#999999")+"'>已完成" + progress+"/" + num + "</font>");
 				// A row counts as done once progress reaches num. Done rows get no click listener.
@@ -155,7 +155,7 @@ public class QianDaoActivity extends BaseActivity {
 			redEnvelopeDialog.show();
 			window.setContentView(R.layout.dialog_qd_envelope);
 			redEnvelopeDialog.setCancelable(false);
-			setText(window,com.kwad.sdk.R.id.text,title+"◎拆开到账微信");
+			setText(window,R.id.text,title+"◎拆开到账微信");
 			setText(window,R.id.desc,tip);
 			window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
 			((ImageView)window.findViewById(R.id.open)).setImageResource(deng ? R.drawable.qd_envelope_open : R.drawable.qd_envelope_locked);
@@ -205,7 +205,7 @@ public class QianDaoActivity extends BaseActivity {
 		// type 2 means the amount went to the balance: the icon is hidden and the button to the
 		// withdraw screen is shown. type 1 shows the time view, and type 3 picks the other icon.
 		window.findViewById(R.id.icon).setVisibility(type == 2 ? View.GONE : View.VISIBLE);
-		window.findViewById(com.kwad.sdk.R.id.time).setVisibility(type == 1 ? View.VISIBLE : View.GONE);
+		window.findViewById(R.id.time).setVisibility(type == 1 ? View.VISIBLE : View.GONE);
 		setText(window,R.id.tip,type == 2 ? "已存入余额，可提现" : (type == 1 ? "<font color='#F21012'>*</font> 当前提现人数较多，大约10秒后到账微信" : "<font color='#F21012'>*</font> 已打款到您的微信钱包，请查看微信零钱明细"));
 		window.findViewById(R.id.btn).setVisibility(type == 2 ? View.VISIBLE : View.GONE);
 		window.findViewById(R.id.btn).setOnClickListener(view -> {

@@ -138,7 +138,7 @@ public class TiXianActivity extends BaseActivity {
 
     @Override
     protected void onLoad(Bundle savedInstanceState) {
-        findViewById(com.bytedance.pangrowthsdk.R.id.back).setOnClickListener(view -> {finish();});
+        findViewById(R.id.back).setOnClickListener(view -> {finish();});
         findViewById(R.id.arrow_close).setOnClickListener(view -> {findViewById(R.id.tank).setVisibility(View.GONE);});
         findViewById(R.id.help).setOnClickListener(view -> {showTipsDialog("什么是提现券？","提现券用于“活动提现”，可通过签到和做任务领取。","领提现券",true,new CouponTipListener(this));});
         findViewById(R.id.detail).setOnClickListener(view -> {Intent intent=new Intent(mActivity,DetailActivity.class);intent.putExtra("act","tixian");startActivity(intent);});
@@ -213,20 +213,20 @@ public class TiXianActivity extends BaseActivity {
         // The bar runs from 0 to the item's cond threshold.
         ProgressBar progressBar=itemView.findViewById(R.id.ProgressBar);progressBar.setMax(parseint(item.get("cond")));
         int value=0;
-        if (condType.equals("jinbi")) {value=parseint(AppConfig.userInfo.get("today_point"));TextView btn=itemView.findViewById(com.bytedance.pangrowthsdk.R.id.btn);
+        if (condType.equals("jinbi")) {value=parseint(AppConfig.userInfo.get("today_point"));TextView btn=itemView.findViewById(R.id.btn);
             if (parseint(AppConfig.userInfo.get("today_point"))>=parseint(item.get("cond"))) {btn.setText("已完成");btn.setOnClickListener(view -> {});btn.setBackgroundResource(R.drawable.button_bk_off);}
             else {btn.setText("去赚币");btn.setOnClickListener(view -> {MainActivity.selectTab(0);setResult(RESULT_OK,new Intent());finish();});btn.setBackgroundResource(R.drawable.button_bk_on);}
         } else if (condType.equals("sign")) {
-            value=signInDays;TextView btn=itemView.findViewById(com.bytedance.pangrowthsdk.R.id.btn);
+            value=signInDays;TextView btn=itemView.findViewById(R.id.btn);
             if (signInStatus==1) {btn.setText("今日已签");btn.setOnClickListener(view -> {});btn.setBackgroundResource(R.drawable.button_bk_off);
             } else {btn.setText("去签到");btn.setOnClickListener(view -> {startActivityForResult(new Intent(mContext, QianDaoActivity.class),1);});btn.setBackgroundResource(R.drawable.button_bk_on);}
-        } else if (condType.equals("coupon")) {value=parseint(AppConfig.userInfo.get("ticket"));TextView btn=itemView.findViewById(com.bytedance.pangrowthsdk.R.id.btn);
+        } else if (condType.equals("coupon")) {value=parseint(AppConfig.userInfo.get("ticket"));TextView btn=itemView.findViewById(R.id.btn);
             // The coupon button is always active, whatever the ticket count.
             btn.setText("领提现券");btn.setOnClickListener(view -> {startActivityForResult(new Intent(mContext,LingQuanActivity.class),1);});btn.setBackgroundResource(R.drawable.button_bk_on);
-        } else if (condType.equals("news")) {value=newsCount;TextView btn=itemView.findViewById(com.bytedance.pangrowthsdk.R.id.btn);
+        } else if (condType.equals("news")) {value=newsCount;TextView btn=itemView.findViewById(R.id.btn);
             if (newsCount>=parseint(item.get("cond"))) {btn.setText("已完成");btn.setOnClickListener(view -> {});btn.setBackgroundResource(R.drawable.button_bk_off);
             } else {btn.setText("看资讯");btn.setOnClickListener(view -> {MainActivity.selectTabWithReload(0,true);setResult(RESULT_OK,new Intent());finish();});btn.setBackgroundResource(R.drawable.button_bk_on);}
-        } else if (condType.equals("download")) {value=downloadCount;TextView btn=itemView.findViewById(com.bytedance.pangrowthsdk.R.id.btn);
+        } else if (condType.equals("download")) {value=downloadCount;TextView btn=itemView.findViewById(R.id.btn);
             if (downloadCount>=parseint(item.get("cond"))) {btn.setText("已完成");btn.setOnClickListener(view -> {});btn.setBackgroundResource(R.drawable.button_bk_off);
             } else {btn.setText("去完成");btn.setOnClickListener(view -> {});btn.setBackgroundResource(R.drawable.button_bk_on);}
         }
@@ -333,8 +333,8 @@ public class TiXianActivity extends BaseActivity {
             // Items in section 3 span the screen minus 30dp. All others take a third of the row.
             bkLayoutParams.width=parseint(item.get("tixian_pos"))==3?getWindowManager().getDefaultDisplay().getWidth()-diptopx(30):itemWidth;
             bk.setLayoutParams(bkLayoutParams);
-            setText(itemView,R.id.balance,item.get("jine")+"元");setText(itemView,com.bytedance.pangrowthsdk.R.id.desc,item.get("tip"));
-            itemView.findViewById(com.bytedance.pangrowthsdk.R.id.desc).setVisibility(strempty(item.get("tip"))||(parseint(item.get("suo"))==1&&keepDays<7)?View.GONE:View.VISIBLE);
+            setText(itemView,R.id.balance,item.get("jine")+"元");setText(itemView,R.id.desc,item.get("tip"));
+            itemView.findViewById(R.id.desc).setVisibility(strempty(item.get("tip"))||(parseint(item.get("suo"))==1&&keepDays<7)?View.GONE:View.VISIBLE);
             itemView.findViewById(R.id.lock).setVisibility(parseint(item.get("suo"))==1&&keepDays<7?View.VISIBLE:View.GONE);
             if (item.containsKey("day_tip")&&!strempty(item.get("day_tip"))) {setText(itemView,R.id.num_desc,item.get("day_tip"));itemView.findViewById(R.id.num_desc).setVisibility(View.VISIBLE);}
             // The badge drawable is resolved by name "badge_<value>". It stays hidden on locked
@@ -374,7 +374,7 @@ public class TiXianActivity extends BaseActivity {
         Window window=dialog.getWindow();dialog.show();window.setContentView(R.layout.single_bar_layout);dialog.setCancelable(false);setText(window,R.id.title,"提现申请成功");window.findViewById(R.id.success_bk).setVisibility(View.VISIBLE);window.findViewById(R.id.fail_bk).setVisibility(View.GONE);
         ((ImageView)window.findViewById(R.id.img)).setImageResource(status==3?R.drawable.crash_btn6:(status==1?R.drawable.succ2:R.drawable.succ1));
         setText(window,R.id.time,status==1?"（ 预计需10秒 ）":"（ 预计需1-3个工作日 ）");window.findViewById(R.id.time).setVisibility(status==3?View.GONE:View.VISIBLE);
-        setText(window,com.bytedance.pangrowthsdk.R.id.tip,"<font color='#F21012'>*</font> "+
+        setText(window,R.id.tip,"<font color='#F21012'>*</font> "+
                 (status==1?"当前提现人数较多，大约10秒后到账微信":(status==2?"当前提现人数较多，我们将在1-3个工作日内审核并到账微信":"已打款到您的微信钱包，请查看微信零钱明细")));
         window.findViewById(R.id.bt).setOnClickListener(view -> {dialog.dismiss();});
     }
