@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
         //赋予权限
         if (AppUtils.isEmpty(LocalStore.getInstance(mContext).get("haspermission"))) {
             LocalStore.getInstance(mContext).put("haspermission", "1");
-            ((CustomApplication) (this.getApplicationContext())).initAfterPermission();
+            ((CustomApplication) this.getApplicationContext()).initAfterPermission();
         }
 
         loadStepsEnv();
@@ -473,7 +473,7 @@ public class SplashActivity extends BaseActivity {
 
         window.findViewById(R.id.ok).setOnClickListener(view -> {
             LocalStore.getInstance(mContext).put("hasshowxieyi", "1");
-            ((CustomApplication) (this.getApplicationContext())).initAfterAgreement();
+            ((CustomApplication) this.getApplicationContext()).initAfterAgreement();
             dialog.dismiss();
             fetchPreferences();
         });

@@ -79,7 +79,7 @@ public class DetailActivity extends BaseActivity {
 					// Skips image loads while the activity is finishing, so Glide is not bound to
 					// an activity that is going away.
 					if (!mActivity.isFinishing()) {
-						Glide.with((Context) mContext).load(item.get("avatar")).apply(options).into(avatar);
+						Glide.with(mContext).load(item.get("avatar")).apply(options).into(avatar);
 					}
 				} else if (listType.equals("jinbi")) {
 					// Records are grouped by day: the first record of a day shows the date header
@@ -184,7 +184,7 @@ public class DetailActivity extends BaseActivity {
 					setText(view, R.id.title, item.get("name"));
 					setText(view, R.id.kankan_count, item.get("received_num") + "人已领取");
 					if (!mActivity.isFinishing() && !strempty(item.get("imgurl"))) {
-						Glide.with((Context) mContext).load(tostring(item.get("imgurl"))).into((ImageView) view.findViewById(R.id.kankan_image));
+						Glide.with(mContext).load(tostring(item.get("imgurl"))).into((ImageView) view.findViewById(R.id.kankan_image));
 					}
 				} else {
 					setText(view, R.id.record_note, tostring(item.get("note")));

@@ -1,6 +1,5 @@
 package com.yc.dyss.view.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -115,7 +114,7 @@ public class QianDaoActivity extends BaseActivity {
 					view.findViewById(R.id.btn).setBackgroundResource(R.drawable.qd_task_btn_go);
 					view.setOnClickListener(view1 -> {
                         // Task ids other than 1 to 4 do nothing when tapped. Ids 2 and 3 switch
-                        // the main tab and close this screen with RESULT_OK (-1).
+                        // the main tab and close this screen with RESULT_OK.
                         switch (itemId) {
                             case 1:
                                 RewardVideoManager.getInstance().showRewardVideo(mContext, 5, "", null);
@@ -123,12 +122,12 @@ public class QianDaoActivity extends BaseActivity {
                                 break;
                             case 2:
                                 MainActivity.selectTabWithReload(0, true);
-                                setResult(-1, new Intent());
+                                setResult(RESULT_OK, new Intent());
                                 finish();
                                 break;
                             case 3:
                                 MainActivity.selectTab(1);
-                                setResult(-1, new Intent());
+                                setResult(RESULT_OK, new Intent());
                                 finish();
                                 break;
                             case 4:
@@ -248,9 +247,9 @@ public class QianDaoActivity extends BaseActivity {
 				// including a missing one, shows the unsigned GIF.
 				final boolean signed = Boolean.parseBoolean(tostring(dataMap.get("state")));
 				if(signed){
-					Glide.with((Activity) mActivity).load(R.drawable.qd_signed).into((ImageView)findViewById(R.id.sign));
+					Glide.with(mActivity).load(R.drawable.qd_signed).into((ImageView)findViewById(R.id.sign));
 				}else{
-					Glide.with((Activity) mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(dataMap.containsKey("adv") && parseint(dataMap.get("adv"))==1 ? R.drawable.qd_sign_ad : R.drawable.qd_sign).into((ImageView)findViewById(R.id.sign));
+					Glide.with(mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(dataMap.containsKey("adv") && parseint(dataMap.get("adv"))==1 ? R.drawable.qd_sign_ad : R.drawable.qd_sign).into((ImageView)findViewById(R.id.sign));
 				}
 				// signed is captured at load time, so tapping an already signed board does nothing
 				// until the next reload. The order matters: an ad requirement wins over tasks, and
@@ -381,7 +380,7 @@ public class QianDaoActivity extends BaseActivity {
 						view.findViewById(R.id.envelope_button).setBackgroundResource(R.drawable.qd_envelope_btn_off);
 						view.findViewById(R.id.dragon).setVisibility(View.INVISIBLE);
 					}
-					Glide.with((Activity) mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.qd_dragon).into((ImageView)view.findViewById(R.id.dragon));
+					Glide.with(mActivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.qd_dragon).into((ImageView)view.findViewById(R.id.dragon));
 					redEnvelopeLayout.addView(view);
 				}
 				
@@ -397,9 +396,9 @@ public class QianDaoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. It is passed on to this screen's caller before closing.
-		if(resultCode==-1){
-		    setResult(-1,new Intent());
+		// RESULT_OK is passed on to this screen's caller before closing.
+		if(resultCode==RESULT_OK){
+		    setResult(RESULT_OK,new Intent());
 			finish();
 		}
 	}

@@ -108,7 +108,7 @@ public class TiXianActivity extends BaseActivity {
         // Guards the division below against a zero density.
         if (dp <= 0) dp = 1;
         // Banner width in dp, height at a 6.4:1 ratio
-        int w = (int) (getResources().getDisplayMetrics().widthPixels/dp + 0.5f),h = (int)((int)(w/6.4f));
+        int w = (int) (getResources().getDisplayMetrics().widthPixels/dp + 0.5f),h = (int)(w/6.4f);
         GMAdSlotBanner slot = new GMAdSlotBanner.Builder().setBannerSize(6).setImageAdSize(w, h).build();
         gmBannerAd.loadAd(slot, new GMBannerAdLoadCallback() {
             @Override
