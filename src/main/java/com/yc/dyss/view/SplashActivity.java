@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
 
     private void requestRequiredPermissions() {
         String[] pList;
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             pList = new String[4];
             pList[0] = Manifest.permission.READ_PHONE_STATE;
             pList[1] = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -232,8 +232,7 @@ public class SplashActivity extends BaseActivity {
         deniedPermissions.clear();
         String por = "";
         for (int i = 0; i < permissions.length; i++) {
-            // A non-zero result means not granted, because PERMISSION_GRANTED is 0.
-            if (ContextCompat.checkSelfPermission(mContext, permissions[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(mContext, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 allPermissionsGranted = false;
 
                 // Read and write storage share a single hint line. The contains check keeps that
@@ -548,7 +547,7 @@ public class SplashActivity extends BaseActivity {
 
     @SuppressLint("MissingPermission")
     public void initDeviceId() {
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             String oid = LocalStore.getInstance(mContext).get("oaid");
             if (!AppUtils.isEmpty(oid)) {
                 // "-1" is the stored marker for "no OAID available", set in OnSupport. A cached

@@ -345,15 +345,15 @@ public class TiXianActivity extends BaseActivity {
                 // A new row and its hidden task panel start every third item. Row tag "hd_N",
                 // panel tag "hd_task_N" and item tag "hd_view_N" all share row index N, which
                 // clearSelection() and applyItemState() parse back.
-                if (hdRow%3==0) {rowLayout=new LinearLayout(mContext);rowLayout.setTag("hd_"+hdCount);rowLayout.setOrientation(LinearLayout.HORIZONTAL);hdLayout.addView(rowLayout,new LinearLayout.LayoutParams(-1, -2));View taskView=View.inflate(mContext,R.layout.item_tixian_task_hd,null);taskView.setVisibility(View.GONE);taskView.setTag("hd_task_"+hdCount);hdLayout.addView(taskView);hdCount++;} else rowLayout=hdLayout.findViewWithTag("hd_"+(hdCount-1));
+                if (hdRow%3==0) {rowLayout=new LinearLayout(mContext);rowLayout.setTag("hd_"+hdCount);rowLayout.setOrientation(LinearLayout.HORIZONTAL);hdLayout.addView(rowLayout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));View taskView=View.inflate(mContext,R.layout.item_tixian_task_hd,null);taskView.setVisibility(View.GONE);taskView.setTag("hd_task_"+hdCount);hdLayout.addView(taskView);hdCount++;} else rowLayout=hdLayout.findViewWithTag("hd_"+(hdCount-1));
                 bk.setTag("hd_view_"+(hdCount-1));rowLayout.addView(itemView);hdRow++;
             } else if (parseint(item.get("tixian_pos"))==2) {
-                if (cgRow%3==0) {rowLayout=new LinearLayout(mContext);rowLayout.setTag("cg_"+cgCount);rowLayout.setOrientation(LinearLayout.HORIZONTAL);cgLayout.addView(rowLayout,new LinearLayout.LayoutParams(-1, -2));View taskView=View.inflate(mContext,R.layout.item_tixian_task_hd,null);taskView.setVisibility(View.GONE);taskView.setTag("cg_task_"+cgCount);cgLayout.addView(taskView);cgCount++;} else rowLayout=cgLayout.findViewWithTag("cg_"+(cgCount-1));
+                if (cgRow%3==0) {rowLayout=new LinearLayout(mContext);rowLayout.setTag("cg_"+cgCount);rowLayout.setOrientation(LinearLayout.HORIZONTAL);cgLayout.addView(rowLayout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));View taskView=View.inflate(mContext,R.layout.item_tixian_task_hd,null);taskView.setVisibility(View.GONE);taskView.setTag("cg_task_"+cgCount);cgLayout.addView(taskView);cgCount++;} else rowLayout=cgLayout.findViewWithTag("cg_"+(cgCount-1));
                 bk.setTag("cg_view_"+(cgCount-1));rowLayout.addView(itemView);cgRow++;
             } else {
                 // Any tixian_pos other than 1 or 2, including a missing one, lands here. Each such
                 // item gets its own row and panel.
-                rowLayout=new LinearLayout(mContext);rowLayout.setTag("xz_"+xzCount);rowLayout.setOrientation(LinearLayout.HORIZONTAL);xzLayout.addView(rowLayout,new LinearLayout.LayoutParams(-1, -2));View taskView=View.inflate(mContext,R.layout.item_tixian_task_hd,null);taskView.setVisibility(View.GONE);taskView.setTag("xz_task_"+xzCount);xzLayout.addView(taskView);xzCount++;
+                rowLayout=new LinearLayout(mContext);rowLayout.setTag("xz_"+xzCount);rowLayout.setOrientation(LinearLayout.HORIZONTAL);xzLayout.addView(rowLayout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));View taskView=View.inflate(mContext,R.layout.item_tixian_task_hd,null);taskView.setVisibility(View.GONE);taskView.setTag("xz_task_"+xzCount);xzLayout.addView(taskView);xzCount++;
                 bk.setTag("xz_view_"+(xzCount-1));rowLayout.addView(itemView);xzRow++;
             }
             // Each section header is shown only once its section has at least one item.
