@@ -362,8 +362,8 @@ public class SplashActivity extends BaseActivity {
             // The referrer code is read after a 1 s delay and only when no access token exists. An
             // invite code that is already stored is never overwritten.
             new Handler().postDelayed(() -> {
-                String charset = "¥ydqapp_";
-                String refId = AppUtils.getReferrerCode(SplashActivity.this.mContext, charset);
+                String prefix = "¥ydqapp_";
+                String refId = AppUtils.getReferrerCode(SplashActivity.this.mContext, prefix);
                 String localId = LocalStore.getInstance(SplashActivity.this.mContext).get("invit");
                 if (!AppUtils.isEmpty(refId) && AppUtils.isEmpty(localId)) {
                     LocalStore.getInstance(SplashActivity.this.mContext).put("invit", refId);
@@ -395,9 +395,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
 
-                boolean action = Boolean.parseBoolean(tostring(data.get("showAccess")));
+                boolean showAccess = Boolean.parseBoolean(tostring(data.get("showAccess")));
 
-                if (action) {
+                if (showAccess) {
                     requestRequiredPermissions();
                 } else {
                     initDeviceId();
@@ -567,9 +567,9 @@ public class SplashActivity extends BaseActivity {
                 // thread.
                 errno = MdidSdkHelper.InitSdk(mContext, true, new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-                        if (_supplier != null) {
-                            String oaid = _supplier.getOAID();
+                    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                        if (supplier != null) {
+                            String oaid = supplier.getOAID();
                             AppConfig.deviceId = oaid;
                             AppConfig.oaidValue = oaid;
                             LocalStore.getInstance(mContext).put("oaid", oaid);
@@ -743,24 +743,24 @@ public class SplashActivity extends BaseActivity {
     private String signRequest(String arg) {
         String s = "";
         try {
-            String[] _strs = arg.split("&");
+            String[] pairs = arg.split("&");
             // Keys are sorted in natural string order. A repeated key keeps its last value. A pair
             // with a value containing '=' keeps only the text before the second '='. A bare key
             // maps to "". For example "b=2&a=1" gives "&a=1&b=2".
             Map<String, String> smap = new TreeMap<String, String>(new Comparator<String>() {
                 @Override
-                public int compare(String s, String t1) {
-                    return s.compareTo(t1);
+                public int compare(String a, String b) {
+                    return a.compareTo(b);
                 }
             });
 
-            for (int i = 0; i < _strs.length; i++) {
+            for (int i = 0; i < pairs.length; i++) {
 
-                String[] _str = _strs[i].split("=");
-                if (_str.length > 1) {
-                    smap.put(_str[0], _str[1]);
+                String[] pair = pairs[i].split("=");
+                if (pair.length > 1) {
+                    smap.put(pair[0], pair[1]);
                 } else {
-                    smap.put(_str[0], "");
+                    smap.put(pair[0], "");
                 }
             }
 

@@ -96,31 +96,31 @@ public class SplashErrorActivity extends BaseActivity {
     // Signs the key-sorted request parameters with HMAC-SHA1 and returns the Base64 result.
     private String signRequest(String param) {
         try {
-            String[] arr = param.split("&");
+            String[] pairs = param.split("&");
             // Pairs are sorted by key. Example: "store=x&platform=1" signs as
             // "&platform=1&store=x".
-            Map<String, String> featurN = new TreeMap<>(String::compareTo);
-            for (String str : arr) {
-                String[] innerArr = str.split("=");
+            Map<String, String> sorted = new TreeMap<>(String::compareTo);
+            for (String str : pairs) {
+                String[] pair = str.split("=");
                 // A pair without '=' is signed with an empty value, and a repeated key keeps its
                 // last value.
-                if (innerArr.length > 1)
-                    featurN.put(innerArr[0], innerArr[1]);
-                else featurN.put(innerArr[0], "");
+                if (pair.length > 1)
+                    sorted.put(pair[0], pair[1]);
+                else sorted.put(pair[0], "");
             }
             String value = "";
-            for (String key : featurN.keySet()) {
-                value += "&" + key + "=" + featurN.get(key);
+            for (String key : sorted.keySet()) {
+                value += "&" + key + "=" + sorted.get(key);
             }
             Mac hmacSHA1 = Mac.getInstance("HmacSHA1");
             SecretKeySpec secretKeySpec = new SecretKeySpec("YOUR_SIGNING_KEY".getBytes(), "HmacSHA1");
             hmacSHA1.init(secretKeySpec);
             // The signed text is the fixed method and path prefix followed by the sorted pairs.
-            byte[] doFinal = hmacSHA1.doFinal(("post&app.example/api/v2/app/bootstrap" + value).getBytes());
+            byte[] rawHmac = hmacSHA1.doFinal(("post&app.example/api/v2/app/bootstrap" + value).getBytes());
 
             // Base64.DEFAULT ends with a line break, which trim removes. '+', '/' and '=' are then
             // URL-encoded by the caller.
-            return new String(Base64.encode(doFinal, Base64.DEFAULT)).trim();
+            return new String(Base64.encode(rawHmac, Base64.DEFAULT)).trim();
         } catch (Exception e) {
             e.printStackTrace();
             // On any failure the signature is an empty string.
