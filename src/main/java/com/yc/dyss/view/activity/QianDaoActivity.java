@@ -112,7 +112,7 @@ public class QianDaoActivity extends BaseActivity {
 				}else{
 					setText(view,R.id.btn,"去完成");
 					view.findViewById(R.id.btn).setBackgroundResource(R.drawable.qd_task_btn_go);
-					view.setOnClickListener(view1 -> {
+					view.setOnClickListener(v -> {
                         // Task ids other than 1 to 4 do nothing when tapped. Ids 2 and 3 switch
                         // the main tab and close this screen with RESULT_OK.
                         switch (itemId) {
@@ -145,7 +145,7 @@ public class QianDaoActivity extends BaseActivity {
 		}
 	}
 
-	private void showRedEnvelopeDialog(String title,final int redid,final boolean deng,final String tip) {
+	private void showRedEnvelopeDialog(String title,final int redid,final boolean unlocked,final String tip) {
 		try{
 			if(isFinishing())
 				return;
@@ -157,11 +157,11 @@ public class QianDaoActivity extends BaseActivity {
 			setText(window,R.id.text,title+"◎拆开到账微信");
 			setText(window,R.id.desc,tip);
 			window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
-			((ImageView)window.findViewById(R.id.open)).setImageResource(deng ? R.drawable.qd_envelope_open : R.drawable.qd_envelope_locked);
+			((ImageView)window.findViewById(R.id.open)).setImageResource(unlocked ? R.drawable.qd_envelope_open : R.drawable.qd_envelope_locked);
 			window.findViewById(R.id.open).setOnClickListener(view -> {
                 // Only an unlocked envelope calls the server. A locked one just repeats its tip as
                 // a toast.
-                if(deng) {
+                if(unlocked) {
                     HttpRequest httpRequest = new HttpRequest(mContext, new RedEnvelopeCallback(QianDaoActivity.this, redEnvelopeDialog));
                     String url = "https://app.example/api/v2/reward/sign/red_envelope";
                     String params = "id="+redid+"&"+AppUtils.getCommonParams(mContext);
@@ -302,12 +302,12 @@ public class QianDaoActivity extends BaseActivity {
 						ImageView daliangTicketIV = new ImageView(mActivity);
 						daliangTicketIV.setTag(i+"_daliang");
 						daliangTicketIV.setImageResource(R.drawable.qd_ticket_badge);
-						RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 64), AppUtils.dp2px(mActivity, 18));
+						RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 64), AppUtils.dp2px(mActivity, 18));
 						// This centres the 64dp badge under column i, shifted right by 10dp.
 						// Example at density 2 with itemwidth 140 and i = 2: 280 + (140 - 128) / 2
 						// + 20 = 306px.
-						relativeLayout.leftMargin = (i*itemwidth) + ((itemwidth - AppUtils.dp2px(mActivity, 64))/2) + AppUtils.dp2px(mActivity, 10);
-						desc.addView(daliangTicketIV, relativeLayout);
+						badgeParams.leftMargin = (i*itemwidth) + ((itemwidth - AppUtils.dp2px(mActivity, 64))/2) + AppUtils.dp2px(mActivity, 10);
+						desc.addView(daliangTicketIV, badgeParams);
 					}
 					if(Boolean.parseBoolean(tostring(itemsList.get(i).get("fragment")))){
 						view.findViewById(R.id.coin).setVisibility(View.GONE);
@@ -316,9 +316,9 @@ public class QianDaoActivity extends BaseActivity {
 						ImageView suipianIV = new ImageView(mActivity);
 						suipianIV.setTag(i+"_suipian");
 						suipianIV.setImageResource(R.drawable.qd_fragment_badge);
-						RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 51), AppUtils.dp2px(mActivity, 18));
-						relativeLayout.leftMargin = (i*itemwidth) + ((itemwidth - AppUtils.dp2px(mActivity, 51))/2) + AppUtils.dp2px(mActivity, 10);
-						desc.addView(suipianIV, relativeLayout);
+						RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(AppUtils.dp2px(mActivity, 51), AppUtils.dp2px(mActivity, 18));
+						badgeParams.leftMargin = (i*itemwidth) + ((itemwidth - AppUtils.dp2px(mActivity, 51))/2) + AppUtils.dp2px(mActivity, 10);
+						desc.addView(suipianIV, badgeParams);
 					}
 					
 					// When a day has both ticket and fragment, a combined icon is shown and the
@@ -327,8 +327,8 @@ public class QianDaoActivity extends BaseActivity {
 					if(Boolean.parseBoolean(tostring(itemsList.get(i).get("ticket"))) && Boolean.parseBoolean(tostring(itemsList.get(i).get("fragment")))){
 						((ImageView)view.findViewById(R.id.suipian)).setImageResource(Boolean.parseBoolean(tostring(itemsList.get(i).get("status"))) ? R.drawable.qd_ticket_fragment_on : R.drawable.qd_ticket_fragment_off);
 						view.findViewById(R.id.suipian).setVisibility(View.VISIBLE);
-						View dliangTicketIV = desc.findViewWithTag(i+"_daliang");
-						dliangTicketIV.setVisibility(View.GONE);
+						View daliangTicketIV = desc.findViewWithTag(i+"_daliang");
+						daliangTicketIV.setVisibility(View.GONE);
 					}
 					
 					weekLayout.addView(view, new LinearLayout.LayoutParams(itemwidth, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -360,7 +360,7 @@ public class QianDaoActivity extends BaseActivity {
 					
 					// An entry is unlocked once the streak reaches its day count.
 					if(parseint(dataMap.get("days")) >= parseint(itemDataMap.get("days"))){
-						view.setOnClickListener(view1 -> {
+						view.setOnClickListener(v -> {
                             // An unlocked 365-day entry has no tap action here.
                             if(parseint(itemDataMap.get("days")) != 365){
                                 showRedEnvelopeDialog(tostring(itemDataMap.get("tip")),parseint(itemDataMap.get("id")),true,"");
@@ -369,7 +369,7 @@ public class QianDaoActivity extends BaseActivity {
 						view.findViewById(R.id.envelope_button).setBackgroundResource(R.drawable.qd_envelope_btn_on);
 						view.findViewById(R.id.dragon).setVisibility(View.VISIBLE);
 					}else{
-						view.setOnClickListener(view12 -> {
+						view.setOnClickListener(v -> {
                             if(parseint(itemDataMap.get("days")) == 365){
                                 // Example: a 30-day entry with a 12-day streak shows "还需连续签到18天".
                                 showSignTipDialog("还需连续签到"+(parseint(itemDataMap.get("days"))-parseint(dataMap.get("days")))+"天");
