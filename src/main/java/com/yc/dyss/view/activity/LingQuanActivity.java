@@ -461,10 +461,10 @@ public class LingQuanActivity extends BaseActivity
                         // timers.
                         rowTimers.add(new CountDownTimer(1000L * timeNum, 1000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                                 // The remaining time is shifted up one second before formatting.
                                 // For example, 4990 ms left is passed as 5990.
-                                setText(itemView, R.id.btn, AppUtils.formatTime((int) (l + 1000)));
+                                setText(itemView, R.id.btn, AppUtils.formatTime((int) (millisUntilFinished + 1000)));
                             }
 
                             @Override
@@ -780,11 +780,11 @@ public class LingQuanActivity extends BaseActivity
             if (this.mActivity.isFinishing()) {
                 return;
             }
-            AlertDialog create = new AlertDialog.Builder(this.mActivity).create();
-            Window window = create.getWindow();
-            create.show();
+            AlertDialog dialog = new AlertDialog.Builder(this.mActivity).create();
+            Window window = dialog.getWindow();
+            dialog.show();
             window.setContentView(R.layout.dialog_zxyyb);
-            create.setCancelable(false);
+            dialog.setCancelable(false);
 
             setText(window, R.id.coin, "+" + jo.get("coin"));
             setText(window, R.id.coupon2, "+" + jo.get("coupon"));
@@ -793,12 +793,12 @@ public class LingQuanActivity extends BaseActivity
             setText(window, R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
             window.findViewById(R.id.taskRequirement).setVisibility(View.VISIBLE);
 
-            window.findViewById(R.id.btn).setOnClickListener((View OnClickListener) -> {
+            window.findViewById(R.id.btn).setOnClickListener(v -> {
                 // The ad slot depends on the id: 11 uses 16, 13 uses 20, and any other id uses 11.
-                RewardVideoManager.getInstance().showRewardVideo(this.mActivity, id == 11 ? 16 : id == 13 ? 20 : 11, "", new TaskRewardVideoListener(this, create, id));
+                RewardVideoManager.getInstance().showRewardVideo(this.mActivity, id == 11 ? 16 : id == 13 ? 20 : 11, "", new TaskRewardVideoListener(this, dialog, id));
             });
-            window.findViewById(R.id.close).setOnClickListener((View OnClickListener) -> {
-                create.dismiss();
+            window.findViewById(R.id.close).setOnClickListener(v -> {
+                dialog.dismiss();
             });
         } catch (Exception err) {
             err.printStackTrace();
@@ -848,11 +848,11 @@ public class LingQuanActivity extends BaseActivity
     }
 
     final void showUsageAccessDialog() {
-        AlertDialog create = new AlertDialog.Builder(mActivity).create();
-        Window window = create.getWindow();
-        create.show();
+        AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
+        Window window = dialog.getWindow();
+        dialog.show();
         window.setContentView(R.layout.dialog_zxyyb);
-        create.setCancelable(false);
+        dialog.setCancelable(false);
 
         setText(window, R.id.title, "开启系统权限");
         setText(window, R.id.btn, "立即开启");
@@ -861,14 +861,14 @@ public class LingQuanActivity extends BaseActivity
 
         window.findViewById(R.id.btn).setOnClickListener(v -> {
             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-            create.dismiss();
+            dialog.dismiss();
         });
         window.findViewById(R.id.btn2).setOnClickListener(v -> {
-            create.dismiss();
+            dialog.dismiss();
         });
         window.findViewById(R.id.btn2).setVisibility(View.VISIBLE);
         window.findViewById(R.id.close).setOnClickListener(v -> {
-            create.dismiss();
+            dialog.dismiss();
         });
     }
 
@@ -892,7 +892,7 @@ public class LingQuanActivity extends BaseActivity
      * Total foreground ms of the package, aggregated over the last month. It returns 0 when the
      * package is not among the returned stats.
      */
-    final long getForegroundTime(String packageName1)
+    final long getForegroundTime(String packageName)
     {
         long foregroundTime = 0;
         Calendar cal = Calendar.getInstance();
@@ -902,11 +902,11 @@ public class LingQuanActivity extends BaseActivity
         UsageStatsManager mUsageStatsManager = (UsageStatsManager) mActivity.getSystemService(Context.USAGE_STATS_SERVICE);
         Map<String, UsageStats> stats = mUsageStatsManager.queryAndAggregateUsageStats(beginTime, endTime);
 
-        for(String packageName : stats.keySet())
+        for(String name : stats.keySet())
         {
-            if(packageName.equals(packageName1))
+            if(name.equals(packageName))
             {
-                UsageStats usageStats = stats.get(packageName);
+                UsageStats usageStats = stats.get(name);
                 if (usageStats == null) continue;
                 foregroundTime = usageStats.getTotalTimeInForeground();
             }
@@ -994,9 +994,8 @@ public class LingQuanActivity extends BaseActivity
         if (taskDialog != null) {
             setText(taskDialog.getWindow(), R.id.taskInfo, info);
         } else {
-            AlertDialog create = new AlertDialog.Builder(mActivity).create();
-            taskDialog = create;
-            Window window = create.getWindow();
+            taskDialog = new AlertDialog.Builder(mActivity).create();
+            Window window = taskDialog.getWindow();
             taskDialog.show();
             window.setContentView(R.layout.dialog_zxyyb);
             taskDialog.setCancelable(false);
