@@ -36,9 +36,9 @@ public class WxLoginActivity extends BaseActivity {
 
     private void showAgreementDialog() {
         try {
-            final AlertDialog builder = new AlertDialog.Builder(mContext).create();
-            Window window = builder.getWindow();
-            builder.show();
+            final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+            Window window = dialog.getWindow();
+            dialog.show();
             // The content is set after show(), because AlertDialog installs its own layout when
             // first shown and would replace an earlier one.
             window.setContentView(R.layout.startup_agree);
@@ -48,9 +48,9 @@ public class WxLoginActivity extends BaseActivity {
                 // Agreeing re-clicks the login button; with agreed now true, the login continues
                 // past the agreement check.
                 findViewById(R.id.wx_login).performClick();
-                builder.dismiss();
+                dialog.dismiss();
             });
-            window.findViewById(R.id.cancel).setOnClickListener(v -> builder.dismiss());
+            window.findViewById(R.id.cancel).setOnClickListener(v -> dialog.dismiss());
             TextView tv = (TextView) window.findViewById(R.id.tips);
             // A transparent highlight hides the tap background that LinkMovementMethod draws on
             // links.
@@ -164,12 +164,12 @@ public class WxLoginActivity extends BaseActivity {
     protected void onLoadContentView() {
         setContentView(R.layout.activity_login);
         setStatusBarFullTransparent(true);
-        TextView title = (TextView) findViewById(R.id.status_bar_space);
+        TextView statusBarSpace = (TextView) findViewById(R.id.status_bar_space);
         // The status bar is fully transparent, so this view is sized to its height and holds the
         // content below it. The cast requires a LinearLayout parent.
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) title.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) statusBarSpace.getLayoutParams();
         lp.height = getStatusBarHeight();
-        title.setLayoutParams(lp);
+        statusBarSpace.setLayoutParams(lp);
     }
 
     @Override
