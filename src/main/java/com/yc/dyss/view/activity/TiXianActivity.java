@@ -37,7 +37,7 @@ import java.util.List;
 public class TiXianActivity extends BaseActivity {
 
     private ATBannerView bannerView;
-    private com.bytedance.msdk.api.v2.ad.banner.GMBannerAd gmBannerAd;
+    private GMBannerAd gmBannerAd;
     /**
      * -1 means nothing is selected. Otherwise it is an index into items, which also matches each
      * item view's tag.
@@ -84,18 +84,17 @@ public class TiXianActivity extends BaseActivity {
         if (condThreshold <= 0) return false;
         String condType = tostring(items.get(selectedIndex).get("cond_type"));
         // An unknown cond_type counts as met.
-        boolean unmet = (condType.equals("jinbi") && parseint(AppConfig.userInfo.get("today_point")) < condThreshold)
+        return (condType.equals("jinbi") && parseint(AppConfig.userInfo.get("today_point")) < condThreshold)
                 || (condType.equals("coupon") && parseint(AppConfig.userInfo.get("ticket")) < condThreshold)
                 || (condType.equals("sign") && signInDays < condThreshold)
                 || (condType.equals("news") && newsCount < condThreshold)
                 || (condType.equals("download") && downloadCount < condThreshold);
-        return unmet;
     }
 
     private void loadBannerAd() {
         // The previous ad is destroyed before a new one replaces it on each load.
         if (gmBannerAd != null) gmBannerAd.destroy();
-        gmBannerAd = new com.bytedance.msdk.api.v2.ad.banner.GMBannerAd(this,"YOUR_BANNER_AD_UNIT_ID");
+        gmBannerAd = new GMBannerAd(this,"YOUR_BANNER_AD_UNIT_ID");
         gmBannerAd.setAdBannerListener(new GMBannerAdListener() {
             @Override public void onAdOpened() {}
             @Override public void onAdLeftApplication() {}
@@ -130,10 +129,10 @@ public class TiXianActivity extends BaseActivity {
 
     @Override
     protected void onLoadContentView() {
-        setContentView(R.layout.tixian);setStatusBarFullTransparent(true);TextView StatusBar=findViewById(R.id.status_bar_fix);
-        RelativeLayout.LayoutParams StatusBarLay=(RelativeLayout.LayoutParams)StatusBar.getLayoutParams();
+        setContentView(R.layout.tixian);setStatusBarFullTransparent(true);TextView statusBar=findViewById(R.id.status_bar_fix);
+        RelativeLayout.LayoutParams statusBarParams=(RelativeLayout.LayoutParams)statusBar.getLayoutParams();
         // The status bar is transparent, so this spacer takes its height to keep content below it.
-        StatusBarLay.height=getStatusBarHeight();StatusBar.setLayoutParams(StatusBarLay);
+        statusBarParams.height=getStatusBarHeight();statusBar.setLayoutParams(statusBarParams);
     }
 
     @Override
