@@ -129,7 +129,6 @@ public class DetailActivity extends BaseActivity {
 					layoutParams.height = diptopx(position == 0 ? lineHeight - 19 : lineHeight);
 					layoutParams.topMargin = position == 0 ? diptopx(19) : 0;
 					line.setLayoutParams(layoutParams);
-					line.setLayoutParams(layoutParams);
 				} else if (listType.equals("tixianquan")) {
 					// Recycled views keep their old backgrounds, so every branch resets both color
 					// and resource. The first and last rows get their own drawables, and middle
