@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
         scrollView.setOnScrollChangeListener((CustomScrollView.OnScrollChangedListener) (view, scrollXl, scrollYl, oldScrollX, oldScrollY) -> {
             scrollY = scrollYl;
             if (scrollY >= findView(R.id.tab).getTop()) {
-                findView(2131231217).setVisibility(View.VISIBLE);
+                findView(R.id.pocket_button).setVisibility(View.VISIBLE);
                 findView(R.id.producer).setVisibility(View.VISIBLE);
                 scrollView.scrollTo(0, findView(R.id.tab).getTop());
                 Point point = new Point();
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 setHtmlText(R.id.totalJinBi, "-");
                 findView(R.id.click).setVisibility(View.INVISIBLE);
                 setHtmlText(R.id.interval, "看资讯 开福袋");
-                findView(2131231217).setOnClickListener(v -> startActivity(WxLoginActivity.class));
+                findView(R.id.pocket_button).setOnClickListener(v -> startActivity(WxLoginActivity.class));
                 RelativeLayout floatQiPaoHongBao = (RelativeLayout) findView(R.id.floatQiPaoHongBao);
                 if (floatAnimations.containsKey("qipao_hongbao_float")) {
                     floatQiPaoHongBao.setAnimation(null);
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             return;
         }
         scrollView.scrollTo(0, 0);
-        findView(2131231217).setVisibility(View.GONE);
+        findView(R.id.pocket_button).setVisibility(View.GONE);
         findView(R.id.producer).setVisibility(View.GONE);
         scrollView.setInterceptTouchEvent(true);
         Point point = new Point();
@@ -563,7 +563,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                     window.findViewById(R.id.deductionImg).setVisibility(View.VISIBLE);
                 }
                 // 实得金币
-                setWindowHtmlText(window, 2131231352, ("+" + coin));
+                setWindowHtmlText(window, R.id.dialog_coin, ("+" + coin));
                 window.findViewById(R.id.rewardImg).setVisibility(View.VISIBLE);
             }
             if (coupon > 0) {
@@ -571,10 +571,10 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 setWindowHtmlText(window, R.id.cashCouponText, ("+" + coupon));
                 window.findViewById(R.id.cashCouponImg).setVisibility(View.VISIBLE);
             }
-            setWindowHtmlText(window, 2131231352, ("+" + coin));
+            setWindowHtmlText(window, R.id.dialog_coin, ("+" + coin));
             // Clears both flags before refreshRedEnvelope, which returns at once while either
             // blocks it.
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 if (rainCountdown != null) {
                     rainCountdown.cancel();
                     rainCountdown = null;
@@ -640,7 +640,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             dialog.setCancelable(false);
             ((android.widget.ImageView) window.findViewById(R.id.image)).setImageResource(R.mipmap.qipaojiabei);
             window.findViewById(R.id.open).setOnClickListener(v -> RewardVideoManager.getInstance().showRewardVideo(activity, 23, "", new BubbleCallback(HomeFragment.this, dialog, code)));
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 AppConfig.dialogShowing = false;
                 dialog.dismiss();
             });
@@ -684,7 +684,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 // 结束前台弹框
                 AppConfig.dialogShowing = false;
             });
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 dialog.dismiss();
                 // 关闭全局对话框
                 AppConfig.dialogShowing = false;
@@ -722,7 +722,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 requestRedEnvReward(no, dialog);
             }
         });
-        window.findViewById(2131231093).setOnClickListener(v -> {
+        window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
             dialog.dismiss();
             AppConfig.dialogShowing = false;
         });
@@ -807,7 +807,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             });
             // Declining the registration reward moves on to the sign-in check, which takes the
             // shared flag again.
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 dialog.dismiss();
                 checkSignState();
             });
@@ -863,7 +863,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             window.setContentView(R.layout.fragment_reg_reward_layout);
             dialog.setCancelable(false);
             // 金币奖励
-            setWindowHtmlText(window, 2131231352, coin);
+            setWindowHtmlText(window, R.id.dialog_coin, coin);
             setWindowHtmlText(window, R.id.desc, message);
             window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
             setWindowHtmlText(window, R.id.unit, "元");
@@ -874,7 +874,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 startActivity(TiXianActivity.class);
             });
             // Closing hands on to the sign-in check, which ends with the red-envelope refresh.
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 dialog.dismiss();
                 // 检测签到状态 然后显示红包
                 checkSignState();
@@ -905,7 +905,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                     redEnvCountdown.cancel();
                     redEnvCountdown = null;
                 }
-                TextView time = (TextView) findView(2131231247);
+                TextView time = (TextView) findView(R.id.rain_time);
                 findView(R.id.click).setVisibility(View.VISIBLE);
                 if (toInt(data.get("red_e")) == 1) {
                     time.setText("可领取");
@@ -957,7 +957,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
 
                 @Override
                 public void onTick(long l) {
-                    setHtmlText(2131231247, AppUtils.formatTime((int) l + 1000));
+                    setHtmlText(R.id.rain_time, AppUtils.formatTime((int) l + 1000));
                     if (careTipDialog != null) {
                         // The care-tip dialog keeps a reference to itself so this timer can update
                         // its time field while it is open. The dialog's buttons set the field to
@@ -972,7 +972,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                         redEnvCountdown.cancel();
                         redEnvCountdown = null;
                     }
-                    setHtmlText(2131231247, "");
+                    setHtmlText(R.id.rain_time, "");
                     // When the wait ends, the whole pop-up chain restarts at the registration
                     // check. That chain ends in refreshRedEnvelope, which re-queries whether a red
                     // envelope can now be claimed.
@@ -1013,7 +1013,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             });
             // Closing reports close=1 to the server through RainCloseCallback instead of only
             // dismissing the dialog.
-            window.findViewById(2131231093).setOnClickListener(view -> new HttpRequest(activity, new RainCloseCallback(HomeFragment.this, dialog)).request("https://api.example/api/v2/reward/rain", "close=1"));
+            window.findViewById(R.id.dialog_close).setOnClickListener(view -> new HttpRequest(activity, new RainCloseCallback(HomeFragment.this, dialog)).request("https://api.example/api/v2/reward/rain", "close=1"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1197,15 +1197,15 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             public void onSuccess(ArrayMap<String, Object> data) {
                 if (toInt(data.get("status")) == 0) {
                     setHtmlText(R.id.interval, "明天再领");
-                    findView(2131231217).setOnClickListener(view -> AppUtils.showToast(activity, "明天再领"));
+                    findView(R.id.pocket_button).setOnClickListener(view -> AppUtils.showToast(activity, "明天再领"));
                 } else {
                     if (toInt(data.get("interval")) > 0) {
                         // "interval" is in seconds and formatTime takes milliseconds. Example: 90
                         // becomes 90000.
                         setHtmlText(R.id.interval, "看资讯 " + AppUtils.formatTime(toInt(data.get("interval")) * 1000));
-                        findView(2131231217).setOnClickListener(view -> showCountdownDialog(AppUtils.formatTime(toInt(data.get("interval")) * 1000)));
+                        findView(R.id.pocket_button).setOnClickListener(view -> showCountdownDialog(AppUtils.formatTime(toInt(data.get("interval")) * 1000)));
                     } else {
-                        findView(2131231217).setOnClickListener(view -> showPocketOpenAnimation());
+                        findView(R.id.pocket_button).setOnClickListener(view -> showPocketOpenAnimation());
                         setHtmlText(R.id.interval, "点击开启福袋");
                     }
                 }
@@ -1357,7 +1357,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 dialog.dismiss();
                 AppConfig.dialogShowing = false;
             });
-            window.findViewById(2131231093).setOnClickListener(view -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(view -> {
                 dialog.dismiss();
                 AppConfig.dialogShowing = false;
             });
@@ -1521,7 +1521,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 }
                 refreshRedEnvelope();
             });
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 AppConfig.dialogShowing = false;
                 if (careTipDialog != null) {
                     careTipDialog.dismiss();
