@@ -133,11 +133,11 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
         // visibility.
         findView(R.id.all).setOnClickListener(v -> {
             findView(R.id.pop).setVisibility(findView(R.id.pop).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-            ((android.widget.ImageView) findView(R.id.all)).setImageResource(findView(R.id.pop).getVisibility() == View.VISIBLE ? R.mipmap.fushanim : R.mipmap.jianshanim);
+            ((ImageView) findView(R.id.all)).setImageResource(findView(R.id.pop).getVisibility() == View.VISIBLE ? R.mipmap.fushanim : R.mipmap.jianshanim);
         });
         findView(R.id.pop).setOnClickListener(v -> {
             findView(R.id.pop).setVisibility(findView(R.id.pop).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-            ((android.widget.ImageView) findView(R.id.all)).setImageResource(findView(R.id.pop).getVisibility() == View.VISIBLE ? R.mipmap.fushanim : R.mipmap.jianshanim);
+            ((ImageView) findView(R.id.all)).setImageResource(findView(R.id.pop).getVisibility() == View.VISIBLE ? R.mipmap.fushanim : R.mipmap.jianshanim);
         });
         webView = (WebView) findView(R.id.webViewPlaceholder);
         webView.setVisibility(View.VISIBLE);
@@ -154,8 +154,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 // The light-theme suffix is added before any check, so the scheme test, the
                 // pattern match and the URL that gets loaded all see the suffixed form.
                 String url = url0 + "&preferscolortheme=light";
-                String scheme = "http";
-                if (!(url.startsWith(scheme) || url.startsWith("https") || url.startsWith("ftp"))) {
+                if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp"))) {
                     try {
                         Uri uri = Uri.parse(url0);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -638,7 +637,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             dialog.show();
             window.setContentView(R.layout.fragment_reward_layout);
             dialog.setCancelable(false);
-            ((android.widget.ImageView) window.findViewById(R.id.image)).setImageResource(R.mipmap.qipaojiabei);
+            ((ImageView) window.findViewById(R.id.image)).setImageResource(R.mipmap.qipaojiabei);
             window.findViewById(R.id.open).setOnClickListener(v -> RewardVideoManager.getInstance().showRewardVideo(activity, 23, "", new BubbleCallback(HomeFragment.this, dialog, code)));
             window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 AppConfig.dialogShowing = false;
@@ -712,7 +711,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
         dialog.show();
         window.setContentView(R.layout.fragment_reward_layout);
         dialog.setCancelable(false);
-        ((android.widget.ImageView) window.findViewById(R.id.image)).setImageResource(R.mipmap.buzouhongbao);
+        ((ImageView) window.findViewById(R.id.image)).setImageResource(R.mipmap.buzouhongbao);
         // Envelopes that need an ad play a video first, through RedEnvCallback; the others are
         // claimed at once.
         window.findViewById(R.id.open).setOnClickListener(v -> {
@@ -786,7 +785,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             dialog.show();
             window.setContentView(R.layout.fragment_reward_layout);
             dialog.setCancelable(false);
-            ((android.widget.ImageView) window.findViewById(R.id.image)).setImageResource(AppConfig.isLoggedIn? R.mipmap.zhuceshouxinCoupon : R.mipmap.shoudenglu);
+            ((ImageView) window.findViewById(R.id.image)).setImageResource(AppConfig.isLoggedIn? R.mipmap.zhuceshouxinCoupon : R.mipmap.shoudenglu);
             // 去领取
             window.findViewById(R.id.open).setOnClickListener(v -> {
                 // When logged in, the flag stays held through the reward request. The result
@@ -1001,7 +1000,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             dialog.setCancelable(false);
             setWindowHtmlText(window, R.id.desc, hint);
             window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
-            android.widget.ImageView image = (android.widget.ImageView) window.findViewById(R.id.image);
+            ImageView image = (ImageView) window.findViewById(R.id.image);
             image.setImageResource(R.mipmap.lingqujinbi2);
             window.findViewById(R.id.open).setOnClickListener(view -> {
                 if (withVideo) {
