@@ -150,13 +150,13 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url0) {
+            public boolean shouldOverrideUrlLoading(WebView view, String originalUrl) {
                 // The light-theme suffix is added before any check, so the scheme test, the
                 // pattern match and the URL that gets loaded all see the suffixed form.
-                String url = url0 + "&preferscolortheme=light";
+                String url = originalUrl + "&preferscolortheme=light";
                 if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp"))) {
                     try {
-                        Uri uri = Uri.parse(url0);
+                        Uri uri = Uri.parse(originalUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         if (isAdded() && activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -208,8 +208,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
         findView(R.id.close).setOnClickListener(view -> resetWebViewHeight());
         // Once the page reaches the tab row, the scroll view is held at the tab's top. The header
         // views are shown and the WebView is resized to fill the space below them.
-        scrollView.setOnScrollChangeListener((CustomScrollView.OnScrollChangedListener) (view, scrollXl, scrollYl, oldScrollX, oldScrollY) -> {
-            scrollY = scrollYl;
+        scrollView.setOnScrollChangeListener((CustomScrollView.OnScrollChangedListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            this.scrollY = scrollY;
             if (scrollY >= findView(R.id.tab).getTop()) {
                 findView(R.id.pocket_button).setVisibility(View.VISIBLE);
                 findView(R.id.producer).setVisibility(View.VISIBLE);
@@ -252,12 +252,12 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
     }
 
     @Override
-    protected void onUserInfoUpdated(ArrayMap<String, Object> t) {
+    protected void onUserInfoUpdated(ArrayMap<String, Object> userInfo) {
         try {
-            if (t != null) {
+            if (userInfo != null) {
                 // Totals of one million or more are shown in units of ten thousand, truncated.
                 // Example: 1234567 becomes "123万+".
-                setHtmlText(R.id.totalJinBi, toInt(t.get("point")) >= 1000000? toInt(t.get("point")) / 10000 + "万+" : toText(t.get("point")));
+                setHtmlText(R.id.totalJinBi, toInt(userInfo.get("point")) >= 1000000? toInt(userInfo.get("point")) / 10000 + "万+" : toText(userInfo.get("point")));
             } else {
                 // A null user resets the page to its logged-out look. It stops and forgets the
                 // float animations so they start again after the next login, and disables the
@@ -390,8 +390,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> arg0, Context arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(ArrayMap<String, Object> data, Context context) {
+                super.onFailure(data, context);
                 AppConfig.dialogShowing = false;
             }
 
@@ -651,9 +651,9 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
     /**
      * 显示滚动提示框
      *
-     * @param datas0 提示列表
+     * @param list 提示列表
      */
-    private void showRollingNotice(List<ArrayMap<String, Object>> datas0) {
+    private void showRollingNotice(List<ArrayMap<String, Object>> list) {
         try {
             if (activity.isFinishing()) {
                 return;
@@ -663,13 +663,13 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             dialog.show();
             window.setContentView(R.layout.dialog_rolling);
             dialog.setCancelable(false);
-            ArrayList<String> datas = new ArrayList<>();
-            for (ArrayMap<String, Object> data : datas0) {
+            ArrayList<String> messages = new ArrayList<>();
+            for (ArrayMap<String, Object> data : list) {
                 // String.valueOf turns a missing "note" into the text "null" rather than failing.
-                datas.add(String.valueOf(data.get("note")));
+                messages.add(String.valueOf(data.get("note")));
             }
             VerticalRollingTextView rollingView = (VerticalRollingTextView) window.findViewById(R.id.rollingView);
-            rollingView.setDataSetAdapterQuiet(new DataSetAdapter(datas) {
+            rollingView.setDataSetAdapterQuiet(new DataSetAdapter(messages) {
                 @Override
                 protected CharSequence getText(Object item) {
                     return (String) item;
@@ -746,8 +746,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> arg0, Context arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(ArrayMap<String, Object> data, Context context) {
+                super.onFailure(data, context);
                 AppConfig.dialogShowing = false;
             }
 
@@ -829,8 +829,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> arg0, Context arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(ArrayMap<String, Object> data, Context context) {
+                super.onFailure(data, context);
                 AppConfig.dialogShowing = false;
             }
 
@@ -1329,8 +1329,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> arg0, Context arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(ArrayMap<String, Object> data, Context context) {
+                super.onFailure(data, context);
                 AppConfig.dialogShowing = false;
             }
         }).request("https://api.example/api/v2/reward/pocket", null);
@@ -1399,11 +1399,11 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 // 栏目
                 LinearLayout channel = (LinearLayout) findView(R.id.channel);
                 channel.removeAllViews();
-                LinearLayout channelRow0 = null;
-                int p = 0;
+                LinearLayout channelRow = null;
+                int rowCount = 0;
                 // Width of each floating channel chip: four per row after 60 dp of margins.
                 // Example: 1080 px wide at density 3 gives (1080 − 180) / 4 = 225 px.
-                int w = (activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp2px(activity, 60)) / 4;
+                int width = (activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp2px(activity, 60)) / 4;
                 for (int i = 0; i < channels.size(); i++) {
                     // 标签
                     View labelView = View.inflate(activity, R.layout.layout_home_tab, null);
@@ -1442,17 +1442,17 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                     // 悬浮标签，每行 4 个
                     if (i % 4 == 0) {
                         // 新建一行
-                        channelRow0 = new LinearLayout(activity);
-                        channelRow0.setOrientation(LinearLayout.HORIZONTAL);
-                        // Rows are tagged "layout0", "layout1" and so on. p has already been
-                        // incremented for the row just created, so a chip that does not start a
-                        // row goes into row p − 1.
-                        channelRow0.setTag("layout" + p);
-                        channel.addView(channelRow0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        p++;
+                        channelRow = new LinearLayout(activity);
+                        channelRow.setOrientation(LinearLayout.HORIZONTAL);
+                        // Rows are tagged "layout0", "layout1" and so on. rowCount has already
+                        // been incremented for the row just created, so a chip that does not start
+                        // a row goes into row rowCount − 1.
+                        channelRow.setTag("layout" + rowCount);
+                        channel.addView(channelRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        rowCount++;
                     } else {
                         // 当前行
-                        channelRow0 = (LinearLayout) channel.findViewWithTag("layout" + (p - 1));
+                        channelRow = (LinearLayout) channel.findViewWithTag("layout" + (rowCount - 1));
                     }
                     TextView channelView = new TextView(activity);
                     channelView.setText(toText(channels.get(i).get("title")));
@@ -1482,12 +1482,12 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                         findView(R.id.pop).setVisibility(View.GONE);
                     });
                     // Fixed 43 dp height with 6 dp margins on every side.
-                    LinearLayout.LayoutParams channelParams = new LinearLayout.LayoutParams(w, AppUtils.dp2px(activity, 43));
+                    LinearLayout.LayoutParams channelParams = new LinearLayout.LayoutParams(width, AppUtils.dp2px(activity, 43));
                     channelParams.leftMargin = AppUtils.dp2px(activity, 6);
                     channelParams.rightMargin = AppUtils.dp2px(activity, 6);
                     channelParams.topMargin = AppUtils.dp2px(activity, 6);
                     channelParams.bottomMargin = AppUtils.dp2px(activity, 6);
-                    channelRow0.addView(channelView, channelParams);
+                    channelRow.addView(channelView, channelParams);
                 }
             }
         }, "GET").request("https://api.example/api/v2/news/channels/android?catid=0", null);
