@@ -152,7 +152,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      */
     private MediaPlayer coinSoundPlayer = new MediaPlayer();
     private AlertDialog readRewardDialog;
-    private AlertDialog countdownDialog;
+    private AlertDialog careTipDialog;
     private Timer activityWatchTimer;
     private CountDownTimer redEnvTimer;
     private CountDownTimer coinCountDownTimer;
@@ -262,16 +262,16 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 this.scrollView.scrollTo(0, findView(R.id.tab_ly).getTop());
                 Point outSize = new Point();
                 activity.getWindowManager().getDefaultDisplay().getRealSize(outSize);
-                ViewGroup.LayoutParams params1 = contentView.getLayoutParams();
+                ViewGroup.LayoutParams contentParams = contentView.getLayoutParams();
                 // Real screen height, minus 141dp of pinned chrome, the navigation bar and, unless
                 // full screen, the status bar. Example at 3x density on a 2340 px screen with a
                 // 126 px nav bar and a 72 px status bar: 2340 − 423 − 126 − 72 = 1719 px.
-                params1.height = outSize.y - AppUtils.dp2px(activity, 141) - NavigationBarUtils.getNavigationBarHeight(activity) - (!NavigationBarUtils.isStatusBarHidden(activity) ? getStatusBarHeight() : 0);
-                contentView.setLayoutParams(params1);
+                contentParams.height = outSize.y - AppUtils.dp2px(activity, 141) - NavigationBarUtils.getNavigationBarHeight(activity) - (!NavigationBarUtils.isStatusBarHidden(activity) ? getStatusBarHeight() : 0);
+                contentView.setLayoutParams(contentParams);
                 this.scrollView.setInterceptTouchEvent(false);
             }
         });
-        scrollView.setOnTouchListener((view1, motionEvent) -> {
+        scrollView.setOnTouchListener((v, event) -> {
             // While pinned, touches delivered to main_scroll itself are consumed, so it cannot
             // drift off the tab row. resetScroll is the only way back.
             return scrollY >= findView(R.id.tab_ly).getTop();
@@ -395,10 +395,10 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      * 展示广告.开红包的弹窗
      *
      * @param showAd
-     * @param count
-     * @param type
+     * @param hint
+     * @param vdown
      */
-    private void showRedPacketDialog(boolean showAd, String count, int type) {
+    private void showRedPacketDialog(boolean showAd, String hint, int vdown) {
         try {
             if (activity.isFinishing()) {
                 return;
@@ -409,13 +409,13 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             dialog.show();
             window.setContentView(R.layout.dialog_red_packet);
             dialog.setCancelable(false);
-            setWindowHtmlText(window, R.id.desc, count);
+            setWindowHtmlText(window, R.id.desc, hint);
             window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
             ((ImageView) window.findViewById(R.id.cover)).setImageResource(R.drawable.red_envelope_ico);
             window.findViewById(R.id.open).setOnClickListener(view -> {
                 if (showAd) {
                     //观看激励视频
-                    RewardVideoManager.getInstance().showRewardVideo(activity, 3, "", new RainAdCallback(this, dialog), type == 1);
+                    RewardVideoManager.getInstance().showRewardVideo(activity, 3, "", new RainAdCallback(this, dialog), vdown == 1);
                 } else {
                     requestRainReward(dialog);
                 }
@@ -556,8 +556,8 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             for (ArrayMap<String, Object> item : list) {
                 messages.add(String.valueOf(item.get("note")));
             }
-            VerticalRollingTextView view = (VerticalRollingTextView) window.findViewById(R.id.sign_bottom_dialog_vertical_rolling_text_view);
-            view.setDataSetAdapterQuiet(new DataSetAdapter(messages) {
+            VerticalRollingTextView rollingView = (VerticalRollingTextView) window.findViewById(R.id.sign_bottom_dialog_vertical_rolling_text_view);
+            rollingView.setDataSetAdapterQuiet(new DataSetAdapter(messages) {
 
                 @Override
                 protected CharSequence getText(Object data) {
@@ -570,7 +570,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     return text;
                 }
             });
-            view.startRolling();
+            rollingView.startRolling();
             window.findViewById(R.id.go).setOnClickListener(v -> {
                 startActivity(AppConfig.isLoggedIn ? QianDaoActivity.class : WxLoginActivity.class);
                 dialog.dismiss();
@@ -660,8 +660,8 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     // l = 59 400 is passed as 60 400. The same text goes into the tip dialog while
                     // it is open.
                     setHtmlText(R.id.red_envelope_txt, AppUtils.formatTime((int) (l + 1000)));
-                    if (countdownDialog != null) {
-                        setWindowHtmlText(countdownDialog.getWindow(), R.id.time, AppUtils.formatTime((int) (l + 1000)));
+                    if (careTipDialog != null) {
+                        setWindowHtmlText(careTipDialog.getWindow(), R.id.time, AppUtils.formatTime((int) (l + 1000)));
                     }
                 }
 
@@ -749,7 +749,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     startRedEnvTimer(toInt(data.get("red_e_time")));
                     findView(R.id.red_envelope_img).setOnClickListener(v -> {
                         //领取提示
-                        showTipDialog(toText(data.get("red_e_care_tip")));
+                        showCareTipDialog(toText(data.get("red_e_care_tip")));
                     });
                 } else {
                     textView.setText("明天再领");
@@ -794,27 +794,27 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         new HttpRequest(activity, new RequestCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
-                final RelativeLayout layoutView = (RelativeLayout) findView(R.id.hongbao_float_view);
+                final RelativeLayout floatQiPaoHongBao = (RelativeLayout) findView(R.id.hongbao_float_view);
                 // A bubble is shown and tappable only with status 1 and interval 0.
                 if (toInt(data.get("status")) == 1 && toInt(data.get("interval")) == 0) {
                     // The animationSets key records that the animation is running, so repeated
                     // refreshes do not restart it. Removing the key in the hidden branch lets the
                     // next visible state start it again.
                     if (!animationSets.containsKey("qipao_hongbao_float")) {
-                        startFloatAnimation(layoutView, "qipao_hongbao_float", 400);
+                        startFloatAnimation(floatQiPaoHongBao, "qipao_hongbao_float", 400);
                     }
-                    layoutView.setOnClickListener(v -> {
+                    floatQiPaoHongBao.setOnClickListener(v -> {
                         showFloatRedPacket(1);
                     });
-                    layoutView.setVisibility(View.VISIBLE);
+                    floatQiPaoHongBao.setVisibility(View.VISIBLE);
                 } else {
                     if (animationSets.containsKey("qipao_hongbao_float")) {
-                        layoutView.setAnimation(null);
+                        floatQiPaoHongBao.setAnimation(null);
                         animationSets.remove("qipao_hongbao_float");
                     }
-                    layoutView.setOnClickListener(v -> {
+                    floatQiPaoHongBao.setOnClickListener(v -> {
                     });
-                    layoutView.setVisibility(View.INVISIBLE);
+                    floatQiPaoHongBao.setVisibility(View.INVISIBLE);
                 }
             }
         }, "GET").request("https://app.example/api/v2/reward/bubble", null);
@@ -822,23 +822,23 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         new HttpRequest(activity, new RequestCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
-                final RelativeLayout layoutView = (RelativeLayout) findView(R.id.hongbao_float_view2);
+                final RelativeLayout floatQiPaoHongBaoTwo = (RelativeLayout) findView(R.id.hongbao_float_view2);
                 if (toInt(data.get("status")) == 1 && toInt(data.get("interval")) == 0) {
                     if (!animationSets.containsKey("qipao_hongbao_float_two")) {
-                        startFloatAnimation(layoutView, "qipao_hongbao_float_two", 350);
+                        startFloatAnimation(floatQiPaoHongBaoTwo, "qipao_hongbao_float_two", 350);
                     }
-                    layoutView.setOnClickListener(v -> {
+                    floatQiPaoHongBaoTwo.setOnClickListener(v -> {
                         showFloatRedPacket(2);
                     });
-                    layoutView.setVisibility(View.VISIBLE);
+                    floatQiPaoHongBaoTwo.setVisibility(View.VISIBLE);
                 } else {
                     if (animationSets.containsKey("qipao_hongbao_float_two")) {
-                        layoutView.setAnimation(null);
+                        floatQiPaoHongBaoTwo.setAnimation(null);
                         animationSets.remove("qipao_hongbao_float_two");
                     }
-                    layoutView.setOnClickListener(v -> {
+                    floatQiPaoHongBaoTwo.setOnClickListener(v -> {
                     });
-                    layoutView.setVisibility(View.INVISIBLE);
+                    floatQiPaoHongBaoTwo.setVisibility(View.INVISIBLE);
                 }
             }
         }, "GET").request("https://app.example/api/v2/reward/bubble2", null);
@@ -937,7 +937,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             public void onSuccess(ArrayMap<String, Object> data) {
                 final int id = toInt(data.get("id"));
                 final int st = toInt(data.get("st"));
-                final RelativeLayout layoutView = (RelativeLayout) findView(R.id.radio_rv);
+                final RelativeLayout videoDown = (RelativeLayout) findView(R.id.radio_rv);
                 setHtmlText(R.id.video_down_title, data.get("text"));
                 // Drops the previous countdown before applying the new state, so only one timer
                 // writes to video_down_title.
@@ -950,13 +950,13 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                 //点击跳转
                 if (st == 0) {
                     Glide.with(activity).asGif().apply(options).load(R.drawable.start_video_box_down).into(img);
-                    layoutView.setOnClickListener(v -> MainActivity.openTaskTab(id));
-                    layoutView.setVisibility(View.VISIBLE);
+                    videoDown.setOnClickListener(v -> MainActivity.openTaskTab(id));
+                    videoDown.setVisibility(View.VISIBLE);
                 } else if (st == 1) {
                     Glide.with(activity).asGif().apply(options).load(R.drawable.start_video_box_down).into(img);
                     int time = toInt(data.get("time"));
-                    layoutView.setOnClickListener(v -> AppUtils.showToast(activity, "倒计时结束再领"));
-                    layoutView.setVisibility(View.VISIBLE);
+                    videoDown.setOnClickListener(v -> AppUtils.showToast(activity, "倒计时结束再领"));
+                    videoDown.setVisibility(View.VISIBLE);
                     videoDownTimer = new CountDownTimer(1000L * time, 1000L) {
                         @Override
                         public void onTick(long l) {
@@ -971,12 +971,12 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     videoDownTimer.start();
                 } else if (st == 2) {
                     Glide.with(activity).asGif().apply(options).load(R.drawable.start_video_box_down_none).into(img);
-                    layoutView.setOnClickListener(v -> AppUtils.showToast(activity, "明天再领"));
-                    layoutView.setVisibility(View.VISIBLE);
+                    videoDown.setOnClickListener(v -> AppUtils.showToast(activity, "明天再领"));
+                    videoDown.setVisibility(View.VISIBLE);
                 } else {
-                    layoutView.setOnClickListener(v -> {
+                    videoDown.setOnClickListener(v -> {
                     });
-                    layoutView.setVisibility(View.INVISIBLE);
+                    videoDown.setVisibility(View.INVISIBLE);
                 }
             }
         }, "GET").request("https://app.example/api/v3/videodown/state", null);
@@ -1039,44 +1039,44 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     // Each call replaces the CpuAdView in the cpu_ad_view container.
                     loadCpuAdView(toInt(channelList.get(selectedChannel).get("channel")));
                 }
-                final LinearLayout layout1 = (LinearLayout) findView(R.id.top_channel_layout);
-                layout1.removeAllViews();
-                final LinearLayout layout2 = (LinearLayout) findView(R.id.bottm_channel_layout);
-                layout2.removeAllViews();
+                final LinearLayout label = (LinearLayout) findView(R.id.top_channel_layout);
+                label.removeAllViews();
+                final LinearLayout channel = (LinearLayout) findView(R.id.bottm_channel_layout);
+                channel.removeAllViews();
                 // Cell width is the screen width minus 60dp, divided by 4. Example: 1080 px at 3x
                 // gives (1080 − 180) / 4 = 225 px. Each cell also gets a 6dp margin on every side.
                 int width = ((activity.getWindowManager().getDefaultDisplay().getWidth()) - AppUtils.dp2px(activity, 60)) / 4;
                 //把频道数据添加到控件
-                int lastInt = 0;
+                int rowCount = 0;
                 for (int i = 0; i < channelList.size(); i++) {
-                    View view = View.inflate(activity, R.layout.listitem_newschannel, null);
-                    TextView textView = (TextView) view.findViewById(R.id.name);
+                    View labelView = View.inflate(activity, R.layout.listitem_newschannel, null);
+                    TextView textView = (TextView) labelView.findViewById(R.id.name);
                     textView.setText(toText(channelList.get(i).get("title")));
                     textView.setTextSize(i == selectedChannel ? 20 : 16);
                     textView.setTextColor(Color.parseColor(i == selectedChannel ? "#323232" : "#848484"));
-                    view.findViewById(R.id.div).setVisibility(i == selectedChannel ? View.VISIBLE : View.INVISIBLE);
+                    labelView.findViewById(R.id.div).setVisibility(i == selectedChannel ? View.VISIBLE : View.INVISIBLE);
                     // Both the tab and its grid cell are tagged with the Integer index, and
                     // lookups search one layout at a time. Grid rows are tagged with strings like
                     // "layout0", and findViewWithTag compares with equals, so row tags never match
                     // an index.
-                    view.setTag(i);
+                    labelView.setTag(i);
                     //设置事件
-                    view.setOnClickListener(v -> {
+                    labelView.setOnClickListener(v -> {
                         //重置上次
-                        layout1.findViewWithTag(selectedChannel).findViewById(R.id.div).setVisibility(View.INVISIBLE);
-                        ((TextView) layout1.findViewWithTag(selectedChannel).findViewById(R.id.name)).setTextSize(16);
-                        ((TextView) layout1.findViewWithTag(selectedChannel).findViewById(R.id.name)).setTextColor(Color.parseColor("#848484"));
+                        label.findViewWithTag(selectedChannel).findViewById(R.id.div).setVisibility(View.INVISIBLE);
+                        ((TextView) label.findViewWithTag(selectedChannel).findViewById(R.id.name)).setTextSize(16);
+                        ((TextView) label.findViewWithTag(selectedChannel).findViewById(R.id.name)).setTextColor(Color.parseColor("#848484"));
 
-                        layout2.findViewWithTag(selectedChannel).setBackgroundResource(R.drawable.nub_unclick_ico);
-                        ((TextView) layout2.findViewWithTag(selectedChannel)).setTextColor(Color.parseColor("#313538"));
+                        channel.findViewWithTag(selectedChannel).setBackgroundResource(R.drawable.nub_unclick_ico);
+                        ((TextView) channel.findViewWithTag(selectedChannel)).setTextColor(Color.parseColor("#313538"));
 
                         selectedChannel = toInt(v.getTag());
                         v.findViewById(R.id.div).setVisibility(View.VISIBLE);
                         ((TextView) v.findViewById(R.id.name)).setTextSize(20);
                         ((TextView) v.findViewById(R.id.name)).setTextColor(Color.parseColor("#323232"));
 
-                        layout2.findViewWithTag(selectedChannel).setBackgroundResource(R.drawable.nub_click_ico);
-                        ((TextView) layout2.findViewWithTag(selectedChannel)).setTextColor(Color.parseColor("#ffffff"));
+                        channel.findViewWithTag(selectedChannel).setBackgroundResource(R.drawable.nub_click_ico);
+                        ((TextView) channel.findViewWithTag(selectedChannel)).setTextColor(Color.parseColor("#ffffff"));
                         // A channel switch always starts again from page 1, and onAdLoaded clears
                         // the list for page 1.
                         pageIndex = 1;
@@ -1086,31 +1086,31 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                             loadCpuAdView(toInt(channelList.get(selectedChannel).get("channel")));
                         }
                     });
-                    layout1.addView(view);
-                    LinearLayout rowView;
-                    // A new grid row starts at every fourth channel (indexes 0, 4, 8…). lastInt
-                    // counts rows created, so other cells go into row "layout" + (lastInt − 1).
+                    label.addView(labelView);
+                    LinearLayout channelRow;
+                    // A new grid row starts at every fourth channel (indexes 0, 4, 8…). rowCount
+                    // counts rows created, so other cells go into row "layout" + (rowCount − 1).
                     if (i % 4 == 0) {
-                        rowView = new LinearLayout(activity);
-                        rowView.setOrientation(LinearLayout.HORIZONTAL);
-                        rowView.setTag("layout" + lastInt);
-                        layout2.addView(rowView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        lastInt++;
+                        channelRow = new LinearLayout(activity);
+                        channelRow.setOrientation(LinearLayout.HORIZONTAL);
+                        channelRow.setTag("layout" + rowCount);
+                        channel.addView(channelRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        rowCount++;
                     } else {
-                        rowView = (LinearLayout) layout2.findViewWithTag("layout" + (lastInt - 1));
+                        channelRow = (LinearLayout) channel.findViewWithTag("layout" + (rowCount - 1));
                     }
-                    TextView textview = new TextView(activity);
-                    textview.setText(toText(channelList.get(i).get("title")));
-                    textview.setTextSize(14);
-                    textview.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    textview.setTextColor(Color.parseColor(i == selectedChannel ? "#ffffff" : "#313538"));
-                    textview.setBackgroundResource(i == selectedChannel ? R.drawable.nub_click_ico : R.drawable.nub_unclick_ico);
-                    textview.setGravity(Gravity.CENTER);
-                    textview.setTag(i);
+                    TextView channelView = new TextView(activity);
+                    channelView.setText(toText(channelList.get(i).get("title")));
+                    channelView.setTextSize(14);
+                    channelView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    channelView.setTextColor(Color.parseColor(i == selectedChannel ? "#ffffff" : "#313538"));
+                    channelView.setBackgroundResource(i == selectedChannel ? R.drawable.nub_click_ico : R.drawable.nub_unclick_ico);
+                    channelView.setGravity(Gravity.CENTER);
+                    channelView.setTag(i);
                     //设置事件
-                    textview.setOnClickListener(v -> {
+                    channelView.setOnClickListener(v -> {
                         //触发对应点击
-                        View nubView = layout1.findViewWithTag(v.getTag());
+                        View nubView = label.findViewWithTag(v.getTag());
                         HorizontalScrollView tabScrollView = (HorizontalScrollView) findView(R.id.tabScroll);
                         // 让HorizontalScrollView滚动到对应nub的位置
                         if (tabScrollView.getWidth() + tabScrollView.getScrollX() < nubView.getRight()) {
@@ -1121,15 +1121,15 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                         }
                         // Reuses the tab's click handler for selection and loading, then closes
                         // the grid.
-                        layout1.findViewWithTag(v.getTag()).performClick();
+                        label.findViewWithTag(v.getTag()).performClick();
                         findView(R.id.nub_list_layout).setVisibility(View.GONE);
                     });
-                    LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(width, AppUtils.dp2px(activity, 43));
-                    linearLayoutParams.leftMargin = AppUtils.dp2px(activity, 6);
-                    linearLayoutParams.rightMargin = AppUtils.dp2px(activity, 6);
-                    linearLayoutParams.topMargin = AppUtils.dp2px(activity, 6);
-                    linearLayoutParams.bottomMargin = AppUtils.dp2px(activity, 6);
-                    rowView.addView(textview, linearLayoutParams);
+                    LinearLayout.LayoutParams channelParams = new LinearLayout.LayoutParams(width, AppUtils.dp2px(activity, 43));
+                    channelParams.leftMargin = AppUtils.dp2px(activity, 6);
+                    channelParams.rightMargin = AppUtils.dp2px(activity, 6);
+                    channelParams.topMargin = AppUtils.dp2px(activity, 6);
+                    channelParams.bottomMargin = AppUtils.dp2px(activity, 6);
+                    channelRow.addView(channelView, channelParams);
                 }
             }
         }, "GET").request("https://app.example/api/v2/news/channels/android?catid=2", null);
@@ -1165,12 +1165,12 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
 
             IBasicCPUData res = getItem(position);
             // 1.视频类型
-            String expoUrl = res.getType();
+            String type = res.getType();
             List<String> picUrls = res.getImageUrls();
             List<String> smallPicUrls = res.getSmallImageUrls();
             // Video is checked first, so a video item with three images still gets the video
             // layout. An "ad" counts as video only when it has a video URL.
-            if (expoUrl.equals("video") || (expoUrl.equals("ad") && !TextUtils.isEmpty(res.getVUrl()))) {
+            if (type.equals("video") || (type.equals("ad") && !TextUtils.isEmpty(res.getVUrl()))) {
                 return 1;
             }
 
@@ -1288,7 +1288,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         }
 
         @Override
-        public void onAdError(String arg0, int arg1) {
+        public void onAdError(String message, int code) {
             AppUtils.hideLoading();
             refreshView.finishLoading();
         }
@@ -1637,7 +1637,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
     /**
      * 气泡请求
      */
-    final void requestBubbleReward(AlertDialog dialog, int step) {
+    final void requestBubbleReward(AlertDialog dialog, int type) {
         new HttpRequest(activity, new RequestCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
@@ -1651,7 +1651,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     }
                 });
             }
-        }).request("https://app.example/api/v2/reward/" + (step == 1 ? "bubble" : "bubble2"), null);
+        }).request("https://app.example/api/v2/reward/" + (type == 1 ? "bubble" : "bubble2"), null);
     }
 
     /**
@@ -1717,20 +1717,20 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             setStepProgress(6000, res.containsKey("footstep") ? toInt(res.get("footstep")) : 0);
         }
         ArrayList<ArrayMap<String, Object>> footstepList = (ArrayList<ArrayMap<String, Object>>) res.get("item");
-        LinearLayout reward_ly = (LinearLayout) findView(R.id.step_footstep_layout);
-        reward_ly.removeAllViews();
+        LinearLayout hongbaoParent = (LinearLayout) findView(R.id.step_footstep_layout);
+        hongbaoParent.removeAllViews();
         int width = ((activity.getWindowManager().getDefaultDisplay().getWidth()) - AppUtils.dp2px(activity, 52)) / 6;
         //把计步数据添加到控件
         for (int i = 0; i < footstepList.size(); i++) {
             try {
-                View view = View.inflate(activity, R.layout.listitem_newstask, null);
-                setViewHtmlText(view, R.id.footstep_num_txt, footstepList.get(i).get("num") + "步");
-                ((ImageView) view.findViewById(R.id.step_img)).setImageResource(getResources().getIdentifier("main_hongbao_img" + footstepList.get(i).get("state"), "drawable", getContext().getPackageName()));
+                View hongbaoView = View.inflate(activity, R.layout.listitem_newstask, null);
+                setViewHtmlText(hongbaoView, R.id.footstep_num_txt, footstepList.get(i).get("num") + "步");
+                ((ImageView) hongbaoView.findViewById(R.id.step_img)).setImageResource(getResources().getIdentifier("main_hongbao_img" + footstepList.get(i).get("state"), "drawable", getContext().getPackageName()));
                 // The tag packs the 1-based position, state, adv flag and step target, for example
                 // "2_1_0_3000". The click handler splits it back on "_".
-                view.setTag((i + 1) + "_" + footstepList.get(i).get("state") + "_" + footstepList.get(i).get("adv") + "_" + footstepList.get(i).get("num"));
+                hongbaoView.setTag((i + 1) + "_" + footstepList.get(i).get("state") + "_" + footstepList.get(i).get("adv") + "_" + footstepList.get(i).get("num"));
                 //设置事件
-                view.setOnClickListener(v -> {
+                hongbaoView.setOnClickListener(v -> {
                     if (AppConfig.isLoggedIn) {
                         String[] tags = toText(v.getTag()).split("_");
                         // State 2 is already claimed and 0 is still locked (it shows the step
@@ -1747,7 +1747,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                         startActivity(WxLoginActivity.class);
                     }
                 });
-                reward_ly.addView(view, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+                hongbaoParent.addView(hongbaoView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1793,7 +1793,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onAdImpression(String arg0) {
+            public void onAdImpression(String id) {
             }
 
             @Override
@@ -1801,7 +1801,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onContentImpression(String arg0) {
+            public void onContentImpression(String id) {
             }
 
             @Override
@@ -1869,31 +1869,31 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
      *
      * @param tip
      */
-    private void showTipDialog(String tip) {
+    private void showCareTipDialog(String tip) {
         try {
             if (activity.isFinishing()) {
                 return;
             }
             AppConfig.dialogShowing = true;
-            countdownDialog = new AlertDialog.Builder(activity).create();
-            Window window = countdownDialog.getWindow();
-            countdownDialog.show();
+            careTipDialog = new AlertDialog.Builder(activity).create();
+            Window window = careTipDialog.getWindow();
+            careTipDialog.show();
             window.setContentView(R.layout.dialog_sidebarcan);
-            countdownDialog.setCancelable(false);
+            careTipDialog.setCancelable(false);
             setWindowHtmlText(window, R.id.tip, tip);
             window.findViewById(R.id.btn).setOnClickListener(v -> {
                 AppConfig.dialogShowing = false;
-                if (countdownDialog != null) {
-                    countdownDialog.dismiss();
-                    countdownDialog = null;
+                if (careTipDialog != null) {
+                    careTipDialog.dismiss();
+                    careTipDialog = null;
                 }
                 refreshRedEnvelope();
             });
             window.findViewById(R.id.close_btn).setOnClickListener(v -> {
                 AppConfig.dialogShowing = false;
-                if (countdownDialog != null) {
-                    countdownDialog.dismiss();
-                    countdownDialog = null;
+                if (careTipDialog != null) {
+                    careTipDialog.dismiss();
+                    careTipDialog = null;
                 }
                 refreshRedEnvelope();
             });
@@ -2108,12 +2108,12 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
     /**
      * 展示金币领取弹窗
      *
-     * @param reward
-     * @param rewardOriginal
+     * @param coin
+     * @param coinOriginal
      * @param coupon
-     * @param missionTime
+     * @param redETime
      */
-    private void showCoinRewardDialog(int reward, int rewardOriginal, int coupon, int missionTime) {
+    private void showCoinRewardDialog(int coin, int coinOriginal, int coupon, int redETime) {
         try {
             if (activity.isFinishing()) {
                 return;
@@ -2128,13 +2128,13 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             dialog.show();
             window.setContentView(R.layout.dialog_newsrain);
             dialog.setCancelable(false);
-            if (reward > 0 || rewardOriginal > 0) {
-                if (reward != rewardOriginal) {
-                    setWindowHtmlText(window, R.id.point_double, "+" + rewardOriginal);
+            if (coin > 0 || coinOriginal > 0) {
+                if (coin != coinOriginal) {
+                    setWindowHtmlText(window, R.id.point_double, "+" + coinOriginal);
                     window.findViewById(R.id.point_double).setVisibility(View.VISIBLE);
                     window.findViewById(R.id.math_icon).setVisibility(View.VISIBLE);
                 }
-                setWindowHtmlText(window, R.id.point, "+" + reward);
+                setWindowHtmlText(window, R.id.point, "+" + coin);
                 window.findViewById(R.id.point_layout).setVisibility(View.VISIBLE);
             }
             if (coupon > 0) {
@@ -2163,10 +2163,10 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     setWindowHtmlText(window, R.id.math_txt, data.get("point") + "≈" + data.get("balance") + "元");
                 }
             }).update();
-            coinCountDownTimer = new CountDownTimer(missionTime * 1000L, 1000L) {
+            coinCountDownTimer = new CountDownTimer(redETime * 1000L, 1000L) {
                 @Override
-                public void onTick(long arg0) {
-                    setWindowHtmlText(window, R.id.time, AppUtils.formatTime((int) (arg0 + 1000)));
+                public void onTick(long l) {
+                    setWindowHtmlText(window, R.id.time, AppUtils.formatTime((int) (l + 1000)));
                 }
 
                 @Override
@@ -2258,22 +2258,22 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     startActivity(WxLoginActivity.class);
                 });
                 //红包气泡动画
-                RelativeLayout rowView = (RelativeLayout) findView(R.id.hongbao_float_view);
+                RelativeLayout floatQiPaoHongBao = (RelativeLayout) findView(R.id.hongbao_float_view);
                 if (animationSets.containsKey("qipao_hongbao_float")) {
-                    rowView.setAnimation(null);
+                    floatQiPaoHongBao.setAnimation(null);
                     animationSets.remove("qipao_hongbao_float");
                 }
-                rowView.setOnClickListener(v -> {
+                floatQiPaoHongBao.setOnClickListener(v -> {
                 });
-                rowView.setVisibility(View.INVISIBLE);
-                RelativeLayout rowView2 = (RelativeLayout) findView(R.id.hongbao_float_view2);
+                floatQiPaoHongBao.setVisibility(View.INVISIBLE);
+                RelativeLayout floatQiPaoHongBaoTwo = (RelativeLayout) findView(R.id.hongbao_float_view2);
                 if (animationSets.containsKey("qipao_hongbao_float_two")) {
-                    rowView2.setAnimation(null);
+                    floatQiPaoHongBaoTwo.setAnimation(null);
                     animationSets.remove("qipao_hongbao_float_two");
                 }
-                rowView2.setOnClickListener(v -> {
+                floatQiPaoHongBaoTwo.setOnClickListener(v -> {
                 });
-                rowView2.setVisibility(View.INVISIBLE);
+                floatQiPaoHongBaoTwo.setVisibility(View.INVISIBLE);
                 ImageView coinImgView = (ImageView) findView(R.id.max_jinbi);
                 if (animationSets.containsKey("max_jinbi")) {
                     coinImgView.setAnimation(null);
