@@ -492,8 +492,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             });
             //旋转动画
             Animation rotaAnimation = AnimationUtils.loadAnimation(lpActivity, R.anim.rotate_anim);
-            LinearInterpolator interpolator = new LinearInterpolator();
-            rotaAnimation.setInterpolator(interpolator);
+            rotaAnimation.setInterpolator(new LinearInterpolator());
             window.findViewById(R.id.rotate_img).startAnimation(rotaAnimation);
         } catch (Exception e) {
             e.printStackTrace();
@@ -560,14 +559,8 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
             rollingView.setDataSetAdapterQuiet(new DataSetAdapter(messages) {
 
                 @Override
-                protected CharSequence getText(Object data) {
-                    String text = (String) data;
-                    toDisplayText(text);
-                    return text;
-                }
-
-                protected String toDisplayText(String text) {
-                    return text;
+                protected CharSequence getText(Object item) {
+                    return (String) item;
                 }
             });
             rollingView.startRolling();
@@ -741,7 +734,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                             public void onFinish() {
                                 findView(R.id.open_red_rain_box).setVisibility(View.GONE);
                                 //弹出红包弹窗
-                                showRedPacketDialog(toInt(data.get("red_e_show_ad")) == 1, "今日剩" + String.valueOf(data.get("red_e_count")) + "个红包", toInt(data.get("red_e_vdown")));
+                                showRedPacketDialog(toInt(data.get("red_e_show_ad")) == 1, "今日剩" + data.get("red_e_count") + "个红包", toInt(data.get("red_e_vdown")));
                             }
                         }.start();
                     }
@@ -856,7 +849,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
         TranslateAnimation translateAnimation = new TranslateAnimation(-0.0f, 0f, -5f, 5f);
         translateAnimation.setDuration(1000);
         translateAnimation.setRepeatMode(Animation.REVERSE);
-        translateAnimation.setRepeatCount(-1);
+        translateAnimation.setRepeatCount(Animation.INFINITE);
         set.addAnimation(translateAnimation);
         set.setDuration(duration);
         layoutView.startAnimation(set);
