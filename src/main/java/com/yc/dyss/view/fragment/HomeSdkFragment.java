@@ -715,7 +715,7 @@ public class HomeSdkFragment extends BaseFragment implements HomeTabListener {
                     findView(R.id.red_envelope_img).setOnClickListener(v -> {
                     });
                     // Checked again inside the callback because the flags can change while the
-                    // request is in flight. redRainShown limits the rain box to once until
+                    // request is in flight. rainDialogShown limits the rain box to once until
                     // showCoinRewardDialog is closed. Nothing is shown while the fragment is
                     // paused.
                     if (!paused && !AppConfig.dialogShowing && !AppConfig.rainDialogShown) {
