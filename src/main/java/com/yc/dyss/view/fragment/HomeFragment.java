@@ -133,11 +133,11 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
         // visibility.
         findView(R.id.all).setOnClickListener(v -> {
             findView(R.id.pop).setVisibility(findView(R.id.pop).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-            ((android.widget.ImageView) findView(R.id.all)).setImageResource(findView(R.id.pop).getVisibility() == View.VISIBLE ? R.mipmap.fushanim : R.mipmap.jianshanim);
+            ((ImageView) findView(R.id.all)).setImageResource(findView(R.id.pop).getVisibility() == View.VISIBLE ? R.mipmap.fushanim : R.mipmap.jianshanim);
         });
         findView(R.id.pop).setOnClickListener(v -> {
             findView(R.id.pop).setVisibility(findView(R.id.pop).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-            ((android.widget.ImageView) findView(R.id.all)).setImageResource(findView(R.id.pop).getVisibility() == View.VISIBLE ? R.mipmap.fushanim : R.mipmap.jianshanim);
+            ((ImageView) findView(R.id.all)).setImageResource(findView(R.id.pop).getVisibility() == View.VISIBLE ? R.mipmap.fushanim : R.mipmap.jianshanim);
         });
         webView = (WebView) findView(R.id.webViewPlaceholder);
         webView.setVisibility(View.VISIBLE);
@@ -150,14 +150,13 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url0) {
+            public boolean shouldOverrideUrlLoading(WebView view, String originalUrl) {
                 // The light-theme suffix is added before any check, so the scheme test, the
                 // pattern match and the URL that gets loaded all see the suffixed form.
-                String url = url0 + "&preferscolortheme=light";
-                String scheme = "http";
-                if (!(url.startsWith(scheme) || url.startsWith("https") || url.startsWith("ftp"))) {
+                String url = originalUrl + "&preferscolortheme=light";
+                if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp"))) {
                     try {
-                        Uri uri = Uri.parse(url0);
+                        Uri uri = Uri.parse(originalUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         if (isAdded() && activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -209,10 +208,10 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
         findView(R.id.close).setOnClickListener(view -> resetWebViewHeight());
         // Once the page reaches the tab row, the scroll view is held at the tab's top. The header
         // views are shown and the WebView is resized to fill the space below them.
-        scrollView.setOnScrollChangeListener((CustomScrollView.OnScrollChangedListener) (view, scrollXl, scrollYl, oldScrollX, oldScrollY) -> {
-            scrollY = scrollYl;
+        scrollView.setOnScrollChangeListener((CustomScrollView.OnScrollChangedListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            this.scrollY = scrollY;
             if (scrollY >= findView(R.id.tab).getTop()) {
-                findView(2131231217).setVisibility(View.VISIBLE);
+                findView(R.id.pocket_button).setVisibility(View.VISIBLE);
                 findView(R.id.producer).setVisibility(View.VISIBLE);
                 scrollView.scrollTo(0, findView(R.id.tab).getTop());
                 Point point = new Point();
@@ -253,12 +252,12 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
     }
 
     @Override
-    protected void onUserInfoUpdated(ArrayMap<String, Object> t) {
+    protected void onUserInfoUpdated(ArrayMap<String, Object> userInfo) {
         try {
-            if (t != null) {
+            if (userInfo != null) {
                 // Totals of one million or more are shown in units of ten thousand, truncated.
                 // Example: 1234567 becomes "123万+".
-                setHtmlText(R.id.totalJinBi, toInt(t.get("point")) >= 1000000? toInt(t.get("point")) / 10000 + "万+" : toText(t.get("point")));
+                setHtmlText(R.id.totalJinBi, toInt(userInfo.get("point")) >= 1000000? toInt(userInfo.get("point")) / 10000 + "万+" : toText(userInfo.get("point")));
             } else {
                 // A null user resets the page to its logged-out look. It stops and forgets the
                 // float animations so they start again after the next login, and disables the
@@ -269,7 +268,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 setHtmlText(R.id.totalJinBi, "-");
                 findView(R.id.click).setVisibility(View.INVISIBLE);
                 setHtmlText(R.id.interval, "看资讯 开福袋");
-                findView(2131231217).setOnClickListener(v -> startActivity(WxLoginActivity.class));
+                findView(R.id.pocket_button).setOnClickListener(v -> startActivity(WxLoginActivity.class));
                 RelativeLayout floatQiPaoHongBao = (RelativeLayout) findView(R.id.floatQiPaoHongBao);
                 if (floatAnimations.containsKey("qipao_hongbao_float")) {
                     floatQiPaoHongBao.setAnimation(null);
@@ -391,8 +390,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> arg0, Context arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(ArrayMap<String, Object> data, Context context) {
+                super.onFailure(data, context);
                 AppConfig.dialogShowing = false;
             }
 
@@ -421,7 +420,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             return;
         }
         scrollView.scrollTo(0, 0);
-        findView(2131231217).setVisibility(View.GONE);
+        findView(R.id.pocket_button).setVisibility(View.GONE);
         findView(R.id.producer).setVisibility(View.GONE);
         scrollView.setInterceptTouchEvent(true);
         Point point = new Point();
@@ -563,7 +562,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                     window.findViewById(R.id.deductionImg).setVisibility(View.VISIBLE);
                 }
                 // 实得金币
-                setWindowHtmlText(window, 2131231352, ("+" + coin));
+                setWindowHtmlText(window, R.id.dialog_coin, ("+" + coin));
                 window.findViewById(R.id.rewardImg).setVisibility(View.VISIBLE);
             }
             if (coupon > 0) {
@@ -571,10 +570,10 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 setWindowHtmlText(window, R.id.cashCouponText, ("+" + coupon));
                 window.findViewById(R.id.cashCouponImg).setVisibility(View.VISIBLE);
             }
-            setWindowHtmlText(window, 2131231352, ("+" + coin));
+            setWindowHtmlText(window, R.id.dialog_coin, ("+" + coin));
             // Clears both flags before refreshRedEnvelope, which returns at once while either
             // blocks it.
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 if (rainCountdown != null) {
                     rainCountdown.cancel();
                     rainCountdown = null;
@@ -638,9 +637,9 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             dialog.show();
             window.setContentView(R.layout.fragment_reward_layout);
             dialog.setCancelable(false);
-            ((android.widget.ImageView) window.findViewById(R.id.image)).setImageResource(R.mipmap.qipaojiabei);
+            ((ImageView) window.findViewById(R.id.image)).setImageResource(R.mipmap.qipaojiabei);
             window.findViewById(R.id.open).setOnClickListener(v -> RewardVideoManager.getInstance().showRewardVideo(activity, 23, "", new BubbleCallback(HomeFragment.this, dialog, code)));
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 AppConfig.dialogShowing = false;
                 dialog.dismiss();
             });
@@ -652,9 +651,9 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
     /**
      * 显示滚动提示框
      *
-     * @param datas0 提示列表
+     * @param list 提示列表
      */
-    private void showRollingNotice(List<ArrayMap<String, Object>> datas0) {
+    private void showRollingNotice(List<ArrayMap<String, Object>> list) {
         try {
             if (activity.isFinishing()) {
                 return;
@@ -664,13 +663,13 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             dialog.show();
             window.setContentView(R.layout.dialog_rolling);
             dialog.setCancelable(false);
-            ArrayList<String> datas = new ArrayList<>();
-            for (ArrayMap<String, Object> data : datas0) {
+            ArrayList<String> messages = new ArrayList<>();
+            for (ArrayMap<String, Object> data : list) {
                 // String.valueOf turns a missing "note" into the text "null" rather than failing.
-                datas.add(String.valueOf(data.get("note")));
+                messages.add(String.valueOf(data.get("note")));
             }
             VerticalRollingTextView rollingView = (VerticalRollingTextView) window.findViewById(R.id.rollingView);
-            rollingView.setDataSetAdapterQuiet(new DataSetAdapter(datas) {
+            rollingView.setDataSetAdapterQuiet(new DataSetAdapter(messages) {
                 @Override
                 protected CharSequence getText(Object item) {
                     return (String) item;
@@ -684,7 +683,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 // 结束前台弹框
                 AppConfig.dialogShowing = false;
             });
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 dialog.dismiss();
                 // 关闭全局对话框
                 AppConfig.dialogShowing = false;
@@ -712,7 +711,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
         dialog.show();
         window.setContentView(R.layout.fragment_reward_layout);
         dialog.setCancelable(false);
-        ((android.widget.ImageView) window.findViewById(R.id.image)).setImageResource(R.mipmap.buzouhongbao);
+        ((ImageView) window.findViewById(R.id.image)).setImageResource(R.mipmap.buzouhongbao);
         // Envelopes that need an ad play a video first, through RedEnvCallback; the others are
         // claimed at once.
         window.findViewById(R.id.open).setOnClickListener(v -> {
@@ -722,7 +721,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 requestRedEnvReward(no, dialog);
             }
         });
-        window.findViewById(2131231093).setOnClickListener(v -> {
+        window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
             dialog.dismiss();
             AppConfig.dialogShowing = false;
         });
@@ -747,8 +746,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> arg0, Context arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(ArrayMap<String, Object> data, Context context) {
+                super.onFailure(data, context);
                 AppConfig.dialogShowing = false;
             }
 
@@ -786,7 +785,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             dialog.show();
             window.setContentView(R.layout.fragment_reward_layout);
             dialog.setCancelable(false);
-            ((android.widget.ImageView) window.findViewById(R.id.image)).setImageResource(AppConfig.isLoggedIn? R.mipmap.zhuceshouxinCoupon : R.mipmap.shoudenglu);
+            ((ImageView) window.findViewById(R.id.image)).setImageResource(AppConfig.isLoggedIn? R.mipmap.zhuceshouxinCoupon : R.mipmap.shoudenglu);
             // 去领取
             window.findViewById(R.id.open).setOnClickListener(v -> {
                 // When logged in, the flag stays held through the reward request. The result
@@ -807,7 +806,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             });
             // Declining the registration reward moves on to the sign-in check, which takes the
             // shared flag again.
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 dialog.dismiss();
                 checkSignState();
             });
@@ -830,8 +829,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> arg0, Context arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(ArrayMap<String, Object> data, Context context) {
+                super.onFailure(data, context);
                 AppConfig.dialogShowing = false;
             }
 
@@ -863,7 +862,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             window.setContentView(R.layout.fragment_reg_reward_layout);
             dialog.setCancelable(false);
             // 金币奖励
-            setWindowHtmlText(window, 2131231352, coin);
+            setWindowHtmlText(window, R.id.dialog_coin, coin);
             setWindowHtmlText(window, R.id.desc, message);
             window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
             setWindowHtmlText(window, R.id.unit, "元");
@@ -874,7 +873,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 startActivity(TiXianActivity.class);
             });
             // Closing hands on to the sign-in check, which ends with the red-envelope refresh.
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 dialog.dismiss();
                 // 检测签到状态 然后显示红包
                 checkSignState();
@@ -905,7 +904,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                     redEnvCountdown.cancel();
                     redEnvCountdown = null;
                 }
-                TextView time = (TextView) findView(2131231247);
+                TextView time = (TextView) findView(R.id.rain_time);
                 findView(R.id.click).setVisibility(View.VISIBLE);
                 if (toInt(data.get("red_e")) == 1) {
                     time.setText("可领取");
@@ -957,7 +956,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
 
                 @Override
                 public void onTick(long l) {
-                    setHtmlText(2131231247, AppUtils.formatTime((int) l + 1000));
+                    setHtmlText(R.id.rain_time, AppUtils.formatTime((int) l + 1000));
                     if (careTipDialog != null) {
                         // The care-tip dialog keeps a reference to itself so this timer can update
                         // its time field while it is open. The dialog's buttons set the field to
@@ -972,7 +971,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                         redEnvCountdown.cancel();
                         redEnvCountdown = null;
                     }
-                    setHtmlText(2131231247, "");
+                    setHtmlText(R.id.rain_time, "");
                     // When the wait ends, the whole pop-up chain restarts at the registration
                     // check. That chain ends in refreshRedEnvelope, which re-queries whether a red
                     // envelope can now be claimed.
@@ -1001,7 +1000,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             dialog.setCancelable(false);
             setWindowHtmlText(window, R.id.desc, hint);
             window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
-            android.widget.ImageView image = (android.widget.ImageView) window.findViewById(R.id.image);
+            ImageView image = (ImageView) window.findViewById(R.id.image);
             image.setImageResource(R.mipmap.lingqujinbi2);
             window.findViewById(R.id.open).setOnClickListener(view -> {
                 if (withVideo) {
@@ -1013,7 +1012,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             });
             // Closing reports close=1 to the server through RainCloseCallback instead of only
             // dismissing the dialog.
-            window.findViewById(2131231093).setOnClickListener(view -> new HttpRequest(activity, new RainCloseCallback(HomeFragment.this, dialog)).request("https://api.example/api/v2/reward/rain", "close=1"));
+            window.findViewById(R.id.dialog_close).setOnClickListener(view -> new HttpRequest(activity, new RainCloseCallback(HomeFragment.this, dialog)).request("https://api.example/api/v2/reward/rain", "close=1"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1197,15 +1196,15 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             public void onSuccess(ArrayMap<String, Object> data) {
                 if (toInt(data.get("status")) == 0) {
                     setHtmlText(R.id.interval, "明天再领");
-                    findView(2131231217).setOnClickListener(view -> AppUtils.showToast(activity, "明天再领"));
+                    findView(R.id.pocket_button).setOnClickListener(view -> AppUtils.showToast(activity, "明天再领"));
                 } else {
                     if (toInt(data.get("interval")) > 0) {
                         // "interval" is in seconds and formatTime takes milliseconds. Example: 90
                         // becomes 90000.
                         setHtmlText(R.id.interval, "看资讯 " + AppUtils.formatTime(toInt(data.get("interval")) * 1000));
-                        findView(2131231217).setOnClickListener(view -> showCountdownDialog(AppUtils.formatTime(toInt(data.get("interval")) * 1000)));
+                        findView(R.id.pocket_button).setOnClickListener(view -> showCountdownDialog(AppUtils.formatTime(toInt(data.get("interval")) * 1000)));
                     } else {
-                        findView(2131231217).setOnClickListener(view -> showPocketOpenAnimation());
+                        findView(R.id.pocket_button).setOnClickListener(view -> showPocketOpenAnimation());
                         setHtmlText(R.id.interval, "点击开启福袋");
                     }
                 }
@@ -1330,8 +1329,8 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> arg0, Context arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(ArrayMap<String, Object> data, Context context) {
+                super.onFailure(data, context);
                 AppConfig.dialogShowing = false;
             }
         }).request("https://api.example/api/v2/reward/pocket", null);
@@ -1357,7 +1356,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 dialog.dismiss();
                 AppConfig.dialogShowing = false;
             });
-            window.findViewById(2131231093).setOnClickListener(view -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(view -> {
                 dialog.dismiss();
                 AppConfig.dialogShowing = false;
             });
@@ -1400,11 +1399,11 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 // 栏目
                 LinearLayout channel = (LinearLayout) findView(R.id.channel);
                 channel.removeAllViews();
-                LinearLayout channelRow0 = null;
-                int p = 0;
+                LinearLayout channelRow = null;
+                int rowCount = 0;
                 // Width of each floating channel chip: four per row after 60 dp of margins.
                 // Example: 1080 px wide at density 3 gives (1080 − 180) / 4 = 225 px.
-                int w = (activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp2px(activity, 60)) / 4;
+                int width = (activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp2px(activity, 60)) / 4;
                 for (int i = 0; i < channels.size(); i++) {
                     // 标签
                     View labelView = View.inflate(activity, R.layout.layout_home_tab, null);
@@ -1443,17 +1442,17 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                     // 悬浮标签，每行 4 个
                     if (i % 4 == 0) {
                         // 新建一行
-                        channelRow0 = new LinearLayout(activity);
-                        channelRow0.setOrientation(LinearLayout.HORIZONTAL);
-                        // Rows are tagged "layout0", "layout1" and so on. p has already been
-                        // incremented for the row just created, so a chip that does not start a
-                        // row goes into row p − 1.
-                        channelRow0.setTag("layout" + p);
-                        channel.addView(channelRow0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        p++;
+                        channelRow = new LinearLayout(activity);
+                        channelRow.setOrientation(LinearLayout.HORIZONTAL);
+                        // Rows are tagged "layout0", "layout1" and so on. rowCount has already
+                        // been incremented for the row just created, so a chip that does not start
+                        // a row goes into row rowCount − 1.
+                        channelRow.setTag("layout" + rowCount);
+                        channel.addView(channelRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        rowCount++;
                     } else {
                         // 当前行
-                        channelRow0 = (LinearLayout) channel.findViewWithTag("layout" + (p - 1));
+                        channelRow = (LinearLayout) channel.findViewWithTag("layout" + (rowCount - 1));
                     }
                     TextView channelView = new TextView(activity);
                     channelView.setText(toText(channels.get(i).get("title")));
@@ -1483,12 +1482,12 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                         findView(R.id.pop).setVisibility(View.GONE);
                     });
                     // Fixed 43 dp height with 6 dp margins on every side.
-                    LinearLayout.LayoutParams channelParams = new LinearLayout.LayoutParams(w, AppUtils.dp2px(activity, 43));
+                    LinearLayout.LayoutParams channelParams = new LinearLayout.LayoutParams(width, AppUtils.dp2px(activity, 43));
                     channelParams.leftMargin = AppUtils.dp2px(activity, 6);
                     channelParams.rightMargin = AppUtils.dp2px(activity, 6);
                     channelParams.topMargin = AppUtils.dp2px(activity, 6);
                     channelParams.bottomMargin = AppUtils.dp2px(activity, 6);
-                    channelRow0.addView(channelView, channelParams);
+                    channelRow.addView(channelView, channelParams);
                 }
             }
         }, "GET").request("https://api.example/api/v2/news/channels/android?catid=0", null);
@@ -1521,7 +1520,7 @@ public class HomeFragment extends BaseFragment implements HomeTabListener {
                 }
                 refreshRedEnvelope();
             });
-            window.findViewById(2131231093).setOnClickListener(v -> {
+            window.findViewById(R.id.dialog_close).setOnClickListener(v -> {
                 AppConfig.dialogShowing = false;
                 if (careTipDialog != null) {
                     careTipDialog.dismiss();
