@@ -24,24 +24,24 @@ class VoiceAdRewardListener extends SimpleVoiceAdListener {
     }
 
     @Override
-    public AdReward getRewardInfo(float price, AdReward adReward, int stepNum, boolean flag) {
+    public AdReward getRewardInfo(float price, AdReward adReward, int stepNum, boolean complete) {
         // With price 20: scaled is 0.02, the count is round(10000·0.02·0.5) = 100, and the coupon
         // part is round(0.02·800·0.5) = 8. Coupons are named only when price is above 10.
         float scaled = price / 1000.0f;
-        int round = Math.round(10000.0f * scaled * 0.5f);
+        int rewardCount = Math.round(10000.0f * scaled * 0.5f);
         if (price > 10.0f) {
             adReward.setRewardName("金币+" + Math.round(scaled * 800.0f * 0.5f) + "提现券");
         } else {
             adReward.setRewardName("金币");
         }
 
-        adReward.setRewardCount(round);
+        adReward.setRewardCount(rewardCount);
         return adReward;
     }
 
     @Override
-    public void onRewardVerify(String tagId, float icpm, int stepNum, boolean flag) {
-        super.onRewardVerify(tagId, icpm, stepNum, flag);
+    public void onRewardVerify(String tagId, float icpm, int stepNum, boolean complete) {
+        super.onRewardVerify(tagId, icpm, stepNum, complete);
         // The server ticket from the task request goes with every verified step. The signature
         // covers tagId followed by icpm.
         new HttpRequest(loadCallback.taskCallback.fragment.activity, new VoiceRewardCallback(this))

@@ -20,8 +20,8 @@ class VoiceAdTaskCallback extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ArrayMap<String, Object> arrayMap) {
+    public void onSuccess(ArrayMap<String, Object> response) {
         SpeechVoiceSdk.getAdManger().loadVoiceAd(fragment.activity, new AdSlot.Builder().resourceId("").setUserId(fragment.toText(AppConfig.userInfo.get("uuid"))).build(),
-                new VoiceAdLoadCallback(this, arrayMap));
+                new VoiceAdLoadCallback(this, response));
     }
 }

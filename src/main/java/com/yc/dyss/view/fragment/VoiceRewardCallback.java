@@ -16,13 +16,10 @@ class VoiceRewardCallback extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(ArrayMap<String, Object> arrayMap) {
-        VoiceAdRewardListener coinListener = rewardListener;
-        coinListener.coinTotal += coinListener.loadCallback.taskCallback.fragment.toInt(arrayMap.get("coin"));
-        VoiceAdRewardListener couponListener = rewardListener;
-        couponListener.couponTotal += couponListener.loadCallback.taskCallback.fragment.toInt(arrayMap.get("coupon"));
-        VoiceAdRewardListener messageListener = rewardListener;
-        messageListener.rewardMessage = messageListener.loadCallback.taskCallback.fragment.toText(arrayMap.get("message"));
+    public void onSuccess(ArrayMap<String, Object> response) {
+        rewardListener.coinTotal += rewardListener.loadCallback.taskCallback.fragment.toInt(response.get("coin"));
+        rewardListener.couponTotal += rewardListener.loadCallback.taskCallback.fragment.toInt(response.get("coupon"));
+        rewardListener.rewardMessage = rewardListener.loadCallback.taskCallback.fragment.toText(response.get("message"));
         rewardListener.rewardReady = true;
         if (rewardListener.adClosed)
             rewardListener.onAdClose();
