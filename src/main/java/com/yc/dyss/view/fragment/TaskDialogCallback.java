@@ -21,9 +21,7 @@ class TaskDialogCallback extends RequestCallback {
 
     @Override
     public void onSuccess(ArrayMap<String, Object> response) {
-        AlertDialog dialog;
-
-        dialog = new AlertDialog.Builder(fragment.activity).create();
+        AlertDialog dialog = new AlertDialog.Builder(fragment.activity).create();
         Window window = dialog.getWindow();
         dialog.show();
         window.setContentView(R.layout.dialog_task);
