@@ -1263,12 +1263,12 @@ public class TaskFragment extends BaseFragment {
      * 0 is AppOpsManager.MODE_ALLOWED. On API 19 and below no check is made and true is returned.
      */
     final boolean hasUsageStatsPermission() {
-        int unsafeCheckOpNoThrow = 0;
+        int mode = 0;
         AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-        if (Build.VERSION.SDK_INT > 19) {
-            unsafeCheckOpNoThrow = appOpsManager.checkOpNoThrow("android:get_usage_stats", Process.myUid(), activity.getPackageName());
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName());
         }
-        return unsafeCheckOpNoThrow == 0;
+        return mode == AppOpsManager.MODE_ALLOWED;
     }
 
     /**
