@@ -505,12 +505,12 @@ public class TaskFragment extends BaseFragment {
             } else {
                 findView(R.id.barrier_btn).setOnClickListener(v -> {
                     if (AppConfig.isLoggedIn) {
-                        int barrier1 = toInt(response.get("current_barrier"));
+                        int cleared = toInt(response.get("current_barrier"));
                         // The next barrier's show_ad decides whether an ad plays before claiming.
-                        if (toInt(((ArrayMap) list.get(barrier1)).get("show_ad")) == 1) {
-                            showRewardAd(barrier1 + 1);
+                        if (toInt(((ArrayMap) list.get(cleared)).get("show_ad")) == 1) {
+                            showRewardAd(cleared + 1);
                         } else {
-                            int barrier_no = barrier1 + 1;
+                            int barrier_no = cleared + 1;
                             // The last barrier plays the chest animation, which claims the reward
                             // when it ends.
                             if (barrier_no == 7)
@@ -593,26 +593,26 @@ public class TaskFragment extends BaseFragment {
                     if (AppConfig.isLoggedIn) {
                         // Tag parts: [0] barrier number, [1] state, [2] show_ad, [3]
                         // current_barrier when drawn.
-                        String[] vlist = toText(v.getTag()).split("_");
-                        if (toInt(vlist[1]) == 1) {
-                            AppUtils.showToast(activity, toInt(vlist[0]) == 7 ? "明天再领" : "该关卡已完成~");
+                        String[] tagParts = toText(v.getTag()).split("_");
+                        if (toInt(tagParts[1]) == 1) {
+                            AppUtils.showToast(activity, toInt(tagParts[0]) == 7 ? "明天再领" : "该关卡已完成~");
                         } else {
                             // Only the next barrier can be claimed directly. Tapping barrier 7
                             // early opens a dialog for the next barrier instead. Any other early
                             // tap only shows a toast.
-                            if (toInt(vlist[3]) + 1 != toInt(vlist[0])) {
-                                if (toInt(vlist[0]) == 7) {
+                            if (toInt(tagParts[3]) + 1 != toInt(tagParts[0])) {
+                                if (toInt(tagParts[0]) == 7) {
                                     showBarrierDialog(currentBarrier + 1, toInt(((ArrayMap) list.get(currentBarrier)).get("show_ad")) == 1);
                                 } else
                                     AppUtils.showToast(activity, "请先完成当前关卡~");
                             } else {
-                                if (toInt(vlist[2]) == 1)
-                                    showRewardAd(toInt(vlist[0]));
+                                if (toInt(tagParts[2]) == 1)
+                                    showRewardAd(toInt(tagParts[0]));
                                 else {
-                                    if (toInt(vlist[0]) == 7)
-                                        playBarrierAnimation(toInt(vlist[0]));
+                                    if (toInt(tagParts[0]) == 7)
+                                        playBarrierAnimation(toInt(tagParts[0]));
                                     else
-                                        claimBarrierReward(toInt(vlist[0]), "");
+                                        claimBarrierReward(toInt(tagParts[0]), "");
                                 }
                             }
                         }
@@ -660,7 +660,7 @@ public class TaskFragment extends BaseFragment {
      * The chest animation claims the barrier reward when it ends. The dialog cannot be cancelled,
      * so the claim is not skipped by dismissing it.
      */
-    private void playBarrierAnimation(int brrid) {
+    private void playBarrierAnimation(int barrierNo) {
         if (activity.isFinishing())
             return;
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -678,7 +678,7 @@ public class TaskFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                claimBarrierReward(brrid, "");
+                claimBarrierReward(barrierNo, "");
                 dialog.dismiss();
             }
 
@@ -1208,8 +1208,8 @@ public class TaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> arrayMap, Context context) {
-                super.onFailure(arrayMap, context);
+            public void onFailure(ArrayMap<String, Object> data, Context context) {
+                super.onFailure(data, context);
                 loadBarriers();
             }
         }).request("https://api.reward-app.example/api/v2/reward/barrier/index", "no=" + barrierno + "&ticket=" + ticket);
@@ -1374,16 +1374,16 @@ public class TaskFragment extends BaseFragment {
                             if (toInt(((ArrayMap) list.get(i)).get("is_del")) == 1) {
                                 CalendarUtils.deleteEvent(activity, toText(((ArrayMap) list.get(i)).get("title")));
                             } else {
-                                long calendarEventId = CalendarUtils.getEventTime(activity, toText(((ArrayMap) list.get(i)).get("title")));
-                                if (calendarEventId == 0) {
+                                long eventTime = CalendarUtils.getEventTime(activity, toText(((ArrayMap) list.get(i)).get("title")));
+                                if (eventTime == 0) {
                                     CalendarUtils.addEvent(activity, toText(((ArrayMap) list.get(i)).get("title")), toText(((ArrayMap) list.get(i)).get("description")),
                                             Long.parseLong(toText(((ArrayMap) list.get(i)).get("remindertime"))) * 1000, Long.parseLong(toText(((ArrayMap) list.get(i)).get("enddate"))) * 1000,
                                             toInt(((ArrayMap) list.get(i)).get("previousdate")), toInt(((ArrayMap) list.get(i)).get("is_repeat")));
                                 } else {
                                     long remindertime = Long.parseLong(toText(((ArrayMap) list.get(i)).get("remindertime"))) * 1000;
                                     if (toInt(((ArrayMap) list.get(i)).get("is_repeat")) == 1)
-                                        calendarEventId += 1123200000L;
-                                    if (remindertime > calendarEventId) {
+                                        eventTime += 1123200000L;
+                                    if (remindertime > eventTime) {
                                         CalendarUtils.addEvent(activity, toText(((ArrayMap) list.get(i)).get("title")), toText(((ArrayMap) list.get(i)).get("description")),
                                                 Long.parseLong(toText(((ArrayMap) list.get(i)).get("remindertime"))) * 1000, Long.parseLong(toText(((ArrayMap) list.get(i)).get("enddate"))) * 1000,
                                                 toInt(((ArrayMap) list.get(i)).get("previousdate")), toInt(((ArrayMap) list.get(i)).get("is_repeat")));
