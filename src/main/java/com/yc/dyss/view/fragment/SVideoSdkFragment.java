@@ -69,14 +69,14 @@ public class SVideoSdkFragment extends BaseFragment {
     private boolean cpuAdInited = false;
     private Activity hostActivity;
     private int timeSeconds = 0;
-    private String uuid = "";
-    private boolean idle = true;
+    private String ticket = "";
+    private boolean timerBlocked = true;
     private boolean done = false;
     private int redStatus = -1;
     private int timerStep = 1;
     boolean opening = false;
     private AlertDialog dialogVideoCoin;
-    private int timerTask = 0;
+    private int restartToggle = 0;
     private int totalView = 0;
     private int remindView=0;
     private int lastReport = 0;
@@ -140,13 +140,13 @@ public class SVideoSdkFragment extends BaseFragment {
                         // Every session field returns to its starting value, so the next landing
                         // page begins with empty counts and a stopped timer.
                         timeSeconds=0;
-                        uuid = "";
-                        idle = true;
+                        ticket = "";
+                        timerBlocked = true;
                         done = false;
                         redStatus = -1;
                         timerStep = 1;
                         opening = false;
-                        timerTask = 0;
+                        restartToggle = 0;
                         totalView = 0;
                         remindView=0;
                         weblookCoin="0";
@@ -176,8 +176,8 @@ public class SVideoSdkFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onLpContentStatus(Map<String, Object> jsonObject) {
-                        if (toText(jsonObject.get("act")).equals("jump")) {
+                    public void onLpContentStatus(Map<String, Object> data) {
+                        if (toText(data.get("act")).equals("jump")) {
                             if (hostActivity != null) {
                                 if (AppConfig.isLoggedIn) {
                                     // Jumps are counted only for logged-in users and sent in one
@@ -194,34 +194,34 @@ public class SVideoSdkFragment extends BaseFragment {
                                 }
                                 startTimer();
                             }
-                        } else if (toText(jsonObject.get("act")).equals("scroll")) {
+                        } else if (toText(data.get("act")).equals("scroll")) {
                             startTimer();
                         }
                     }
                 });
         cpuAdView.requestData();
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout container = (RelativeLayout) findView(R.id.cpu_frame);
         // A reload after logging in replaces the feed rather than stacking a second one.
         container.removeAllViews();
-        container.addView(cpuAdView, lp1);
+        container.addView(cpuAdView, lp);
         findView(R.id.cpu_frame).setVisibility(View.VISIBLE);
         AppUtils.hideLoading();
     }
     final void startTimer(){
 
-        // The timer runs only for a logged-in user, after a state load or reward has cleared idle,
-        // while status is not 1 and no reward video is open.
-        if (AppConfig.isLoggedIn&&!idle && redStatus != 1&& !opening) {
+        // The timer runs only for a logged-in user, after a state load or reward has cleared
+        // timerBlocked, while status is not 1 and no reward video is open.
+        if (AppConfig.isLoggedIn&&!timerBlocked && redStatus != 1&& !opening) {
             // A remindView of 0 or less turns the per-session cap off. Otherwise, after remindView
             // claims the timer stays stopped until the next jump resets totalView.
             if (remindView <= 0 || totalView < remindView) {
                 if (hostActivity!=null&&!hostActivity.isFinishing()&&hostActivity.findViewById(R.id.progress_view) != null) {
                     // Set before starting, so further jump, scroll or tap events do nothing until
                     // a reward, a failed claim or a state reload clears it again.
-                    idle = true;
+                    timerBlocked = true;
                     CircularProgressView progressView = (CircularProgressView) hostActivity.findViewById(R.id.progress_view);
                     progressView.setProgress(0);
                     // A full circle takes timeSeconds seconds, e.g. a server time of 30 gives
@@ -253,12 +253,12 @@ public class SVideoSdkFragment extends BaseFragment {
             // Needs floatingManager to have been created by initFloatingWindow. Any exception in
             // this block is printed, and setup stops at that step.
             floatingManager.getContainer(act).addView(weblookTipView);
-            LinearLayout mContainer = (LinearLayout) weblookTipView.findViewById(R.id.weblook_tip_panel);
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mContainer.getLayoutParams();
+            LinearLayout tipPanel = (LinearLayout) weblookTipView.findViewById(R.id.weblook_tip_panel);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tipPanel.getLayoutParams();
             // Centres the 115dp tip panel vertically. For example, a 2000 px screen at density 3
             // gives (2000 - 345) / 2 = 827 px.
-            lp2.topMargin = (ScreenSizeHelper.getScreenHeight(act) - AppUtils.dp2px(act, 115)) / 2;
-            mContainer.setLayoutParams(lp2);
+            lp.topMargin = (ScreenSizeHelper.getScreenHeight(act) - AppUtils.dp2px(act, 115)) / 2;
+            tipPanel.setLayoutParams(lp);
             weblookTipView.findViewById(R.id.weblook_tip_mask).setOnClickListener(view -> {
                 startTimer();
             });
@@ -376,7 +376,7 @@ public class SVideoSdkFragment extends BaseFragment {
             if (params.containsKey("time"))
                 timeSeconds = toInt(params.get("time"));
             if(params.containsKey("ticket"))
-                uuid = toText(params.get("ticket"));
+                ticket = toText(params.get("ticket"));
             if(redStatus == 2) {
                 hostActivity.findViewById(R.id.weblook_tip_cnt).setVisibility(View.INVISIBLE);
             }else {
@@ -413,13 +413,13 @@ public class SVideoSdkFragment extends BaseFragment {
                 // the timer again.
                 super.onFailure(map, context);
                 done=false;
-                idle=false;
+                timerBlocked=false;
                 loadVideoCoinState();
             }
             @Override
             public void onError() {
                 done=false;
-                idle=false;
+                timerBlocked=false;
                 loadVideoCoinState();
             }
             @Override
@@ -455,19 +455,19 @@ public class SVideoSdkFragment extends BaseFragment {
                         // Runs before the timer restart below, because startTimer reads redStatus
                         // and timeSeconds, which this call takes from the new response.
                         updateViewType(params);
-                        // Must be cleared before startTimer, which does nothing while idle is
-                        // true.
-                        idle=false;
+                        // Must be cleared before startTimer, which does nothing while timerBlocked
+                        // is true.
+                        timerBlocked=false;
                         ((CircularProgressView)hostActivity.findViewById(R.id.progress_view)).setProgress(0);
                         // Alternates between 0 and 1, so the timer restarts by itself only after
                         // every other reward. After the first reward it starts again at once,
                         // after the second it waits for a jump or scroll event, and after the
                         // third it starts again.
-                        if(timerTask==0) {
-                            timerTask ++;
+                        if(restartToggle==0) {
+                            restartToggle ++;
                             startTimer();
                         }else{
-                            timerTask=0;
+                            restartToggle=0;
                         }
                         if(redStatus !=1){
                             if(remindView>0&&totalView>=remindView){
@@ -479,7 +479,7 @@ public class SVideoSdkFragment extends BaseFragment {
                     }
                 }.start();
             }
-        }, "GET").request("https://api.service.example/api/v2/video/coin?ticket=" + uuid, null);
+        }, "GET").request("https://api.service.example/api/v2/video/coin?ticket=" + ticket, null);
 
     }
 
@@ -720,7 +720,7 @@ public class SVideoSdkFragment extends BaseFragment {
             }
 
             @Override
-            public void onChannelListError(String s, int i) {
+            public void onChannelListError(String message, int code) {
 
             }
         }).loadChannelList("YOUR_BAIDU_APP_ID","YOUR_SUB_CHANNEL_ID");
@@ -748,12 +748,12 @@ public class SVideoSdkFragment extends BaseFragment {
         setImmersiveStatusBar(true);
         instance = this;
         TextView baseView = (TextView) findView(R.id.status_view);
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) baseView.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) baseView.getLayoutParams();
         // Makes the spacer as tall as the status bar, since the immersive status bar draws over
         // the top of the layout.
-        lp2.height = getStatusBarHeight();
-        baseView.setLayoutParams(lp2);
-        findView(R.id.btn_back).setOnClickListener(view1 -> {
+        lp.height = getStatusBarHeight();
+        baseView.setLayoutParams(lp);
+        findView(R.id.btn_back).setOnClickListener(v -> {
            MainActivity.openVideoTab(1);
         });
         loadCpuChannels();
@@ -780,7 +780,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 }
                 updateViewType(params);
                 // Cleared so the startTimer call below can begin the first run.
-                idle = false;
+                timerBlocked = false;
                 if(hostActivity.findViewById(R.id.progress_view) != null) {
                     ((CircularProgressView) hostActivity.findViewById(R.id.progress_view)).setProgress(0);
                 }
