@@ -24,6 +24,7 @@ import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeExpressAdListener;
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMUnifiedNativeAd;
 import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
+import com.yc.dyss.R;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.net.HttpRequest;
@@ -79,7 +80,7 @@ public class NativeAdManager {
                     nativeAd.setDislikeCallback((Activity) context, new GMDislikeCallback() {
                         @Override
                         public void onSelected(int i, String s) {
-                            ((TTNativeAdView) container.findViewById(2131231124)).removeAllViews();
+                            ((TTNativeAdView) container.findViewById(R.id.tt_native_ad_view)).removeAllViews();
                         }
 
                         @Override
@@ -145,7 +146,7 @@ public class NativeAdManager {
                     public void onRenderSuccess(float width, float height) {
                         // The express view is attached only after rendering succeeds. Clearing the
                         // slot first keeps a single ad in it.
-                        TTNativeAdView myView = (TTNativeAdView) container.findViewById(2131231124);
+                        TTNativeAdView myView = (TTNativeAdView) container.findViewById(R.id.tt_native_ad_view);
                         if (myView != null) {
                             View view = nativeAd.getExpressView();
                             if (view != null) {
@@ -204,7 +205,7 @@ public class NativeAdManager {
                 if (!anyThinkNative.checkAdStatus().isReady()) {
                     return;
                 }
-                anyThinkAdView = (ATNativeAdView) container.findViewById(2131232416);
+                anyThinkAdView = (ATNativeAdView) container.findViewById(R.id.at_native_ad_view);
                 NativeAd nativeAd = anyThinkNative.getNativeAd();
                 if (nativeAd != null) {
                     // The previous ad is released before it is replaced, so only one stays live.
