@@ -53,7 +53,7 @@ public class NativeAdManager {
      * Kept in a field so the same instance can be registered by the response handler and
      * unregistered in destroy.
      */
-    GMSettingConfigCallback configCallback = NativeAdManager.this::loadGroMoreAd;
+    GMSettingConfigCallback configCallback = this::loadGroMoreAd;
 
     public NativeAdManager(Context ctx) {
         context = ctx;
@@ -79,7 +79,7 @@ public class NativeAdManager {
                     // otherwise it throws ClassCastException.
                     nativeAd.setDislikeCallback((Activity) context, new GMDislikeCallback() {
                         @Override
-                        public void onSelected(int i, String s) {
+                        public void onSelected(int position, String value) {
                             ((TTNativeAdView) container.findViewById(R.id.tt_native_ad_view)).removeAllViews();
                         }
 
@@ -135,7 +135,7 @@ public class NativeAdManager {
                         try {
                             if (!AppUtils.isEmpty(LocalStore.getInstance(context).get("BaiduCustomerNativeBindding"))) {
                                 LocalStore.getInstance(context).delete("BaiduCustomerNativeBindding");
-                                LocalStore.getInstance(context).put("BaiduCustomerNative", platformname + "|" + preEcpm + "|" + String.valueOf(System.currentTimeMillis()));
+                                LocalStore.getInstance(context).put("BaiduCustomerNative", platformname + "|" + preEcpm + "|" + System.currentTimeMillis());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -146,18 +146,18 @@ public class NativeAdManager {
                     public void onRenderSuccess(float width, float height) {
                         // The express view is attached only after rendering succeeds. Clearing the
                         // slot first keeps a single ad in it.
-                        TTNativeAdView myView = (TTNativeAdView) container.findViewById(R.id.tt_native_ad_view);
-                        if (myView != null) {
+                        TTNativeAdView nativeAdView = (TTNativeAdView) container.findViewById(R.id.tt_native_ad_view);
+                        if (nativeAdView != null) {
                             View view = nativeAd.getExpressView();
                             if (view != null) {
-                                myView.removeAllViews();
-                                myView.addView(view);
+                                nativeAdView.removeAllViews();
+                                nativeAdView.addView(view);
                             }
                         }
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
+                    public void onRenderFail(View view, String msg, int code) {
                     }
                 });
                 // Rendering is asynchronous; the view appears in onRenderSuccess.
