@@ -181,8 +181,8 @@ public class InterstitialAdManager {
                 }
             }
         }, "GET");
-        String ReportData = "https://api.example/api/v2/ads/action/load?minor=2&class=10001&channel=0&type=" + type;
-        request.request(ReportData, null);
+        String reportData = "https://api.example/api/v2/ads/action/load?minor=2&class=10001&channel=0&type=" + type;
+        request.request(reportData, null);
     }
 
 
@@ -388,17 +388,17 @@ public class InterstitialAdManager {
                     if (callback != null) callback.onShown();
                     // Empty strings stand in when no show eCPM is available, so the report URL is
                     // still sent.
-                    String pre_ecpm = "";
+                    String preEcpm = "";
                     if (gmFullAd.getShowEcpm() != null) {
-                        pre_ecpm = gmFullAd.getShowEcpm().getPreEcpm();
+                        preEcpm = gmFullAd.getShowEcpm().getPreEcpm();
                     }
                     String platform = "";
                     if (gmFullAd.getShowEcpm() != null) {
                         platform = gmFullAd.getShowEcpm().getAdnName();
                     }
                     HttpRequest request = new HttpRequest(context, null, "GET");
-                    String platformUrl = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + pre_ecpm + "&tid=" + traceId + "&platformname=" + platform;
-                    request.request(platformUrl, null);
+                    String reportData = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + preEcpm + "&tid=" + traceId + "&platformname=" + platform;
+                    request.request(reportData, null);
 
                     try {
                         // On the first show after the binding marker is set, the marker is
@@ -407,7 +407,7 @@ public class InterstitialAdManager {
                         String data = LocalStore.getInstance(context).get("BaiduCustomerInterstitialBindding");
                         if (!AppUtils.isEmpty(data)) {
                             LocalStore.getInstance(context).delete("BaiduCustomerInterstitialBindding");
-                            LocalStore.getInstance(context).put("BaiduCustomerInterstitial", platform + "|" + pre_ecpm + "|" + System.currentTimeMillis());
+                            LocalStore.getInstance(context).put("BaiduCustomerInterstitial", platform + "|" + preEcpm + "|" + System.currentTimeMillis());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -416,16 +416,16 @@ public class InterstitialAdManager {
 
                 @Override
                 public void onInterstitialFullClick() {
-                    String pre_ecpm = "";
+                    String preEcpm = "";
                     if (gmFullAd.getShowEcpm() != null) {
-                        pre_ecpm = gmFullAd.getShowEcpm().getPreEcpm();
+                        preEcpm = gmFullAd.getShowEcpm().getPreEcpm();
                     }
                     String platform = "";
                     if (gmFullAd.getShowEcpm() != null) {
                         platform = gmFullAd.getShowEcpm().getAdnName();
                     }
                     HttpRequest request = new HttpRequest(context, null, "GET");
-                    String reportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + pre_ecpm + "&tid=" + traceId + "&platformname=" + platform;
+                    String reportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + preEcpm + "&tid=" + traceId + "&platformname=" + platform;
                     request.request(reportData, null);
                 }
 
@@ -503,16 +503,16 @@ public class InterstitialAdManager {
             public void onInterstitialAdClicked(ATAdInfo adInfo) {
                 //用户点击广告。
                 HttpRequest request = new HttpRequest(context, null, "GET");
-                String ReportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + adInfo.getEcpm() + "&tid=" + traceId + "&platformname=" + adInfo.getNetworkPlacementId();
-                request.request(ReportData, null);
+                String reportData = "https://api.example/api/v2/ads/action/clicked?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + adInfo.getEcpm() + "&tid=" + traceId + "&platformname=" + adInfo.getNetworkPlacementId();
+                request.request(reportData, null);
             }
 
             @Override
             public void onInterstitialAdShow(ATAdInfo adInfo) {
                 //广告显示。
                 HttpRequest request = new HttpRequest(context, null, "GET");
-                String ReportData = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + adInfo.getEcpm() + "&tid=" + traceId + "&platformname=" + adInfo.getNetworkPlacementId();
-                request.request(ReportData, null);
+                String reportData = "https://api.example/api/v2/ads/action/showed?class=10001&channel=" + AppConfig.adChannel + "&type=" + adType + "&ecpm=" + adInfo.getEcpm() + "&tid=" + traceId + "&platformname=" + adInfo.getNetworkPlacementId();
+                request.request(reportData, null);
             }
 
             @Override
