@@ -98,9 +98,9 @@ public class AdSdkHelper {
                 .build();
         // Each preload request pairs a slot template with the unit ids it applies to. Here each
         // list holds one id.
-        List<String> elementsA = new ArrayList<>();
-        elementsA.add("102381080");
-        GMPreloadRequestInfo rewardPreloadInfo = new GMPreloadRequestInfo(adSlotRewardVideo, elementsA);
+        List<String> rewardUnitIds = new ArrayList<>();
+        rewardUnitIds.add(RewardVideoManager.GM_REWARD_AD_UNIT_ID);
+        GMPreloadRequestInfo rewardPreloadInfo = new GMPreloadRequestInfo(adSlotRewardVideo, rewardUnitIds);
 
         //插屏广告
         GMAdSlotInterstitialFull adSlotInterstitialFull = new GMAdSlotInterstitialFull.Builder()
@@ -111,9 +111,9 @@ public class AdSdkHelper {
                 .setUserID(AppConfig.deviceId)//用户id
                 .setOrientation(2)//期望视频的播放方向
                 .build();
-        List<String> elementsB = new ArrayList<>();
-        elementsB.add("102381441");
-        GMPreloadRequestInfo interstitialPreloadInfo = new GMPreloadRequestInfo(adSlotInterstitialFull, elementsB);
+        List<String> interstitialUnitIds = new ArrayList<>();
+        interstitialUnitIds.add("102381441");
+        GMPreloadRequestInfo interstitialPreloadInfo = new GMPreloadRequestInfo(adSlotInterstitialFull, interstitialUnitIds);
 
         // The reward video request goes first, then the interstitial.
         List<GMPreloadRequestInfo> preloadInfo = new ArrayList<>();

@@ -28,7 +28,7 @@ import com.yc.dyss.util.AppUtils;
 public class RewardVideoManager {
     private static volatile RewardVideoManager instance;
     // the reward unit AdSdkHelper preloads; the GM fallback when the server gives none
-    private static final String GM_REWARD_AD_UNIT_ID = "102381080";
+    static final String GM_REWARD_AD_UNIT_ID = "102381080";
 
     public static class RewardListener {
         //每次点击广告
