@@ -24,6 +24,7 @@ import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeExpressAdListener;
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMUnifiedNativeAd;
 import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
+import com.yc.dyss.R;
 import com.yc.dyss.config.AppConfig;
 import com.yc.dyss.storage.LocalStore;
 import com.yc.dyss.net.HttpRequest;
@@ -52,7 +53,7 @@ public class NativeAdManager {
      * Kept in a field so the same instance can be registered by the response handler and
      * unregistered in destroy.
      */
-    GMSettingConfigCallback configCallback = NativeAdManager.this::loadGroMoreAd;
+    GMSettingConfigCallback configCallback = this::loadGroMoreAd;
 
     public NativeAdManager(Context ctx) {
         context = ctx;
@@ -78,8 +79,8 @@ public class NativeAdManager {
                     // otherwise it throws ClassCastException.
                     nativeAd.setDislikeCallback((Activity) context, new GMDislikeCallback() {
                         @Override
-                        public void onSelected(int i, String s) {
-                            ((TTNativeAdView) container.findViewById(2131231124)).removeAllViews();
+                        public void onSelected(int position, String value) {
+                            ((TTNativeAdView) container.findViewById(R.id.tt_native_ad_view)).removeAllViews();
                         }
 
                         @Override
@@ -134,7 +135,7 @@ public class NativeAdManager {
                         try {
                             if (!AppUtils.isEmpty(LocalStore.getInstance(context).get("BaiduCustomerNativeBindding"))) {
                                 LocalStore.getInstance(context).delete("BaiduCustomerNativeBindding");
-                                LocalStore.getInstance(context).put("BaiduCustomerNative", platformname + "|" + preEcpm + "|" + String.valueOf(System.currentTimeMillis()));
+                                LocalStore.getInstance(context).put("BaiduCustomerNative", platformname + "|" + preEcpm + "|" + System.currentTimeMillis());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -145,18 +146,18 @@ public class NativeAdManager {
                     public void onRenderSuccess(float width, float height) {
                         // The express view is attached only after rendering succeeds. Clearing the
                         // slot first keeps a single ad in it.
-                        TTNativeAdView myView = (TTNativeAdView) container.findViewById(2131231124);
-                        if (myView != null) {
+                        TTNativeAdView nativeAdView = (TTNativeAdView) container.findViewById(R.id.tt_native_ad_view);
+                        if (nativeAdView != null) {
                             View view = nativeAd.getExpressView();
                             if (view != null) {
-                                myView.removeAllViews();
-                                myView.addView(view);
+                                nativeAdView.removeAllViews();
+                                nativeAdView.addView(view);
                             }
                         }
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
+                    public void onRenderFail(View view, String msg, int code) {
                     }
                 });
                 // Rendering is asynchronous; the view appears in onRenderSuccess.
@@ -204,7 +205,7 @@ public class NativeAdManager {
                 if (!anyThinkNative.checkAdStatus().isReady()) {
                     return;
                 }
-                anyThinkAdView = (ATNativeAdView) container.findViewById(2131232416);
+                anyThinkAdView = (ATNativeAdView) container.findViewById(R.id.at_native_ad_view);
                 NativeAd nativeAd = anyThinkNative.getNativeAd();
                 if (nativeAd != null) {
                     // The previous ad is released before it is replaced, so only one stays live.
