@@ -126,46 +126,46 @@ public class HomeTest {
         // registration reward, then the sign-in reminder
         click(awaitDialog(R.id.open), R.id.open);
         Dialog reg = awaitDialog(R.id.unit);
-        assertEquals("0.30", String.valueOf(((TextView) reg.findViewById(2131231352)).getText()));
-        click(reg, 2131231093);
+        assertEquals("0.30", String.valueOf(((TextView) reg.findViewById(R.id.dialog_coin)).getText()));
+        click(reg, R.id.dialog_close);
         Dialog sign = awaitDialog(R.id.rollingView);
         assertEquals("今日签到可领20金币", String.valueOf(((TextView) sign.findViewById(R.id.rollingView)).getText()));
-        click(sign, 2131231093);
+        click(sign, R.id.dialog_close);
         // the rain: its box plays for 2 s, then the claim dialog; paid once, then the countdown
         idleFor(3);
         click(awaitDialog(R.id.open), R.id.open);
         Dialog rain = awaitDialog(R.id.toast);
-        assertEquals("+50", String.valueOf(((TextView) rain.findViewById(2131231352)).getText()));
-        click(rain, 2131231093);
-        await(() -> text(2131231247).matches("0[45]:\\d\\d"));
+        assertEquals("+50", String.valueOf(((TextView) rain.findViewById(R.id.dialog_coin)).getText()));
+        click(rain, R.id.dialog_close);
+        await(() -> text(R.id.rain_time).matches("0[45]:\\d\\d"));
         // a step envelope reached by the steps pays once, then reads as taken
         ViewGroup row = main.findViewById(R.id.hongbao);
         await(() -> row.getChildCount() == 6);
         // closed unopened, it gives up the pop-up lock
         row.getChildAt(1).performClick();
-        click(awaitDialog(R.id.open), 2131231093);
+        click(awaitDialog(R.id.open), R.id.dialog_close);
         assertFalse(AppConfig.dialogShowing);
         row.getChildAt(1).performClick();
         click(awaitDialog(R.id.open), R.id.open);
-        closeReward(R.id.rollingView, 2131231093);
+        closeReward(R.id.rollingView, R.id.dialog_close);
         await(() -> String.valueOf(row.getChildAt(1).getTag()).startsWith("2_2_"));
         row.getChildAt(1).performClick();
         assertEquals("该红包已领~", ShadowToast.getTextOfLatestToast());
         // the lucky bag opens once its animation ends, then counts down to the next
-        main.findViewById(2131231217).performClick();
+        main.findViewById(R.id.pocket_button).performClick();
         Dialog bag = awaitDialog(R.id.lottieAnimationView);
         await(() -> {
             idleFor(1);
             return !bag.isShowing();
         });
-        closeReward(R.id.rollingView, 2131231093);
+        closeReward(R.id.rollingView, R.id.dialog_close);
         await(() -> text(R.id.interval).startsWith("看资讯 "));
         // a bubble pays after its video, then hides until its wait is over
         View bubble = main.findViewById(R.id.floatQiPaoHongBao);
         await(() -> bubble.getVisibility() == View.VISIBLE);
         bubble.performClick();
         click(awaitDialog(R.id.open), R.id.open);
-        closeReward(R.id.rollingView, 2131231093);
+        closeReward(R.id.rollingView, R.id.dialog_close);
         await(() -> bubble.getVisibility() == View.INVISIBLE);
         // news channels switch the page the WebView shows
         ViewGroup label = main.findViewById(R.id.label);
